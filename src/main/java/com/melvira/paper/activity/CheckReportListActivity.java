@@ -1,0 +1,103 @@
+package com.melvira.paper.activity;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.net.HttpClient;
+import app.net.ResultCallback;
+import app.util.AppNavigator;
+import app.util.ToastUtil;
+import c.h.a.b.d.a;
+import c.h.a.b.d.c_2;
+
+import com.melvira.paper.R;
+import com.melvira.paper.adapter.CheckReportAdapter;
+import com.melvira.paper.model.PaperListModel;
+import com.melvira.paper.model.PaperModel;
+import com.melvira.paper.views.CommonStateView;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CheckReportListActivity extends BaseActivity {
+    public SmartRefreshLayout refreshLayout;
+    public RecyclerView recyclerView;
+    public CommonStateView stateView;
+    public CheckReportAdapter adapter;
+    public int pageNum;
+
+    @Override
+    public int getLayoutId() {
+        return 2131492893;
+    }
+
+    @Override
+    public void initView() {
+        refreshLayout = findViewById(R.id.mRefreshLayout);
+        recyclerView = findViewById(R.id.mRecyclerView);
+        stateView = findViewById(R.id.stateView);
+        headView.getTitleView().setText(2131689519);
+        pageNum = 1;
+        refreshLayout.d(false);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        adapter = new CheckReportAdapter();
+        recyclerView.setAdapter(adapter);
+        refreshLayout.a((c_2) refresh -> {
+            pageNum = 1;
+            refresh.a(true);
+            refresh.j();
+            loadPage(pageNum);
+        });
+        refreshLayout.a((a) load -> {
+            loadPage(pageNum + 1);
+        });
+        stateView.setOnRefreshListener(() -> {
+            pageNum = 1;
+            refreshLayout.j();
+            loadPage(pageNum);
+        });
+        adapter.setOnItemClickListener(position -> {
+            AppNavigator.openReportDetail(this, (PaperModel) adapter.a().get(position));
+        });
+        refreshLayout.j();
+        loadPage(pageNum);
+    }
+
+    public final void loadPage(int pageNum) {
+        Map<String, String> params = new HashMap<>(10);
+        params.put("pageNum", pageNum + "");
+        HttpClient.postForm(this, "http://api.app.example/paper/checkList", params, new ResultCallback<PaperListModel>() {
+            @Override
+            public void success(String message, PaperListModel data) {
+                handleData(data, pageNum);
+            }
+
+            @Override
+            public void fail(Integer code, String message) {
+                refreshLayout.l();
+                refreshLayout.k();
+                ToastUtil.show(message);
+            }
+        });
+    }
+
+    public final void handleData(PaperListModel data, int page) {
+        if (data != null && data.listData != null && data.listData.size() > 0) {
+            pageNum = page;
+        }
+        if (page == 1) {
+            refreshLayout.l();
+            adapter.b(data.listData, data.lastPage);
+        } else {
+            refreshLayout.k();
+            adapter.a(data.listData, data.lastPage);
+        }
+        if (data.lastPage) {
+            refreshLayout.a_5(false);
+        }
+        stateView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+    }
+}

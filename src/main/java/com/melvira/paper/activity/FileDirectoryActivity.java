@@ -1,0 +1,53 @@
+package com.melvira.paper.activity;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import c.a.a.c_2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.melvira.paper.R;
+import com.melvira.paper.adapter.DefineFragmentPagerAdapter;
+import com.melvira.paper.event.DocTypeEvent;
+import com.melvira.paper.fragment.FileDirectoryFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class FileDirectoryActivity extends BaseActivity {
+    public List<Fragment> fragments = new ArrayList<>();
+
+    @Override
+    public int getLayoutId() {
+        return 2131492897;
+    }
+
+    @Override
+    public void initView() {
+        headView.getTitleView().setText(2131689555);
+        TabLayout tabLayout = findViewById(R.id.mStripTabs);
+        ViewPager viewPager = findViewById(R.id.mViewPager);
+        String[] dynamicTabTypes = getResources().getStringArray(2130903040);
+        c_2.a(0, dynamicTabTypes.length).a(index -> {
+            FileDirectoryFragment dynamicTabFragment = new FileDirectoryFragment(index);
+            fragments.add(dynamicTabFragment);
+        });
+        viewPager.setAdapter(new DefineFragmentPagerAdapter(getSupportFragmentManager(), Arrays.asList
+                (dynamicTabTypes), fragments));
+        tabLayout.setupWithViewPager(viewPager);
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
+
+            @Override
+            public void onPageSelected(int position) {
+                d.a.a.c_2.d().a(new DocTypeEvent(position));
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) { }
+        });
+        viewPager.postDelayed(() -> d.a.a.c_2.d().a(new DocTypeEvent(0)), 500);
+    }
+}

@@ -1,0 +1,116 @@
+package com.melvira.paper.activity;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.net.HttpClient;
+import app.net.ResultCallback;
+
+import c.h.a.b.d.a;
+import c.h.a.b.d.c_2;
+
+import com.melvira.paper.R;
+import com.melvira.paper.adapter.CouponListAdapter;
+import com.melvira.paper.model.CouponListModel;
+import com.melvira.paper.views.CommonStateView;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Paged coupon list: pull-to-refresh reloads page 1, load-more asks for pageNum + 1.
+ */
+public class MyCouponListActivity extends BaseActivity {
+
+    public SmartRefreshLayout refreshLayout;
+    public RecyclerView recyclerView;
+    public CouponListAdapter adapter;
+    public int pageNum;
+    public CommonStateView stateView;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_coupon_list;
+    }
+
+    @Override
+    public void initView() {
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        stateView = (CommonStateView) findViewById(R.id.stateView);
+
+        headView.getTitleView().setText(R.string.my_coupon);
+        pageNum = 1;
+        // Pull-to-refresh setup; pageNum is reset to 1 on every refresh.
+        refreshLayout.d(false);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        adapter = new CouponListAdapter();
+        recyclerView.setAdapter(adapter);
+
+        refreshLayout.a((c_2) refreshLayout -> {
+            pageNum = 1;
+            refreshLayout.a(true);
+            refreshLayout.j();
+            loadCoupons(pageNum);
+        });
+
+        // pageNum only advances in handleCouponList when a non-empty page arrives, so a failed or
+        // empty load retries the same next page.
+        refreshLayout.a((a) refreshLayout -> loadCoupons(pageNum + 1));
+        stateView.setOnRefreshListener(() -> {
+            pageNum = 1;
+            refreshLayout.j();
+            loadCoupons(pageNum);
+        });
+
+        // The first load triggers the refresh indicator before the page 1 request.
+        refreshLayout.j();
+        loadCoupons(pageNum);
+    }
+
+    public final void loadCoupons(int page) {
+        Map<String, String> params = new HashMap<>(10);
+        params.put("pageNum", "" + page);
+        HttpClient.postForm(this, "https://api.thesis-service.example/user/coupon/list", params, new ResultCallback<CouponListModel>() {
+            @Override
+            public void success(String message, CouponListModel model) {
+                handleCouponList(model, page);
+            }
+
+            @Override
+            public void fail(Integer code, String message) {
+                // On failure both the refresh and load-more indicators are closed, since either
+                // may be active.
+                refreshLayout.l();
+                refreshLayout.k();
+            }
+        });
+    }
+
+    public final void handleCouponList(CouponListModel model, int page) {
+        if (model != null && model.listData != null && model.listData.size() > 0) {
+            // Example: on page 3, if the list comes back empty pageNum stays 2, so load-more asks
+            // for 3 again.
+            pageNum = page;
+        }
+
+        if (page == 1) {
+            refreshLayout.l();
+            // Page 1 replaces the adapter data; later pages append to it.
+            adapter.setData(model.listData, model.lastPage);
+        } else {
+            refreshLayout.k();
+            adapter.appendItems(model.listData, model.lastPage);
+        }
+
+        if (model.lastPage) {
+            // Load-more is switched off once the server reports the last page.
+            refreshLayout.a_5(false);
+        }
+        // The empty-state view is shown only when the adapter has no items at all.
+        stateView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+    }
+}

@@ -1,0 +1,51 @@
+package com.melvira.paper.adapter;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvira.paper.R;
+import app.util.AppNavigator;
+import app.ui.widget.RoundedCornersTransform;
+import c.b.a.c_2;
+import c.b.a.f;
+
+public class HomeBannerAdapter extends BaseRecyclerViewAdapter<String, HomeBannerAdapter.ViewHolder>{
+
+    @Override
+    public void bindItem(ViewHolder holder, int position) {
+        final ImageView bannerImageView = holder.itemView.findViewById(R.id.bannerImageView);
+        final String bannerModel = getItems().get(position % getItems().size());
+        final f<Drawable> load = c_2.e(bannerImageView.getContext()).a(bannerModel);
+        load.a(requestOptions.c(R.mipmap.ic_banner_default).a(new RoundedCornersTransform(15)));
+        load.a(bannerImageView);
+    }
+
+    @Override
+    public int getLayoutRes() {
+        return R.layout.item_home_banner;
+    }
+
+    // Effectively endless so the banner can loop
+    @Override
+    public int getItemCount() {
+        return Integer.MAX_VALUE;
+    }
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        public ImageView bannerImageView;
+
+        public ViewHolder(@NonNull View itemView) {
+            super(itemView);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.width = itemView.getResources().getDisplayMetrics().widthPixels / 2 - AppNavigator.dpToPx(30.0F);
+            itemView.setLayoutParams(layoutParams);
+            bannerImageView = itemView.findViewById(R.id.bannerImageView);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.melvira.paper.service
+
+import com.alibaba.android.arouter.launcher.ARouter
+import com.melvira.paper.service.login.ILoginService
+import com.melvira.paper.service.tencent.ITencentService
+
+class AppService {
+    companion object {
+        /**
+         * Both providers are resolved once, when the companion is first touched, and then reused.
+         */
+        val LoginService = ARouter.getInstance().navigation(ILoginService::class.java)
+
+        val TencentService = ARouter.getInstance().navigation(ITencentService::class.java)
+    }
+}

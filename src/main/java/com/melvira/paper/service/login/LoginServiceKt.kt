@@ -1,0 +1,1 @@
+package com.melvira.paper.service.login

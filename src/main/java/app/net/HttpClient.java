@@ -3,7 +3,6 @@ package app.net;
 import android.content.Context;
 import android.content.Intent;
 
-import c.a.a.e;
 import app.util.AppNavigator;
 import app.util.DeviceInfo;
 import app.util.GenericTypeResolver;
@@ -17,8 +16,12 @@ import com.melvira.paper.PaperApplication;
 import com.melvira.paper.activity.MainActivity;
 import com.melvira.paper.model.LoginModel;
 import com.melvira.paper.net.DataResult;
+import com.annimon.stream.Optional;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 
 import java.io.File;
@@ -47,10 +50,10 @@ public class HttpClient {
 
         PostRequest request = buildJsonRequest(tag, url,params);
         // The first override handles transport errors and the second handles a received body.
-        c.f.a.d.d_2 stringCallback = new c.f.a.d.d_2() {
+        StringCallback stringCallback = new StringCallback() {
             @Override
-            public void a(c.f.a.h.a<String> response) {
-                super.a(response);
+            public void onError(Response<String> response) {
+                super.onError(response);
                 // A loading indicator kept visible on purpose stays up across chained requests.
                 if(!LoadingHelper.keepShowing){
                     LoadingHelper.hideLoading();
@@ -62,11 +65,11 @@ public class HttpClient {
             }
     
             @Override
-            public void b(c.f.a.h.a<String> response) {
+            public void onSuccess(Response<String> response) {
                 if(!LoadingHelper.keepShowing){
                     LoadingHelper.hideLoading();
                 }
-                String jsonStr = response.a();
+                String jsonStr = response.body();
                 try{
                     DataResult result = JSON.parseObject(jsonStr, DataResult.class);
                     if(callback==null){
@@ -114,10 +117,10 @@ public class HttpClient {
         
         PostRequest request = buildFormRequest(tag, url,params);
 
-        c.f.a.d.d_2 stringCallback = new c.f.a.d.d_2() {
+        StringCallback stringCallback = new StringCallback() {
             @Override
-            public void a(c.f.a.h.a<String> response) {
-                super.a(response);
+            public void onError(Response<String> response) {
+                super.onError(response);
                 if(!LoadingHelper.keepShowing){
                     LoadingHelper.hideLoading();
                 }
@@ -128,11 +131,11 @@ public class HttpClient {
             }
             
             @Override
-            public void b(c.f.a.h.a<String> response) {
+            public void onSuccess(Response<String> response) {
                 if(!LoadingHelper.keepShowing){
                     LoadingHelper.hideLoading();
                 }
-                String jsonStr = response.a();
+                String jsonStr = response.body();
                 try{
 
                     DataResult result = JSON.parseObject(jsonStr, DataResult.class);
@@ -177,10 +180,10 @@ public class HttpClient {
         request.isMultipart(true);
         request.params("fileData", file);
         final long startTime = System.currentTimeMillis();
-        request.execute(new c.f.a.d.d_2() {
+        request.execute(new StringCallback() {
             @Override
-            public void a(Progress progress) {
-                super.a(progress);
+            public void uploadProgress(Progress progress) {
+                super.uploadProgress(progress);
                 // Example: 512 of 2048 bytes gives 25.0. This divides by totalSize, which can be
                 // zero or unknown.
                 float percentage = (float)progress.currentSize/ (float)progress.totalSize*100;
@@ -193,17 +196,17 @@ public class HttpClient {
             }
 
             @Override
-            public void a(c.f.a.h.a<String> response) {
-                super.a(response);
-                Logger.logLong("uploadFile"," onError="+response.f()+
+            public void onError(Response<String> response) {
+                super.onError(response);
+                Logger.logLong("uploadFile"," onError="+response.getException()+
                         " == "+(System.currentTimeMillis()-startTime)/1000);
                 ToastUtil.show("上传失败");
                 LoadingHelper.hideLoading();
             }
 
             @Override
-            public void b(c.f.a.h.a<String> response) {
-                String body = response.a();
+            public void onSuccess(Response<String> response) {
+                String body = response.body();
                 Logger.logLong("uploadFile", " onSuccess="+body+" == "+
                         (System.currentTimeMillis()-startTime)/1000);
                 // A non-JSON body throws here and never reaches the callback.
@@ -217,7 +220,7 @@ public class HttpClient {
     public static PostRequest buildFormRequest(Object tag,final String url, Map<String, String> params) {
 
         // The session cookie is "PPU=" plus the stored ppu, or empty when logged out.
-        PostRequest request = (PostRequest)c.f.a.a.b(url).tag(tag);
+        PostRequest request = (PostRequest)OkGo.post(url).tag(tag);
         LoginModel userInfo = SessionStore.instance.getLoginModel();
         HttpHeaders headers = new HttpHeaders();
         
@@ -229,7 +232,7 @@ public class HttpClient {
         headers.put("pua","ppaper");
         headers.put("channel",DeviceInfo.getChannel(appContext));
         
-        if(e.b(userInfo).b()){
+        if(Optional.ofNullable(userInfo).isPresent()){
             headers.put("Cookie", "PPU="+userInfo.ppu);
         }else{
             headers.put("Cookie", "");
@@ -266,12 +269,12 @@ public class HttpClient {
         headers.put("pua","ppaper");
 
         LoginModel userInfo = SessionStore.instance.getLoginModel();
-        if(e.b(userInfo).b()){
+        if(Optional.ofNullable(userInfo).isPresent()){
             headers.put("Cookie", "PPU="+userInfo.ppu);
         }else{
             headers.put("Cookie", "");
         }
-        PostRequest request = (PostRequest)c.f.a.a.b(url).tag(tag);
+        PostRequest request = (PostRequest)OkGo.post(url).tag(tag);
         request.headers(headers);
 
         String paramsStr = JSON.toJSONString(params);

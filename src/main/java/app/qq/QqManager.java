@@ -3,11 +3,11 @@ package app.qq;
 import android.app.Activity;
 import android.os.Bundle;
 
-import c.a.a.e;
 import app.util.AppNavigator;
 import app.util.ToastUtil;
 
 import com.alibaba.fastjson.JSON;
+import com.annimon.stream.Optional;
 import com.melvira.paper.qq.QqAuthModel;
 import com.melvira.paper.qq.QqLoginResult;
 import com.melvira.paper.qq.QqUserInfo;
@@ -99,7 +99,7 @@ public class QqManager {
         
             @Override
             public void onComplete(Object arg0) {
-                if(e.b(arg0).a()){
+                if(Optional.ofNullable(arg0).isEmpty()){
                     return;
                 }
                 QqUserInfo userInfo = JSON.parseObject(arg0.toString(),QqUserInfo.class);
@@ -137,11 +137,11 @@ public class QqManager {
         
         @Override
         public void onComplete(Object arg0) {
-            if(e.b(arg0).a()){
+            if(Optional.ofNullable(arg0).isEmpty()){
                 return;
             }
             QqLoginResult result = JSON.parseObject(arg0.toString(),QqLoginResult.class);
-            if(e.b(result).a()){
+            if(Optional.ofNullable(result).isEmpty()){
                 return;
             }
     

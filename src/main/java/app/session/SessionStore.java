@@ -2,10 +2,10 @@ package app.session;
 
 import android.text.TextUtils;
 
-import c.a.a.e;
 import app.util.PrefsUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.annimon.stream.Optional;
 import com.melvira.paper.model.FileModel;
 import com.melvira.paper.model.HomeModel;
 import com.melvira.paper.model.LoginModel;
@@ -72,9 +72,9 @@ public class SessionStore {
      * prefs hold one.
      */
     public LoginModel getLoginModel(){
-        if(e.b(loginModel).a()){
+        if(Optional.ofNullable(loginModel).isEmpty()){
             final String s = PrefsUtils.getConfigString("LOGIN_INFO", null);
-            if(e.b(s).a()){
+            if(Optional.ofNullable(s).isEmpty()){
                 return null;
             }
             loginModel = JSON.parseObject(s,LoginModel.class);
@@ -91,9 +91,9 @@ public class SessionStore {
      * Same lazy restore as the login, using the "HOME_MODEL" key.
      */
     public HomeModel getHomeModel(){
-        if(e.b(homeModel).a()){
+        if(Optional.ofNullable(homeModel).isEmpty()){
             final String s = PrefsUtils.getConfigString("HOME_MODEL", null);
-            if(e.b(s).a()){
+            if(Optional.ofNullable(s).isEmpty()){
                 return null;
             }
             homeModel = JSON.parseObject(s,HomeModel.class);

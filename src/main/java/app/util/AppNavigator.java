@@ -11,6 +11,8 @@ import android.provider.MediaStore;
 
 import app.session.SessionStore;
 
+import com.annimon.stream.Optional;
+
 import com.melvira.paper.PaperApplication;
 import com.melvira.paper.activity.InviteFriendsActivity;
 import com.melvira.paper.activity.LoginActivity;
@@ -21,7 +23,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.commonsdk.UMConfigure;
-import com.umeng.umzid.R;
+import com.melvira.paper.R;
 
 import java.util.regex.Pattern;
 
@@ -57,9 +59,9 @@ public class AppNavigator {
     }
 
     public static void openInviteFriends() {
-        // The first branch is taken when a.a() returns true for the login model; the user is then
+        // The first branch is taken when there is no login model; the user is then
         // sent to log in.
-        if (c.a.a.e.b(SessionStore.INSTANCE.getLoginModel()).a()) {
+        if (Optional.ofNullable(SessionStore.instance.getLoginModel()).isEmpty()) {
             Intent intent = new Intent(appContext, LoginActivity.class);
             // NEW_TASK is needed because the application context, not an activity, starts the
             // activity.

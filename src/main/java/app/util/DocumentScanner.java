@@ -4,6 +4,7 @@ import android.os.Environment;
 
 import app.session.SessionStore;
 
+import com.annimon.stream.Stream;
 import com.melvira.paper.model.FileModel;
 
 import java.io.File;
@@ -36,7 +37,7 @@ public class DocumentScanner {
      * callback on the calling thread.
      */
     public static void loadDocuments(Callback callback) {
-        List<FileModel> fileModelList = SessionStore.INSTANCE.getFileList();
+        List<FileModel> fileModelList = SessionStore.instance.getFileList();
         if (fileModelList != null && fileModelList.size() > 0) {
             callback.onDocumentsLoaded(fileModelList, true);
         } else {
@@ -86,21 +87,21 @@ public class DocumentScanner {
                 }
 
                 // 查询内存
-                List<FileModel> fileModelList = SessionStore.INSTANCE.getFileList();
+                List<FileModel> fileModelList = SessionStore.instance.getFileList();
                 // This throws NullPointerException when the store holds no list; the catch reports
                 // that as a failure.
                 if (forceRescan || fileModelList.size() == 0) {
                     setScanning(true);
                     files = new ArrayList<>();
                     scanFolder(files, rootDir);
-                    fileModelList = c.a.a.f.a(files).a(file ->
+                    fileModelList = Stream.of(files).map(file ->
                             new FileModel(file, FileUtils.getFileSizeText(file), FileUtils.formatModifiedTime(file))
-                    ).a();
-                    SessionStore.INSTANCE.setFileList(fileModelList);
+                    ).toList();
+                    SessionStore.instance.setFileList(fileModelList);
                 }
                 // Reads the store again rather than the local list, so a list set by another task
                 // in the meantime is what gets delivered.
-                callback.onDocumentsLoaded(SessionStore.INSTANCE.getFileList(), true);
+                callback.onDocumentsLoaded(SessionStore.instance.getFileList(), true);
             } catch (Exception e) {
                 Logger.logException("查询word文件异常", e);
                 callback.onDocumentsLoaded(null, false);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.melvira.paper.PaperApplication;
-import com.umeng.umzid.R;
+import com.melvira.paper.R;
 
 import java.io.File;
 import java.io.FileInputStream;

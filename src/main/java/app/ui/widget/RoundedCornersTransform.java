@@ -10,14 +10,16 @@ import android.graphics.Shader;
 
 import androidx.annotation.NonNull;
 
-import c.b.a.k.l.c.t;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import java.security.MessageDigest;
 
 /**
  * Image transform that center-crops with corners rounded by the current radius.
  */
-public class RoundedCornersTransform extends c.b.a.k.l.c.e {
+public class RoundedCornersTransform extends BitmapTransformation {
 
     /**
      * Radius is static, so every instance shares the value set by the last constructor call.
@@ -30,8 +32,8 @@ public class RoundedCornersTransform extends c.b.a.k.l.c.e {
     }
 
     @Override
-    public Bitmap a(@NonNull c.b.a.k.j.x.e pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
-        Bitmap bitmap = t.a(pool, toTransform, outWidth, outHeight, (int) radius);
+    public Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+        Bitmap bitmap = TransformationUtils.roundedCorners(pool, toTransform, outWidth, outHeight, (int) radius);
         return roundBitmap(pool, bitmap);
     }
 
@@ -39,11 +41,11 @@ public class RoundedCornersTransform extends c.b.a.k.l.c.e {
      * Returns null for a null bitmap; otherwise draws it into a pooled ARGB_8888 bitmap of the
      * same size, or a new one when the pool has none.
      */
-    public static Bitmap roundBitmap(c.b.a.k.j.x.e pool, Bitmap bitmap) {
+    public static Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null)
             return null;
 
-        final Bitmap out = pool.a(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        final Bitmap out = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Bitmap roundedBitmap = out;
         if (out == null)
             roundedBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -61,5 +63,5 @@ public class RoundedCornersTransform extends c.b.a.k.l.c.e {
     }
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {}
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {}
 }

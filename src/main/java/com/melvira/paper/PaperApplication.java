@@ -7,16 +7,18 @@ import androidx.annotation.NonNull;
 import androidx.multidex.MultiDex;
 
 import app.util.AppNavigator;
-import c.h.a.b.a.a;
-import c.h.a.b.a.b;
-import c.h.a.b.a.d_2;
-import c.h.a.b.a.e;
-import c.h.a.b.a.h;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator;
 
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.lzy.okgo.https.HttpsUtils;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -28,20 +30,20 @@ import okhttp3.OkHttpClient;
 
 public class PaperApplication extends Application {
     static {
-        SmartRefreshLayout.setDefaultRefreshHeaderCreater(new b() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
             @NonNull
             @Override
-            public e a(Context context, h layout) {
-                layout.a(new int[]{2131099697, android.R.color.white});//全局设置主题颜色
+            public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
+                layout.setPrimaryColorsId(2131099697, android.R.color.white);//全局设置主题颜色
                 return new ClassicsHeader(context);
             }
         });
-        SmartRefreshLayout.setDefaultRefreshFooterCreater(new a() {
+        SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
             @NonNull
             @Override
-            public d_2 a(Context context, h layout) {
+            public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
                 ClassicsFooter footer = new ClassicsFooter(context);
-                footer.a(20.0F);
+                footer.setDrawableSize(20.0F);
                 return footer;
             }
         });
@@ -84,14 +86,14 @@ public class PaperApplication extends Application {
         builder.retryOnConnectionFailure(true);
 
         //https相关设置
-        c.f.a.g.a.c_2 sslParams = c.f.a.g.a.a();
-        builder.sslSocketFactory(sslParams.a, sslParams.b);
+        HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory();
+        builder.sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
 
-        c.f.a.a okGo = c.f.a.a.i();
-        okGo.a(this);
-        okGo.a(builder.build());
-        okGo.a(CacheMode.NO_CACHE);
-        okGo.a(-1L);
-        okGo.a(0);
+        OkGo okGo = OkGo.getInstance();
+        okGo.init(this);
+        okGo.setOkHttpClient(builder.build());
+        okGo.setCacheMode(CacheMode.NO_CACHE);
+        okGo.setCacheTime(-1L);
+        okGo.setRetryCount(0);
     }
 }

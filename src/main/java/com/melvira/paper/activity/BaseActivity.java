@@ -12,19 +12,19 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.common.core.util.StatusBarUtil;
+import com.jaeger.library.StatusBarUtil;
 
 import com.melvira.paper.R;
 import com.melvira.paper.event.TestEvent;
 import com.melvira.paper.views.HeadView;
 import com.umeng.analytics.MobclickAgent;
 
-import d.a.a.c_2;
-import d.a.a.l;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public abstract class BaseActivity extends AppCompatActivity implements HeadView.OnHeadViewClickListener, View.OnClickListener {
@@ -93,7 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HeadView
     public void initStatusBar(){
         //沉浸式
         StatusBarUtil.setTranslucent(this);
-        StatusBarUtil.setStatusBarColor(this, ContextCompat.getColor(this, 2131099682), 0);
+        StatusBarUtil.setColor(this, ContextCompat.getColor(this, 2131099682), 0);
     }
 
     //各子Activity应该是需要进行初始化自己的某些参数的
@@ -111,7 +111,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HeadView
                 headView.setOnHeadViewClickListener(this);
             }
             //注册消息队列
-            c_2.d().b(this);
+            EventBus.getDefault().register(this);
             initView();
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,14 +130,14 @@ public abstract class BaseActivity extends AppCompatActivity implements HeadView
         MobclickAgent.onResume(this);
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void testEvent(TestEvent event) {
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.d().c(this);
+        EventBus.getDefault().unregister(this);
         removeActivity(this);
     }
 }

@@ -9,15 +9,15 @@ import app.net.HttpClient;
 import app.net.ResultCallback;
 import app.util.AppNavigator;
 import app.util.ToastUtil;
-import c.h.a.b.d.a;
-import c.h.a.b.d.c_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.melvira.paper.R;
 import com.melvira.paper.adapter.CheckReportAdapter;
 import com.melvira.paper.model.PaperListModel;
 import com.melvira.paper.model.PaperModel;
 import com.melvira.paper.views.CommonStateView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,28 +41,28 @@ public class CheckReportListActivity extends BaseActivity {
         stateView = findViewById(R.id.stateView);
         headView.getTitleView().setText(2131689519);
         pageNum = 1;
-        refreshLayout.d(false);
+        refreshLayout.setEnableAutoLoadMore(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         adapter = new CheckReportAdapter();
         recyclerView.setAdapter(adapter);
-        refreshLayout.a((c_2) refresh -> {
+        refreshLayout.setOnRefreshListener((OnRefreshListener) refresh -> {
             pageNum = 1;
-            refresh.a(true);
-            refresh.j();
+            refresh.setEnableLoadMore(true);
+            refresh.autoRefreshAnimationOnly();
             loadPage(pageNum);
         });
-        refreshLayout.a((a) load -> {
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) load -> {
             loadPage(pageNum + 1);
         });
         stateView.setOnRefreshListener(() -> {
             pageNum = 1;
-            refreshLayout.j();
+            refreshLayout.autoRefreshAnimationOnly();
             loadPage(pageNum);
         });
         adapter.setOnItemClickListener(position -> {
-            AppNavigator.openReportDetail(this, (PaperModel) adapter.a().get(position));
+            AppNavigator.openReportDetail(this, (PaperModel) adapter.getItems().get(position));
         });
-        refreshLayout.j();
+        refreshLayout.autoRefreshAnimationOnly();
         loadPage(pageNum);
     }
 
@@ -77,8 +77,8 @@ public class CheckReportListActivity extends BaseActivity {
 
             @Override
             public void fail(Integer code, String message) {
-                refreshLayout.l();
-                refreshLayout.k();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 ToastUtil.show(message);
             }
         });
@@ -89,14 +89,14 @@ public class CheckReportListActivity extends BaseActivity {
             pageNum = page;
         }
         if (page == 1) {
-            refreshLayout.l();
-            adapter.b(data.listData, data.lastPage);
+            refreshLayout.finishRefresh();
+            adapter.setData(data.listData, data.lastPage);
         } else {
-            refreshLayout.k();
-            adapter.a(data.listData, data.lastPage);
+            refreshLayout.finishLoadMore();
+            adapter.appendItems(data.listData, data.lastPage);
         }
         if (data.lastPage) {
-            refreshLayout.a_5(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         stateView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }

@@ -3,13 +3,15 @@ package com.melvira.paper.activity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.c_2;
+import com.annimon.stream.IntStream;
 
 import com.google.android.material.tabs.TabLayout;
 import com.melvira.paper.R;
 import com.melvira.paper.adapter.DefineFragmentPagerAdapter;
 import com.melvira.paper.event.DocTypeEvent;
 import com.melvira.paper.fragment.FileDirectoryFragment;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +31,7 @@ public class FileDirectoryActivity extends BaseActivity {
         TabLayout tabLayout = findViewById(R.id.mStripTabs);
         ViewPager viewPager = findViewById(R.id.mViewPager);
         String[] dynamicTabTypes = getResources().getStringArray(2130903040);
-        c_2.a(0, dynamicTabTypes.length).a(index -> {
+        IntStream.range(0, dynamicTabTypes.length).forEach(index -> {
             FileDirectoryFragment dynamicTabFragment = new FileDirectoryFragment(index);
             fragments.add(dynamicTabFragment);
         });
@@ -42,12 +44,12 @@ public class FileDirectoryActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                d.a.a.c_2.d().a(new DocTypeEvent(position));
+                EventBus.getDefault().post(new DocTypeEvent(position));
             }
 
             @Override
             public void onPageScrollStateChanged(int state) { }
         });
-        viewPager.postDelayed(() -> d.a.a.c_2.d().a(new DocTypeEvent(0)), 500);
+        viewPager.postDelayed(() -> EventBus.getDefault().post(new DocTypeEvent(0)), 500);
     }
 }

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import app.session.SessionStore;
 import app.share.wechat.WeChatShare;
-import app.common.core.util.StatusBarUtil;
+import com.jaeger.library.StatusBarUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.melvira.paper.R;
@@ -35,7 +35,7 @@ public class InviteFriendsActivity extends BaseActivity {
     public void initStatusBar(){
         //沉浸式
         StatusBarUtil.setTranslucent(this);
-        StatusBarUtil.setStatusBarColor(this, ContextCompat.getColor(this, 2131099764), 0);
+        StatusBarUtil.setColor(this, ContextCompat.getColor(this, 2131099764), 0);
     }
 
     @Override

@@ -40,7 +40,7 @@ import java.util.List;
  * Home screen with two tabs, which also routes shared files and TO_LOGIN intents, and shows the
  * privacy consent dialog on first launch.
  */
-public class MainActivity extends BaseActivity implements EasyNavigationBar.j {
+public class MainActivity extends BaseActivity implements EasyNavigationBar.OnTabClickListener {
 
     public EasyNavigationBar navigationBar;
     public HomePaperFragment homeFragment;
@@ -96,14 +96,14 @@ public class MainActivity extends BaseActivity implements EasyNavigationBar.j {
         // consent.
         fragments.add(homeFragment);
         fragments.add(new MemberCenterFragment());
-        navigationBar.a(titles);
-        navigationBar.a(selectedIcons);
-        navigationBar.b(unselectedIcons);
-        navigationBar.a(fragments);
-        navigationBar.a(getSupportFragmentManager());
-        navigationBar.a(false);
-        navigationBar.a();
-        navigationBar.a(this);
+        navigationBar.titleItems(titles);
+        navigationBar.selectIconItems(selectedIcons);
+        navigationBar.normalIconItems(unselectedIcons);
+        navigationBar.fragmentList(fragments);
+        navigationBar.fragmentManager(getSupportFragmentManager());
+        navigationBar.canScroll(false);
+        navigationBar.build();
+        navigationBar.setOnTabClickListener(this);
 
         handler.post(refreshRunnable);
         showPrivacyDialog();
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements EasyNavigationBar.j {
 
     @Override
     public boolean onTabClickEvent(View view, int position) {
-        navigationBar.a(position);
+        navigationBar.selectTab(position);
         tabIndex = position;
         EventBus.getDefault().post(new TabLoadDataEvent(position));
         // Returning false does not consume the click.

@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.net.HttpClient;
 import app.net.ResultCallback;
 
-import c.h.a.b.d.a;
-import c.h.a.b.d.c_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.melvira.paper.R;
 import com.melvira.paper.adapter.CouponListAdapter;
 import com.melvira.paper.model.CouponListModel;
 import com.melvira.paper.views.CommonStateView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,29 +45,29 @@ public class MyCouponListActivity extends BaseActivity {
         headView.getTitleView().setText(R.string.my_coupon);
         pageNum = 1;
         // Pull-to-refresh setup; pageNum is reset to 1 on every refresh.
-        refreshLayout.d(false);
+        refreshLayout.setEnableAutoLoadMore(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new CouponListAdapter();
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.a((c_2) refreshLayout -> {
+        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
             pageNum = 1;
-            refreshLayout.a(true);
-            refreshLayout.j();
+            refreshLayout.setEnableLoadMore(true);
+            refreshLayout.autoRefreshAnimationOnly();
             loadCoupons(pageNum);
         });
 
         // pageNum only advances in handleCouponList when a non-empty page arrives, so a failed or
         // empty load retries the same next page.
-        refreshLayout.a((a) refreshLayout -> loadCoupons(pageNum + 1));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> loadCoupons(pageNum + 1));
         stateView.setOnRefreshListener(() -> {
             pageNum = 1;
-            refreshLayout.j();
+            refreshLayout.autoRefreshAnimationOnly();
             loadCoupons(pageNum);
         });
 
         // The first load triggers the refresh indicator before the page 1 request.
-        refreshLayout.j();
+        refreshLayout.autoRefreshAnimationOnly();
         loadCoupons(pageNum);
     }
 
@@ -84,8 +84,8 @@ public class MyCouponListActivity extends BaseActivity {
             public void fail(Integer code, String message) {
                 // On failure both the refresh and load-more indicators are closed, since either
                 // may be active.
-                refreshLayout.l();
-                refreshLayout.k();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -98,17 +98,17 @@ public class MyCouponListActivity extends BaseActivity {
         }
 
         if (page == 1) {
-            refreshLayout.l();
+            refreshLayout.finishRefresh();
             // Page 1 replaces the adapter data; later pages append to it.
             adapter.setData(model.listData, model.lastPage);
         } else {
-            refreshLayout.k();
+            refreshLayout.finishLoadMore();
             adapter.appendItems(model.listData, model.lastPage);
         }
 
         if (model.lastPage) {
             // Load-more is switched off once the server reports the last page.
-            refreshLayout.a_5(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         // The empty-state view is shown only when the adapter has no items at all.
         stateView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.e;
+import com.annimon.stream.Optional;
 import app.session.SessionStore;
 import app.util.DeviceInfo;
 import app.util.FileUtils;
@@ -42,7 +42,7 @@ public class PaperUploadActivity extends BaseActivity {
      * screen opens instead and the type is not carried over.
      */
     public static void startUp(Context context, int type) {
-        boolean needLogin = e.b(SessionStore.instance.getLoginModel()).a();
+        boolean needLogin = Optional.ofNullable(SessionStore.instance.getLoginModel()).isEmpty();
         if (needLogin) {
             context.startActivity(new Intent(context, LoginActivity.class));
             return;

@@ -12,9 +12,6 @@ import android.widget.ProgressBar;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import c.d.a.a.i.d_2;
-import c.d.a.a.i.f;
-import c.d.a.a.i.g;
 import app.net.HttpClient;
 import app.net.ResultCallback;
 import app.net.UploadListener;
@@ -30,6 +27,9 @@ import app.util.ShareUtils;
 import app.util.ToastUtil;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import com.melvira.paper.R;
 import com.melvira.paper.model.PaperModel;
@@ -42,9 +42,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Shows a paper's report PDF. This class is also the PDF view's listener through f, d_2 and g.
+ * Shows a paper's report PDF. This class is also the PDF view's page-change, load and page-error listener.
  */
-public class PdfActivity extends BaseActivity implements f, d_2, g {
+public class PdfActivity extends BaseActivity implements OnPageChangeListener, OnLoadCompleteListener, OnPageErrorListener {
 
     public PDFView pdfView;
     public ProgressBar progressBar;
@@ -189,15 +189,15 @@ public class PdfActivity extends BaseActivity implements f, d_2, g {
     public final void showPdf(File file) {
         // Sharing reads this file, so it is set before the view loads.
         pdfFile = file;
-        PDFView.b configurator = pdfView.a(file);
-        configurator.a(0);
-        configurator.a((f) this);
-        configurator.a(true);
-        configurator.a((d_2) this);
-        configurator.a(new DefaultScrollHandle(this));
-        configurator.b(10);
-        configurator.a((g) this);
-        configurator.a();
+        PDFView.Configurator configurator = pdfView.fromFile(file);
+        configurator.defaultPage(0);
+        configurator.onPageChange((OnPageChangeListener) this);
+        configurator.enableAnnotationRendering(true);
+        configurator.onLoad((OnLoadCompleteListener) this);
+        configurator.scrollHandle(new DefaultScrollHandle(this));
+        configurator.spacing(10);
+        configurator.onPageError((OnPageErrorListener) this);
+        configurator.load();
     }
 
     @Override
@@ -282,7 +282,7 @@ public class PdfActivity extends BaseActivity implements f, d_2, g {
     public void onDestroy() {
         super.onDestroy();
         if (pdfView != null) {
-            pdfView.o();
+            pdfView.recycle();
         }
     }
 }

@@ -12,8 +12,8 @@ import app.net.ResultCallback;
 import app.session.SessionStore;
 import app.util.LoadingHelper;
 import app.util.ToastUtil;
-import c.h.a.b.d.a;
-import c.h.a.b.d.c_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.melvira.paper.R;
 import com.melvira.paper.adapter.ReduceListAdapter;
@@ -21,7 +21,7 @@ import com.melvira.paper.model.PaperListModel;
 import com.melvira.paper.model.PaperModel;
 import com.melvira.paper.model.TempReportModel;
 import com.melvira.paper.views.CommonStateView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,7 +58,7 @@ public class ReduceListActivity extends BaseActivity {
         headView.getTitleView().setText(R.string.text_down_reduce_paper);
 
         pageNum = 1;
-        refreshLayout.d(false);
+        refreshLayout.setEnableAutoLoadMore(false);
         listView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         adapter = new ReduceListAdapter();
         listView.setAdapter(adapter);
@@ -70,22 +70,22 @@ public class ReduceListActivity extends BaseActivity {
             requestReport(selectedPaper.orderId);
         });
         // Refresh goes back to page 1 and re-enables load-more.
-        refreshLayout.a((c_2) layout -> {
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> {
             pageNum = 1;
-            layout.a(true);
-            layout.j();
+            layout.setEnableLoadMore(true);
+            layout.autoRefreshAnimationOnly();
             loadList(pageNum);
         });
-        refreshLayout.a((a) layout -> {
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> {
             // Load-more asks for the next page, but pageNum only advances if that page has items.
             loadList(pageNum + 1);
         });
         stateView.setOnRefreshListener(() -> {
             pageNum = 1;
-            refreshLayout.j();
+            refreshLayout.autoRefreshAnimationOnly();
             loadList(pageNum);
         });
-        refreshLayout.j();
+        refreshLayout.autoRefreshAnimationOnly();
         loadList(pageNum);
     }
 
@@ -96,15 +96,15 @@ public class ReduceListActivity extends BaseActivity {
             pageNum = currentPageNum;
         }
         if (currentPageNum == 1) {
-            refreshLayout.l();
+            refreshLayout.finishRefresh();
             adapter.setData(data.listData, data.lastPage);
         } else {
-            refreshLayout.k();
+            refreshLayout.finishLoadMore();
             adapter.appendItems(data.listData, data.lastPage);
         }
         // On the last page, load-more is turned off.
         if (data.lastPage) {
-            refreshLayout.a_5(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         // The state view appears only when the list is empty.
         stateView.setVisibility(adapter.getItemCount() != 0 ? View.GONE : View.VISIBLE);
@@ -123,8 +123,8 @@ public class ReduceListActivity extends BaseActivity {
             public void fail(Integer code, String message) {
                 // On failure, both the refresh and load-more indicators are finished and the list
                 // is left unchanged.
-                refreshLayout.l();
-                refreshLayout.k();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import app.common.lib.util.StatusBarUtil;
+import com.jaeger.library.StatusBarUtil;
 
 import com.melvira.paper.R;
 

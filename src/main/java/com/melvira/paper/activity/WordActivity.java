@@ -72,8 +72,8 @@ public class WordActivity extends BaseActivity {
     }
 
     public final void loadDocument() {
-        if(DownloadManager.INSTANCE.isCached(docUrl)){
-            File file = DownloadManager.INSTANCE.getCachedFile(docUrl);
+        if(DownloadManager.instance.isCached(docUrl)){
+            File file = DownloadManager.instance.getCachedFile(docUrl);
             showShareLink(file.getAbsolutePath(), file.getName());
         }else {
             downloadDocument(docUrl);
@@ -146,7 +146,7 @@ public class WordActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10104) {
-            Tencent.onActivityResultData(requestCode, resultCode, data, QqManager.getShareListener());
+            Tencent.onActivityResultData(requestCode, resultCode, data, QqManager.instance.getShareListener());
         }
     }
 
@@ -213,7 +213,7 @@ public class WordActivity extends BaseActivity {
     // 下载论文
     public final void downloadDocument(String docUrl) {
         String filePath = FileUtils.getAppDirectory().getAbsolutePath();
-        DownloadManager.INSTANCE.download(this, docUrl, filePath, new UploadListener() {
+        DownloadManager.instance.download(this, docUrl, filePath, new UploadListener() {
             @Override
             public void onStart() {
                 Logger.logError("onStart");

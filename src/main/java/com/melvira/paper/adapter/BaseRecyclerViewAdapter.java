@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvira.paper.R;
 import app.util.GenericTypeResolver;
 import app.ui.widget.RoundedCornersTransform;
-import c.b.a.o.e;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.lang.reflect.Constructor;
 import java.util.List;
 
 public abstract class BaseRecyclerViewAdapter<M , T extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<T>{
     public List<M> items;
-    public e requestOptions = new e().b().a(new RoundedCornersTransform(5)).c(R.mipmap.ic_launcher);
+    public RequestOptions requestOptions = new RequestOptions().centerCrop().transform(new RoundedCornersTransform(5)).placeholder(R.mipmap.ic_launcher);
 
     public abstract void bindItem(T holder, int position);
 

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvira.paper.R;
 import app.util.AppNavigator;
 import app.ui.widget.RoundedCornersTransform;
-import c.b.a.c_2;
-import c.b.a.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 public class HomeBannerAdapter extends BaseRecyclerViewAdapter<String, HomeBannerAdapter.ViewHolder>{
 
@@ -21,9 +21,9 @@ public class HomeBannerAdapter extends BaseRecyclerViewAdapter<String, HomeBanne
     public void bindItem(ViewHolder holder, int position) {
         final ImageView bannerImageView = holder.itemView.findViewById(R.id.bannerImageView);
         final String bannerModel = getItems().get(position % getItems().size());
-        final f<Drawable> load = c_2.e(bannerImageView.getContext()).a(bannerModel);
-        load.a(requestOptions.c(R.mipmap.ic_banner_default).a(new RoundedCornersTransform(15)));
-        load.a(bannerImageView);
+        final RequestBuilder<Drawable> load = Glide.with(bannerImageView.getContext()).load(bannerModel);
+        load.apply(requestOptions.placeholder(R.mipmap.ic_banner_default).transform(new RoundedCornersTransform(15)));
+        load.into(bannerImageView);
     }
 
     @Override

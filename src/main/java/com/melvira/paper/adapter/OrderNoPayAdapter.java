@@ -23,7 +23,7 @@ import com.melvira.paper.activity.PayActivity;
 import com.melvira.paper.event.OrderCancelEvent;
 import com.melvira.paper.model.OrderModel;
 
-import d.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,15 +35,15 @@ public class OrderNoPayAdapter extends BaseRecyclerViewAdapter<OrderModel, Order
 
 
     /**
-     * All binding goes through bindContent so this adapter and its siblings share one code path.
+     * All binding goes through bindItem so this adapter and its siblings share one code path.
      */
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        bindContent(holder, position);
+        bindItem(holder, position);
     }
 
     @Override
-    public void bindContent(ViewHolder holder, int position) {
+    public void bindItem(ViewHolder holder, int position) {
         // With a footer, the last adapter position is the footer row, not an item. Only the footer
         // view is shown and no model is read, so getItems() is never indexed one past its end.
         if (hasFooter && position == getItemCount() - 1) {
@@ -133,7 +133,7 @@ public class OrderNoPayAdapter extends BaseRecyclerViewAdapter<OrderModel, Order
                 ToastUtil.showToast("取消订单成功");
                 // The item stays in this adapter; the OrderCancelEvent handed to c_2.d() is the
                 // only signal that a cancel succeeded.
-                c_2.d().a(new OrderCancelEvent());
+                EventBus.getDefault().post(new OrderCancelEvent());
             }
         });
     }

@@ -21,7 +21,7 @@ public class OrderPayedAdapter extends BaseRecyclerViewAdapter<OrderModel, Order
      * or pay buttons.
      */
     @Override
-    public void bindContent(ViewHolder holder, int position) {
+    public void bindItem(ViewHolder holder, int position) {
         // The footer row is the last position when hasFooter is set; it shows only lastView and
         // never reads a model.
         if (hasFooter && position == getItemCount() - 1) {

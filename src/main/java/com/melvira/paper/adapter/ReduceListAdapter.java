@@ -15,7 +15,7 @@ import com.melvira.paper.model.PaperModel;
 public class ReduceListAdapter extends BaseRecyclerViewAdapter<PaperModel, ReduceListAdapter.ViewHolder> {
 
     /**
-     * This adapter binds here directly, bypassing the empty bindContent below.
+     * This adapter binds here directly, bypassing the empty bindItem below.
      */
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
@@ -63,7 +63,7 @@ public class ReduceListAdapter extends BaseRecyclerViewAdapter<PaperModel, Reduc
      * Left empty because onBindViewHolder is overridden and does all the binding.
      */
     @Override
-    public void bindContent(ViewHolder holder, int position) {
+    public void bindItem(ViewHolder holder, int position) {
 
     }
 

@@ -9,8 +9,8 @@ import com.annimon.stream.Stream;
 import com.annimon.stream.function.Predicate;
 import app.util.DocumentScanner;
 import app.util.ToastUtil;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.melvira.paper.R;
 import com.melvira.paper.adapter.FileDirectoryAdapter;
@@ -18,7 +18,7 @@ import com.melvira.paper.event.DocTypeEvent;
 import com.melvira.paper.event.PaperUploadStepEvent;
 import com.melvira.paper.model.FileModel;
 import com.melvira.paper.views.CommonStateView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -55,8 +55,8 @@ public class FileDirectoryFragment extends BaseFragment {
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
         recyclerView = rootView.findViewById(R.id.recycler_view);
         stateView = rootView.findViewById(R.id.state_view);
-        refreshLayout.d(false);
-        refreshLayout.a_5(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMore(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         adapter = new FileDirectoryAdapter();
         recyclerView.setAdapter(adapter);
@@ -96,11 +96,11 @@ public class FileDirectoryFragment extends BaseFragment {
 
     public void loadData(boolean reload) {
         stateView.setVisibility(View.GONE);
-        refreshLayout.j();
+        refreshLayout.autoRefreshAnimationOnly();
         if (reload) {
-            DocumentScanner.refreshDocuments(true, new DocumentScanner.ScanCallback() {
+            DocumentScanner.refreshDocuments(true, new DocumentScanner.Callback() {
                 @Override
-                public void callback(final List<FileModel> files, final boolean success) {
+                public void onDocumentsLoaded(final List<FileModel> files, final boolean success) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -110,9 +110,9 @@ public class FileDirectoryFragment extends BaseFragment {
                 }
             });
         } else {
-            DocumentScanner.loadDocuments(new DocumentScanner.ScanCallback() {
+            DocumentScanner.loadDocuments(new DocumentScanner.Callback() {
                 @Override
-                public void callback(final List<FileModel> files, final boolean success) {
+                public void onDocumentsLoaded(final List<FileModel> files, final boolean success) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -127,7 +127,7 @@ public class FileDirectoryFragment extends BaseFragment {
     public final void showFiles(List<FileModel> files, boolean success) {
         if (!success) {
             ToastUtil.showToast("加载文件失败");
-            refreshLayout.b_5(50);
+            refreshLayout.finishRefresh(50);
             return;
         }
         if (destroyed) {
@@ -143,7 +143,7 @@ public class FileDirectoryFragment extends BaseFragment {
             } else {
                 stateView.setVisibility(View.GONE);
             }
-            refreshLayout.b_5(50);
+            refreshLayout.finishRefresh(50);
             return;
         }
         // Keep only the files stored in the folder of this tab's source app
@@ -187,6 +187,6 @@ public class FileDirectoryFragment extends BaseFragment {
         } else {
             stateView.setVisibility(View.GONE);
         }
-        refreshLayout.b_5(50);
+        refreshLayout.finishRefresh(50);
     }
 }

@@ -19,12 +19,12 @@ import app.session.SessionStore;
 import app.net.HttpClient;
 import app.net.ResultCallback;
 import app.util.AppNavigator;
-import app.util.StatusBarUtil;
+import com.jaeger.library.StatusBarUtil;
 import app.util.ToastUtil;
 import app.ui.widget.GalleryScaleTransformer;
 import com.bumptech.glide.Glide;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.melvira.paper.R;
 import com.melvira.paper.activity.CheckReportListActivity;
@@ -39,8 +39,8 @@ import com.melvira.paper.model.CoverModel;
 import com.melvira.paper.model.HomeModel;
 import com.melvira.paper.model.PaperModel;
 import com.melvira.paper.views.GalleryLayoutManager;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -77,14 +77,14 @@ public class HomePaperFragment extends BaseFragment implements GalleryLayoutMana
         HttpClient.postForm(this, "http://api.service.example/home", null, new ResultCallback<HomeModel>() {
             @Override
             public void success(String message, HomeModel data) {
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
                 SessionStore.instance.setHomeModel(data);
                 HomePaperFragment.applyHome(HomePaperFragment.this, data);
             }
 
             @Override
             public void fail(Integer code, String message) {
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
                 ToastUtil.showToast(message);
             }
         });
@@ -188,8 +188,8 @@ public class HomePaperFragment extends BaseFragment implements GalleryLayoutMana
         bottomImage = rootView.findViewById(R.id.img_bottom);
         titleView = rootView.findViewById(R.id.tv_title);
         refreshLayout.setRefreshHeader(new MaterialHeader(getActivity()));
-        refreshLayout.d(false);
-        refreshLayout.a_5(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {

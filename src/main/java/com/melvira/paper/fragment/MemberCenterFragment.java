@@ -15,13 +15,16 @@ import app.net.HttpClient;
 import app.net.ResultCallback;
 import app.session.SessionStore;
 import app.util.AppNavigator;
-import app.common.core.util.StatusBarUtil;
+import com.jaeger.library.StatusBarUtil;
 import app.util.ToastUtil;
 
-import c.a.a.e;
-import c.b.a.f;
-import c.b.a.k.l.c.i;
-import c.h.a.b.d.c_2;
+import com.annimon.stream.Optional;
+import com.annimon.stream.Stream;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.melvira.paper.R;
 import com.melvira.paper.activity.CheckReportListActivity;
@@ -39,7 +42,7 @@ import com.melvira.paper.event.TabLoadDataEvent;
 import com.melvira.paper.model.CoverModel;
 import com.melvira.paper.model.LoginModel;
 import com.melvira.paper.model.MineHomeModel;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -88,8 +91,8 @@ public class MemberCenterFragment extends BaseFragment {
         coverImage = rootView.findViewById(R.id.iv_cover);
         headView.getLeftTextView().setVisibility(View.INVISIBLE);
         headView.getTitleView().setText(R.string.tab_name_member);
-        refreshLayout.d(false);
-        refreshLayout.a((c_2) layout -> loadMineHome());
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> loadMineHome());
 
         android.widget.LinearLayout.LayoutParams coverParams = (LinearLayout.LayoutParams) coverImage.getLayoutParams();
         coverParams.width = AppNavigator.getScreenWidth() - AppNavigator.dpToPx(30.0F);
@@ -98,13 +101,13 @@ public class MemberCenterFragment extends BaseFragment {
         coverImage.setOnClickListener(v -> AppNavigator.openInviteFriends());
 
         rootView.findViewById(R.id.ll_coupon_expand).setOnClickListener(v -> {
-            if (e.b(loginModel).a()) {
+            if (Optional.ofNullable(loginModel).isEmpty()) {
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             }
         });
 
         couponText.setOnClickListener(v -> {
-            if (e.b(loginModel).a()) {
+            if (Optional.ofNullable(loginModel).isEmpty()) {
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             } else {
                 startActivity(new Intent(getActivity(), MyCouponListActivity.class));
@@ -112,7 +115,7 @@ public class MemberCenterFragment extends BaseFragment {
         });
 
         reportText.setOnClickListener(v -> {
-            if (e.b(loginModel).a()) {
+            if (Optional.ofNullable(loginModel).isEmpty()) {
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             } else {
                 startActivity(new Intent(getActivity(), CheckReportListActivity.class));
@@ -120,7 +123,7 @@ public class MemberCenterFragment extends BaseFragment {
         });
 
         reduceText.setOnClickListener(v -> {
-            if (e.b(loginModel).a()) {
+            if (Optional.ofNullable(loginModel).isEmpty()) {
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             } else {
                 startActivity(new Intent(getActivity(), ReduceListActivity.class));
@@ -128,7 +131,7 @@ public class MemberCenterFragment extends BaseFragment {
         });
 
         orderText.setOnClickListener(v -> {
-            if (e.b(loginModel).a()) {
+            if (Optional.ofNullable(loginModel).isEmpty()) {
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             } else {
                 startActivity(new Intent(getActivity(), OrderRecordListActivity.class));
@@ -175,7 +178,7 @@ public class MemberCenterFragment extends BaseFragment {
 
     public final void applyDefaultTheme() {
         StatusBarUtil.setLightMode(getActivity());
-        StatusBarUtil.setStatusBarColor(getActivity(), ContextCompat.getColor(getActivity(), R.color.base_black), 0);
+        StatusBarUtil.setColor(getActivity(), ContextCompat.getColor(getActivity(), R.color.base_black), 0);
         headView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.base_black));
         statusBar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.base_black));
         headerBackground.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.text_white));
@@ -194,12 +197,12 @@ public class MemberCenterFragment extends BaseFragment {
                 null, null);
 
         if (loginModel == null || loginModel.user == null) {
-            c.b.a.c_2.a(getActivity()).a(Integer.valueOf(R.drawable.member_default_avatar)).a(avatarView);
+            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.member_default_avatar)).into(avatarView);
         } else {
-            f<Bitmap> requestBuilder = c.b.a.c_2.a(getActivity()).c();
-            requestBuilder.a(loginModel.user.avatar);
-            requestBuilder.a(c.b.a.o.e.b(new i()).c(R.drawable.member_default_avatar).a(R.drawable.member_default_avatar));
-            requestBuilder.a(avatarView);
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(getActivity()).asBitmap();
+            requestBuilder.load(loginModel.user.avatar);
+            requestBuilder.apply(RequestOptions.bitmapTransform(new CircleCrop()).placeholder(R.drawable.member_default_avatar).error(R.drawable.member_default_avatar));
+            requestBuilder.into(avatarView);
         }
         arrowView.setVisibility(View.GONE);
         memberText.setText(getString(R.string.member_open));
@@ -227,7 +230,7 @@ public class MemberCenterFragment extends BaseFragment {
     public final void applyMemberTheme() {
         if (((MainActivity) getActivity()).getTabIndex() == 1) {
             StatusBarUtil.setLightMode(getActivity());
-            StatusBarUtil.setStatusBarColor(getActivity(), ContextCompat.getColor(getActivity(), R.color.text_yellow), 0);
+            StatusBarUtil.setColor(getActivity(), ContextCompat.getColor(getActivity(), R.color.text_yellow), 0);
         }
 
         headView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.text_yellow));
@@ -248,10 +251,10 @@ public class MemberCenterFragment extends BaseFragment {
                 ContextCompat.getDrawable(getActivity(), R.drawable.member_order_yellow),
                 null, null);
 
-        f<Bitmap> requestBuilder2 = c.b.a.c_2.a(getActivity()).c();
-        requestBuilder2.a(loginModel.user.avatar);
-        requestBuilder2.a(c.b.a.o.e.b(new i()).c(R.drawable.member_vip_avatar).a(R.drawable.member_vip_avatar));
-        requestBuilder2.a(avatarView);
+        RequestBuilder<Bitmap> requestBuilder2 = Glide.with(getActivity()).asBitmap();
+        requestBuilder2.load(loginModel.user.avatar);
+        requestBuilder2.apply(RequestOptions.bitmapTransform(new CircleCrop()).placeholder(R.drawable.member_vip_avatar).error(R.drawable.member_vip_avatar));
+        requestBuilder2.into(avatarView);
 
         arrowView.setVisibility(View.VISIBLE);
         memberText.setText(getString(R.string.member_reopen));
@@ -261,7 +264,7 @@ public class MemberCenterFragment extends BaseFragment {
     }
 
     public final void refreshUserInfo() {
-        loginModel = SessionStore.INSTANCE.getLoginModel();
+        loginModel = SessionStore.instance.getLoginModel();
         if (loginModel != null && loginModel.user != null) {
             if (TextUtils.isEmpty(loginModel.user.name)) {
                 nameText.setText(loginModel.user.phonenumber);
@@ -293,13 +296,13 @@ public class MemberCenterFragment extends BaseFragment {
         HttpClient.postForm(this, "http://api.service.example/mine/home", null, new ResultCallback<MineHomeModel>() {
             @Override
             public void success(String msg, MineHomeModel data) {
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
                 onMineHomeLoaded(data);
             }
 
             @Override
             public void fail(Integer errCode, String errMessage) {
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
                 ToastUtil.showToast(errMessage);
             }
         });
@@ -308,10 +311,10 @@ public class MemberCenterFragment extends BaseFragment {
     public final void onMineHomeLoaded(MineHomeModel data) {
         if (loginModel != null) {
             loginModel.user = data.userInfo;
-            SessionStore.INSTANCE.setLoginModel(loginModel);
+            SessionStore.instance.setLoginModel(loginModel);
         }
         // parses the url parameter of each jump link; the result is not used
-        c.a.a.f.a(data.listData).a(model -> {
+        Stream.of(data.listData).forEach(model -> {
             if (!TextUtils.isEmpty(model.jump)) {
                 Uri.parse(model.jump).getQueryParameter("url");
             }
@@ -321,7 +324,7 @@ public class MemberCenterFragment extends BaseFragment {
 
     public final void showLoggedOut() {
         loginModel = null;
-        SessionStore.INSTANCE.setLoginModel(null);
+        SessionStore.instance.setLoginModel(null);
         couponText.setText(R.string.member_count);
         avatarView.setImageResource(R.drawable.member_default_avatar);
         nameText.setText(R.string.member_no_login);

@@ -9,8 +9,8 @@ import app.net.HttpClient;
 import app.net.ResultCallback;
 import app.util.ToastUtil;
 
-import c.h.a.b.d.a;
-import c.h.a.b.d.c_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.melvira.paper.R;
 import com.melvira.paper.adapter.OrderPayedAdapter;
@@ -19,7 +19,7 @@ import com.melvira.paper.event.PaySucceedEvent;
 import com.melvira.paper.model.OrderListModel;
 import com.melvira.paper.model.OrderModel;
 import com.melvira.paper.views.CommonStateView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.HashMap;
 import java.util.List;
@@ -57,22 +57,22 @@ public class OrderPayedFragment extends BaseFragment {
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
         recyclerView = rootView.findViewById(R.id.rv_order_list);
         stateView = rootView.findViewById(R.id.stateview);
-        refreshLayout.d(false);
+        refreshLayout.setEnableAutoLoadMore(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         adapter = new OrderPayedAdapter();
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.a((c_2) layout -> {
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> {
             pageNum = 1;
-            layout.a(true);
-            layout.j();
+            layout.setEnableLoadMore(true);
+            layout.autoRefreshAnimationOnly();
             loadOrders(pageNum);
         });
 
-        refreshLayout.a((a) layout -> loadOrders(pageNum + 1));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> loadOrders(pageNum + 1));
 
         stateView.setOnRefreshListener(() -> {
-            refreshLayout.j();
+            refreshLayout.autoRefreshAnimationOnly();
             pageNum = 1;
             loadOrders(pageNum);
         });
@@ -81,7 +81,7 @@ public class OrderPayedFragment extends BaseFragment {
 
     public final void loadIfEmpty() {
         if (adapter.getItemCount() == 0) {
-            refreshLayout.j();
+            refreshLayout.autoRefreshAnimationOnly();
             pageNum = 1;
             loadOrders(pageNum);
         }
@@ -89,8 +89,8 @@ public class OrderPayedFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void paySucceedEvent(PaySucceedEvent event) {
-        refreshLayout.j();
-        refreshLayout.a_5(true);
+        refreshLayout.autoRefreshAnimationOnly();
+        refreshLayout.setEnableLoadMore(true);
         pageNum = 1;
         loadOrders(pageNum);
     }
@@ -107,8 +107,8 @@ public class OrderPayedFragment extends BaseFragment {
 
             @Override
             public void fail(Integer errCode, String errMessage) {
-                refreshLayout.l();
-                refreshLayout.k();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 ToastUtil.showToast(errMessage);
             }
         });
@@ -122,14 +122,14 @@ public class OrderPayedFragment extends BaseFragment {
             }
         }
         if (page == 1) {
-            refreshLayout.l();
-            adapter.b(data.listData, data.lastPage);
+            refreshLayout.finishRefresh();
+            adapter.setData(data.listData, data.lastPage);
         } else {
-            refreshLayout.k();
-            adapter.a(data.listData, data.lastPage);
+            refreshLayout.finishLoadMore();
+            adapter.appendItems(data.listData, data.lastPage);
         }
         if (data.lastPage) {
-            refreshLayout.a_5(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         stateView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }

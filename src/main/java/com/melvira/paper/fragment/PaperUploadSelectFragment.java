@@ -16,7 +16,7 @@ import com.melvira.paper.model.FileModel;
 import com.melvira.paper.model.FileUploadModel;
 import com.melvira.paper.net.DataResult;
 
-import lib.core.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 文件上传页
@@ -56,7 +56,7 @@ public class PaperUploadSelectFragment extends BaseFragment {
         fileNameView.setText(pathArr[pathArr.length - 1]);
 
         rootView.findViewById(R.id.cancelTxt).setOnClickListener(v -> {
-            EventDispatcher.getInstance().post(new PaperUploadStepEvent(1));
+            EventBus.getDefault().post(new PaperUploadStepEvent(1));
         });
         rootView.findViewById(R.id.nextStepBtn).setOnClickListener(v -> {
             uploadFile();
@@ -112,7 +112,7 @@ public class PaperUploadSelectFragment extends BaseFragment {
             // PAPER_CHECK_TYPE.
             event.paperCheckType = paperCheckRadio.isChecked() ? 0 : 1;
 
-            EventDispatcher.getInstance().post(event);
+            EventBus.getDefault().post(event);
         }else{
             ToastUtil.show(dataResult.msg);
         }

@@ -21,7 +21,7 @@ import com.melvira.paper.model.FileModel;
 import com.melvira.paper.model.FileUploadModel;
 import com.melvira.paper.model.ReduceRepeatModel;
 
-import lib.core.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -80,7 +80,7 @@ public class PaperUploadSucceedFragment extends BaseFragment {
             titleEdit.setText("");
             authorEdit.setText("");
 
-            EventDispatcher.getInstance().post(new PaperUploadStepEvent(1));
+            EventBus.getDefault().post(new PaperUploadStepEvent(1));
         });
         rootView.findViewById(R.id.nextStepBtn).setOnClickListener(v -> {
             if(paperCheckRadio.isChecked()){

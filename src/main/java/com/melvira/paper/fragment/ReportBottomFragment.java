@@ -9,12 +9,15 @@ import com.melvira.paper.R;
 import com.melvira.paper.activity.SmartReduceActivity;
 import com.melvira.paper.model.PaperModel;
 import com.melvira.paper.model.ReduceRepeatModel;
-import com.melvira.paper.net.AppNet;
 
-import account.UserSession;
+import app.net.HttpClient;
+import app.net.ResultCallback;
+import app.session.SessionStore;
+import app.util.LoadingHelper;
+import app.util.ToastUtil;
 
-import util.LoadingDialog;
-import util.ToastUtil;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Bottom bar of a paper report screen; its button requests a reduce-repeat job for the shown
@@ -26,7 +29,7 @@ public class ReportBottomFragment extends BaseFragment {
     private View rootView;
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.fragment_report_bottom;
     }
 
@@ -36,35 +39,37 @@ public class ReportBottomFragment extends BaseFragment {
     private void requestReduceRepeat() {
         String orderId = paperModel.orderId;
         // Only request when a user is logged in and the order is known
-        if (UserSession.instance.getLoginUid() == null || TextUtils.isEmpty(orderId)) {
+        if (SessionStore.instance.getLoginModel() == null || TextUtils.isEmpty(orderId)) {
             return;
         }
 
         // The callbacks dismiss the loading dialog on both success and failure, so it never stays
         // on screen after a reply.
-        AppNet.request(AppNet.getService().reduceRepeat(orderId, AppNet.getCommonParams(getActivity())), new AppNet.ResultCallback<ReduceRepeatModel>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("orderId", orderId);
+        HttpClient.postForm(this, "http://api.docsite.example/reduce/getInfo", params, new ResultCallback<ReduceRepeatModel>() {
             @Override
-            public void onSuccess(ReduceRepeatModel data) {
-                LoadingDialog.dismiss();
+            public void success(String message, ReduceRepeatModel data) {
+                LoadingHelper.hideLoading();
                 Intent intent = new Intent(getActivity(), SmartReduceActivity.class);
                 intent.putExtra("REDUCE_REPEAT_MODEL", data);
                 startActivity(intent);
             }
 
             @Override
-            public void onFail(AppNet.ServerError error) {
-                LoadingDialog.dismiss();
-                ToastUtil.show(error.getMessage());
+            public void fail(Integer code, String message) {
+                LoadingHelper.hideLoading();
+                ToastUtil.show(message);
             }
         });
         // Shown after the request is queued; an early return above skips it, so no dialog appears
         // for a missing user or order.
-        LoadingDialog.show(getActivity());
+        LoadingHelper.showLoading(getActivity());
     }
 
     @Override
-    protected void initView() {
-        rootView = contentView.findViewById(R.id.rootView);
+    public void initView() {
+        rootView = super.rootView.findViewById(R.id.rootView);
         Bundle bundle = getArguments();
         if (bundle != null) {
             // Fragment arguments take precedence; the host activity's intent is only the fallback.
@@ -76,7 +81,7 @@ public class ReportBottomFragment extends BaseFragment {
         if (paperModel == null) {
             return;
         }
-        contentView.findViewById(R.id.btn_continue_reduce).setOnClickListener(this::onReduceClick);
+        super.rootView.findViewById(R.id.btn_continue_reduce).setOnClickListener(this::onReduceClick);
 
     }
 

@@ -103,7 +103,7 @@ public class DownloadManager {
                     public void onError(Response<File> response) {
                         super.onError(response);
                         Logger.logError("下载文件出错:" + response.getException());
-                        listener.onError(response.getException());
+                        listener.onError(String.valueOf(response.getException()));
                     }
 
 

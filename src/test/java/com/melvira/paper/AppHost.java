@@ -1,0 +1,336 @@
+package com.melvira.paper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.PaperServer;
+
+/**
+ * The host's part of running the program under Robolectric, as a phone would do it: it starts the
+ * activities the program asks for (launch modes included), brings back the one below when the top
+ * one finishes, lets time pass on the main looper, and lets a user tap, type, press back, read the
+ * screen and take a screenshot. Shared by the tests and the start command (AppRunner).
+ */
+public class AppHost {
+    private static PaperServer server;
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    public final List<String> externalIntents = new ArrayList<>();
+    private int toastsSeen;
+
+    /** The backend stand-in on a free loopback port; the "paper.server" setting points the program at it. */
+    public static synchronized PaperServer server() {
+        if (server == null) {
+            server = PaperServer.start(0);
+            System.setProperty("paper.server", server.url());
+        }
+        return server;
+    }
+
+    /** The storage permissions the screens ask for, granted as a user would. */
+    public AppHost grantPermissions() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return this;
+    }
+
+    public Activity launchLauncher() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(intent);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public Activity start(Intent intent) {
+        String pkg = intent.getComponent() == null ? null : intent.getComponent().getPackageName();
+        if (!app.getPackageName().equals(pkg)) {
+            externalIntents.add(intent.toUri(0));
+            System.out.println("[host] intent for another app: " + intent.toUri(0));
+            return null;
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            boolean singleTask = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+            boolean singleTop = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> existing = stack.get(i);
+                if (existing.get().getClass() != cls || !(singleTask || (singleTop && i == stack.size() - 1))) continue;
+                while (stack.size() > i + 1) destroy(stack.remove(stack.size() - 1));
+                existing.newIntent(intent);
+                if (!existing.get().isFinishing()) existing.resume();
+                return existing.get();
+            }
+            if (!stack.isEmpty()) top().pause();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            stack.add(controller);
+            controller.setup();
+            return controller.get();
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    public Activity activity() {
+        return stack.isEmpty() ? null : top().get();
+    }
+
+    /** Runs the main looper (and its clock) for about ms milliseconds, following started and finished activities. */
+    public AppHost settle(long ms) {
+        waitFor(() -> false, ms);
+        return this;
+    }
+
+    /** Runs as settle does until the condition holds; false when ms pass first. */
+    public boolean waitFor(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            followActivities();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+
+    private void followActivities() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            start(intent);
+        }
+        boolean topGone = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                topGone |= i == stack.size() - 1;
+                destroy(stack.remove(i));
+            }
+        }
+        if (topGone && !stack.isEmpty()) top().resume();
+    }
+
+    private void destroy(ActivityController<? extends Activity> controller) {
+        controller.pause().stop().destroy();
+    }
+
+    /** The windows of the top activity and of the dialogs shown over it, top-most last. */
+    @SuppressWarnings("unchecked")
+    public List<View> windows() {
+        List<View> result = new ArrayList<>();
+        if (stack.isEmpty()) return result;
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            View decor = activity().getWindow().getDecorView();
+            boolean above = false;
+            for (View root : new ArrayList<>((List<View>) views.get(instance))) {
+                above |= root == decor;
+                if (above && root.isShown()) result.add(root);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        if (result.isEmpty()) result.add(activity().getWindow().getDecorView());
+        return result;
+    }
+
+    /** A shown view by id name or by its text, searching the top-most window first. */
+    public View find(String target) {
+        int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View byId = id == 0 ? null : windows.get(i).findViewById(id);
+            if (byId != null && byId.isShown()) return byId;
+            View byText = findText(windows.get(i), target);
+            if (byText != null) return byText;
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view (or the clickable row holding it); a linked word in a text taps its link. */
+    public AppHost tap(String target) {
+        View view = find(target);
+        if (view == null) throw new AssertionError("nothing shown named " + target + "\n" + screen());
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned text = (Spanned) ((TextView) view).getText();
+            int at = text.toString().indexOf(target);
+            ClickableSpan[] links = at < 0 ? new ClickableSpan[0] : text.getSpans(at, at + target.length(), ClickableSpan.class);
+            if (links.length > 0) {
+                links[0].onClick(view);
+                return settle(100);
+            }
+        }
+        View clickable = view;
+        while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
+        (clickable.isClickable() ? clickable : view).performClick();
+        return settle(100);
+    }
+
+    public AppHost type(String id, String text) {
+        View view = find(id);
+        if (!(view instanceof EditText)) throw new AssertionError("no text field " + id + "\n" + screen());
+        ((EditText) view).setText(text);
+        return settle(50);
+    }
+
+    public AppHost back() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+        else if (!stack.isEmpty()) activity().onBackPressed();
+        return settle(100);
+    }
+
+    /** What a person sees: the activity, its dialogs, the shown texts with their view ids, new toasts. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        if (stack.isEmpty()) return "(no activity: the app has closed)\n";
+        List<View> windows = windows();
+        out.append("activity: ").append(activity().getClass().getSimpleName())
+                .append(windows.size() > 1 ? "  (+" + (windows.size() - 1) + " dialog)" : "").append('\n');
+        for (View window : windows) describe(window, out);
+        List<String> toasts = toasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) out.append("toast: ").append(toasts.get(toastsSeen)).append('\n');
+        return out.toString();
+    }
+
+    /** The texts of the toasts shown so far, oldest first. */
+    public List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        try {
+            Field text = ShadowToast.class.getDeclaredField("text");
+            text.setAccessible(true);
+            for (android.widget.Toast toast : shadowOf(app).getShownToasts()) texts.add((String) text.get(Shadow.extract(toast)));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return texts;
+    }
+
+    private void describe(View view, StringBuilder out) {
+        if (!view.isShown()) return;
+        String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? app.getResources().getResourceEntryName(view.getId()) : "";
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String shown = text.getText().length() > 0 ? text.getText().toString()
+                    : text.getHint() != null ? "(hint) " + text.getHint() : "";
+            if (shown.length() > 0 || !id.isEmpty()) {
+                out.append("  [").append(id).append("] ").append(shown.replace('\n', ' ')).append('\n');
+            }
+        } else if (view instanceof WebView) {
+            out.append("  [").append(id).append("] page ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) describe(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The page of each shown WebView has finished loading, as the host's web engine would report. */
+    public AppHost pageFinished() {
+        for (View window : windows()) {
+            for (WebView web : webViews(window, new ArrayList<>())) {
+                if (shadowOf(web).getWebViewClient() != null) {
+                    shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+                }
+            }
+        }
+        return settle(100);
+    }
+
+    /** Calls a method of a JavaScript interface a shown page was given, as the page's script would. */
+    public Object callJs(String name, String method, String... args) throws ReflectiveOperationException {
+        for (View window : windows()) {
+            for (WebView web : webViews(window, new ArrayList<>())) {
+                Object bridge = shadowOf(web).getJavascriptInterface(name);
+                if (bridge == null) continue;
+                for (Method m : bridge.getClass().getMethods()) {
+                    if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                        Object result = m.invoke(bridge, (Object[]) args);
+                        settle(100);
+                        return result;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no page has " + name + "." + method);
+    }
+
+    private static List<WebView> webViews(View view, List<WebView> found) {
+        if (view instanceof WebView) found.add((WebView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) webViews(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    /** A PNG of the top activity with its dialogs centred over it (needs Robolectric's NATIVE graphics). */
+    public File screenshot(File png) throws java.io.IOException {
+        View decor = activity().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (View window : windows()) {
+            if (window != decor) canvas.drawColor(0x66000000);
+            canvas.save();
+            canvas.translate((decor.getWidth() - window.getWidth()) / 2f, window == decor ? 0 : (decor.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+}

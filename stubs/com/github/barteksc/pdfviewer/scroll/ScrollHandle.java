@@ -1,0 +1,5 @@
+/* Stand-in for the AndroidPdfViewer library, whose pdfium renderer can't load here (see PDFView.java). */
+package com.github.barteksc.pdfviewer.scroll;
+
+public interface ScrollHandle {
+}

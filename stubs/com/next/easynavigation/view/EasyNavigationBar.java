@@ -91,10 +91,10 @@ public class EasyNavigationBar extends LinearLayout {
             tab.setOrientation(VERTICAL);
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(0, padding, 0, padding);
-            tab.addView(new ImageView(getContext()));
+            tab.addView(new ImageView(getContext()), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             TextView title = new TextView(getContext());
             title.setText(titles[i]);
-            tab.addView(title);
+            tab.addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             tab.setOnClickListener(v -> {
                 if (listener == null || !listener.onTabClickEvent(v, position)) selectTab(position);
             });

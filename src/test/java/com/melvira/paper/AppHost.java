@@ -151,7 +151,7 @@ public class AppHost {
         controller.pause().stop().destroy();
     }
 
-    /** The windows of the top activity and of the dialogs shown over it, top-most last. */
+    /** The window of the top activity, then those of the dialogs shown, top-most last. */
     @SuppressWarnings("unchecked")
     public List<View> windows() {
         List<View> result = new ArrayList<>();
@@ -161,39 +161,41 @@ public class AppHost {
             Object instance = global.getMethod("getInstance").invoke(null);
             Field views = global.getDeclaredField("mViews");
             views.setAccessible(true);
-            View decor = activity().getWindow().getDecorView();
-            boolean above = false;
+            List<View> activityWindows = new ArrayList<>();
+            for (ActivityController<? extends Activity> controller : stack) activityWindows.add(controller.get().getWindow().getDecorView());
+            result.add(activity().getWindow().getDecorView());
             for (View root : new ArrayList<>((List<View>) views.get(instance))) {
-                above |= root == decor;
-                if (above && root.isShown()) result.add(root);
+                if (!activityWindows.contains(root) && root.isShown()) result.add(root);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        if (result.isEmpty()) result.add(activity().getWindow().getDecorView());
         return result;
     }
 
-    /** A shown view by id name or by its text, searching the top-most window first. */
+    /** A shown view by id name, else by its whole text, else by a part of its text; top-most window first. */
     public View find(String target) {
         int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
         List<View> windows = windows();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View byId = id == 0 ? null : windows.get(i).findViewById(id);
-            if (byId != null && byId.isShown()) return byId;
-            View byText = findText(windows.get(i), target);
-            if (byText != null) return byText;
+        for (int pass = 0; pass < 3; pass++) {
+            for (int i = windows.size() - 1; i >= 0; i--) {
+                View found = pass == 0 ? (id == 0 ? null : windows.get(i).findViewById(id)) : findText(windows.get(i), target, pass == 1);
+                if (found != null && found.isShown()) return found;
+            }
         }
         return null;
     }
 
-    private static View findText(View view, String text) {
+    private static View findText(View view, String text, boolean whole) {
         if (!view.isShown()) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof TextView) {
+            String shown = ((TextView) view).getText().toString();
+            if (whole ? shown.equals(text) : shown.contains(text)) return view;
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
+                View found = findText(group.getChildAt(i), text, whole);
                 if (found != null) return found;
             }
         }

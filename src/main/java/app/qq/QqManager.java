@@ -69,6 +69,9 @@ public class QqManager {
     public void login(Activity context,AuthCallback callback){
         // Each login replaces the listener, so only the latest callback receives the result.
         loginListener = new LoginListener(context,callback);
+        if(tencent == null){
+            init(context);
+        }
         tencent.login(context,"all",loginListener);
     }
     

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.net.HttpClient;
 import app.net.ResultCallback;
+import app.session.SessionStore;
 import app.util.AppNavigator;
 import app.util.DeviceInfo;
 import app.util.LoadingHelper;
@@ -61,6 +62,7 @@ public class SettingActivity extends BaseActivity {
         dialogView.findViewById(R.id.button_cancel).setOnClickListener(view -> dialog.dismiss());
         dialogView.findViewById(R.id.button_sure).setOnClickListener(view -> {
             dialog.dismiss();
+            SessionStore.instance.setLoginModel(null);
             EventBus.getDefault().post(new LogoutEvent());
             finish();
         });

@@ -36,6 +36,8 @@ public final class PaperServer {
   public volatile long jobDelayMs = Long.getLong("stubserver.jobDelayMs", 500L);
   /** Versions for /version/upgrade: below latest = needUpdate, below min = forceUpdate. */
   public volatile String latestVersion = "1.0.6", minVersion = "1.0.0";
+  /** Mobiles of members (user "number" 1, the app's VIP theme); no app job makes one, so only tests add them. */
+  public final Set<String> vipMobiles = ConcurrentHashMap.newKeySet();
 
   static final class User { long id; int authType; String key, name, phone; long reg, last; }
   static final class Upload { final long uid; final String name; final byte[] bytes; final Docs.Doc doc; Upload(long u, String n, byte[] b, Docs.Doc d) { uid = u; name = n; bytes = b; doc = d; } }
@@ -361,7 +363,7 @@ public final class PaperServer {
 
   private Map<String, Object> userInfo(User u) {
     return m("id", u.id, "name", u.name, "avatar", base + "/static/avatar.png", "phonenumber", u.phone, "gender", 0,
-        "count", coupons(u, 1).size(), "reduce", coupons(u, 2).size(), "number", 0, "authType", u.authType,
+        "count", coupons(u, 1).size(), "reduce", coupons(u, 2).size(), "number", vipMobiles.contains(u.phone) ? 1 : 0, "authType", u.authType,
         "registrationtime", u.reg, "lastlogintime", u.last, "status", true);
   }
 

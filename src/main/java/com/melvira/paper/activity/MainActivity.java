@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import app.net.HttpClient;
 import app.net.ResultCallback;
 import app.qq.QqManager;
+import app.session.SessionStore;
 import app.ui.widget.AgreementSpan;
 import app.util.AppNavigator;
 import app.util.DeviceInfo;
@@ -249,6 +250,11 @@ public class MainActivity extends BaseActivity implements EasyNavigationBar.OnTa
         String filePath = AppNavigator.getRealPathFromUri(this, uri);
         // Nothing happens if the uri cannot be resolved to a file path.
         if (TextUtils.isEmpty(filePath)) {
+            return;
+        }
+
+        if (SessionStore.instance.getLoginModel() == null) {
+            startActivity(new Intent(this, LoginActivity.class));
             return;
         }
 

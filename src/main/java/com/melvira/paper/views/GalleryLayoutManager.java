@@ -70,6 +70,12 @@ public class GalleryLayoutManager extends RecyclerView.LayoutManager implements 
         return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
     }
 
+    /** The list is as high as its items (wrap_content in the layout). */
+    @Override
+    public boolean isAutoMeasureEnabled() {
+        return true;
+    }
+
     @Override
     public boolean canScrollHorizontally() {
         return true;

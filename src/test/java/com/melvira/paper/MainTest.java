@@ -46,6 +46,9 @@ public class MainTest extends AppTest {
         assertTrue(AppNavigator.hasShownDialog());
         assertTrue(host.waitFor(() -> host.find("我的检测报告") != null, 5000));
         assertNull(host.find("不同意"));
+        assertNull(QqManager.instance.tencent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNotNull(QqManager.instance.tencent);
     }
 
     @Test

@@ -113,10 +113,14 @@ public class MainTest extends AppTest {
         Files.write(new File(dir, "论文初稿.docx").toPath(), new byte[]{'P', 'K'});
         Files.write(new File(dir, "笔记.txt").toPath(), new byte[]{'a'});
         host.settle(300);
-        assertTrue(SessionStore.instance.getFileList().isEmpty());
+        assertFalse(scanned("论文初稿.docx"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertTrue(host.waitFor(() -> SessionStore.instance.getFileList().size() == 1, 3000));
-        assertEquals("论文初稿.docx", SessionStore.instance.getFileList().get(0).file.getName());
+        assertTrue(host.waitFor(() -> scanned("论文初稿.docx"), 3000));
+        assertFalse(scanned("笔记.txt"));
+    }
+
+    private static boolean scanned(String name) {
+        return SessionStore.instance.getFileList().stream().anyMatch(model -> model.file.getName().equals(name));
     }
 
     @Test

@@ -171,12 +171,20 @@ public class AppHost {
             for (ActivityController<? extends Activity> controller : stack) activityWindows.add(controller.get().getWindow().getDecorView());
             result.add(activity().getWindow().getDecorView());
             for (View root : new ArrayList<>((List<View>) views.get(instance))) {
-                if (!activityWindows.contains(root) && root.isShown()) result.add(root);
+                if (!activityWindows.contains(root) && root.isShown() && ownerOf(root) == activity()) result.add(root);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         return result;
+    }
+
+    private static Activity ownerOf(View window) {
+        android.content.Context context = window.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /** A shown view by id name, else by its whole text, else by a part of its text; top-most window first. */
@@ -223,7 +231,9 @@ public class AppHost {
         }
         View clickable = view;
         while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
-        (clickable.isClickable() ? clickable : view).performClick();
+        if (!clickable.isClickable()) clickable = view;
+        if (clickable.isEnabled()) clickable.performClick();
+        else System.out.println("[host] " + target + " is disabled: the tap does nothing");
         return settle(100);
     }
 
@@ -234,9 +244,13 @@ public class AppHost {
         return settle(50);
     }
 
+    /** Back goes to the top-most dialog of the top activity, else to the activity. */
     public AppHost back() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+        android.app.Dialog top = null;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && windows().contains(dialog.getWindow().getDecorView())) top = dialog;
+        }
+        if (top != null) top.onBackPressed();
         else if (!stack.isEmpty()) activity().onBackPressed();
         return settle(100);
     }

@@ -15,7 +15,7 @@ import com.melvira.paper.service.login.ILoginService
  */
 class LoginInterceptorImpl : IInterceptor {
 
-    var loginService: ILoginService? = AppService.getLoginService()
+    var loginService: ILoginService? = AppService.loginService
 
     override fun init(context: Context?) {
 

@@ -9,7 +9,7 @@ class AppService {
         /**
          * Both providers are resolved once, when the companion is first touched, and then reused.
          */
-        val LoginService = ARouter.getInstance().navigation(ILoginService::class.java)
+        val loginService = ARouter.getInstance().navigation(ILoginService::class.java)
 
         val TencentService = ARouter.getInstance().navigation(ITencentService::class.java)
     }

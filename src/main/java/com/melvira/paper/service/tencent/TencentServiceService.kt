@@ -35,7 +35,7 @@ class TencentServiceService : ITencentService {
              * Resolved when the listener is built, so the login provider must already be
              * registrable then.
              */
-            val loginService: ILoginService = AppService.LoginService
+            val loginService: ILoginService = AppService.loginService
         override fun onComplete(obj: Any) {
             loginService.handQQResp(obj)
         }

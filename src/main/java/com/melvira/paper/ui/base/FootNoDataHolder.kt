@@ -13,7 +13,7 @@ import com.melvira.paper.view.sugaradapter.SugarHolder
 class FootNoDataHolder(view: View) : SugarHolder<FootNoDataBean>(view) {
     companion object {
         @JvmField
-        var MAPPER: SugarHolder.Mapper = object : SugarHolder.Mapper() {
+        var MAPPER: SugarHolder.Mapper = object : SugarHolder.Mapper {
             override fun getItemViewLayout(): Int {
                 return R.layout.foot_no_data_item
             }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melvira.paper.LoadStatus
 import com.melvira.paper.R
 import com.melvira.paper.common.showToastK
-import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 // 布局加载管理
 class LoadLayoutManager {

@@ -37,11 +37,11 @@ class LoginViewModel :BaseViewModel() {
             // returns.
             when (bean) {
                 is ResultBean.Success -> {
-                    AppService.getLoginService().loginresult(bean.data)
+                    AppService.loginService.loginresult(bean.data)
                 }
                 is ResultBean.Error -> {
                     // A failed login is reported as an empty login result
-                    AppService.getLoginService().loginresult(UserLoginInfo(null, null, null))
+                    AppService.loginService.loginresult(UserLoginInfo(null, null, null))
                 }
             }
         }
@@ -56,11 +56,11 @@ class LoginViewModel :BaseViewModel() {
             dismissLoading()
             when (bean) {
                 is ResultBean.Success -> {
-                    AppService.getLoginService().loginresult(bean.data)
+                    AppService.loginService.loginresult(bean.data)
                 }
                 is ResultBean.Error -> {
                     // A failed login is reported as an empty login result
-                    AppService.getLoginService().loginresult(UserLoginInfo(null, null, null))
+                    AppService.loginService.loginresult(UserLoginInfo(null, null, null))
                 }
             }
 

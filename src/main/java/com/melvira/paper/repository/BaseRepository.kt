@@ -26,8 +26,8 @@ open class BaseRepository {
 
     // 带异常捕获的请求
     suspend fun <T : Any> safeApiCall(
-        call: suspend () -> ResultBean<T>,
-        errorMessage: String = "网络错误"
+        errorMessage: String = "网络错误",
+        call: suspend () -> ResultBean<T>
     ): ResultBean<T> {
         return try {
             call()

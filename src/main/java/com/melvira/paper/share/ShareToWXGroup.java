@@ -74,7 +74,7 @@ public class ShareToWXGroup extends ShareBase {
             intentFilter.addAction("ACTION_WX_SHARE_RESULT_CANCEL");
             shareResultReceiver = new ShareResultBroadcastReceiver();
             // RECEIVER_NOT_EXPORTED limits these actions to broadcasts sent from inside this app.
-            ContextCompat.registerReceiver(context, shareResultReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(shareResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             Log.d("WXregReceiver", "reg receiver success");
         } catch (Exception e) {
             Log.d("WXregReceiver", "reg receiver error", e);

@@ -69,7 +69,7 @@ public class ShareToWXTimeline extends ShareBase {
             intentFilter.addAction("ACTION_WX_SHARE_RESULT_ERROR");
             intentFilter.addAction("ACTION_WX_SHARE_RESULT_CANCEL");
             shareResultReceiver = new ShareResultBroadcastReceiver();
-            ContextCompat.registerReceiver(context, shareResultReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(shareResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             Log.e("WXregShareReceiver", "reg receiver error", e);
         }

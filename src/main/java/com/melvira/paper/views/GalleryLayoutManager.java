@@ -32,6 +32,8 @@ public class GalleryLayoutManager extends RecyclerView.LayoutManager implements 
     public RecyclerView recyclerView;
     public PageTransformer pageTransformer;
     public OnItemSelectedListener onItemSelectedListener;
+    /** Share of the screen width the gallery keeps beside a banner item: ui.home's banner rows are screenWidth·(1 − 4·decorationNormal) wide. */
+    public static float decorationNormal = 0.05f;
 
     public GalleryLayoutManager(int orientation) {
         this.orientation = orientation;

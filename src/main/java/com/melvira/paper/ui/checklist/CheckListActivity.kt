@@ -10,7 +10,7 @@ import com.melvira.paper.ui.base.BaseVMActivity
 import com.melvira.paper.ui.base.FootNoDataHolder
 import com.melvira.paper.ui.base.LoadLayoutManager
 import com.melvira.paper.view.sugaradapter.SugarAdapter
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**文章检测列表
@@ -45,7 +45,7 @@ class CheckListActivity : BaseVMActivity<CheckListViewModel>() {
             // end asks for the next page through getOrderHistoryMore.
             setRecyclerView(findViewById<RecyclerView>(R.id.rv_list_order)).setLoadStatusLiveData(
                 this@CheckListActivity,
-                mViewModel.getLoadStatusLiveData()
+                mViewModel.loadStatusLiveData
             ).setOnRefreshListener(object : LoadLayoutManager.OnRefreshListener {
                 override fun onRefresh() {
                     mViewModel.getOrderHistory()

@@ -21,7 +21,7 @@ class CheckListRepository: BaseRepository() {
     ): ResultBean<CheckListBean> {
         // pageNum is passed through unchanged; its paging base is set by the caller.
         return executeResponse(
-            RetrofitClient.getApiService()
+            RetrofitClient.apiService
                 .getCheckList(
                    pageNum
                 )

@@ -144,7 +144,7 @@ class DocumentPreviewActivity : BaseVMPermissionActivity<DocumentPreviewViewMode
     }
 
     private fun getFileSuffix(filePath: String): String {
-        return getDocumentType(filePath)
+        return getDocumentType(filePath) ?: ""
     }
 
     /**

@@ -71,7 +71,7 @@ class FileFragment : BaseVMFragment<FileListViewModel>() {
             .setEmptyView(empty_layout)
             .setRecyclerView(rv_list_file)
             .setRefreshLayout(refresh_layout)
-            .setLoadStatusLiveData(this, mViewModel.getLoadStatusLiveData())
+            .setLoadStatusLiveData(this, mViewModel.loadStatusLiveData)
             .setOnRefreshListener(object : LoadLayoutManager.OnRefreshListener {
                 override fun onRefresh() {
                     // Loading is gated on permission; when it is missing, checkPermission starts a
@@ -126,7 +126,7 @@ class FileFragment : BaseVMFragment<FileListViewModel>() {
     }
 
     override fun startObserve() {
-        mViewModel.getDataBeanLiveData().observe(this, Observer<List<Document>> {
+        mViewModel.dataBeanLiveData.observe(this, Observer<List<Document>> {
             // The adapter holds this same list instance, so it is refilled in place rather than
             // replaced, and a full refresh follows.
             mListData.clear()

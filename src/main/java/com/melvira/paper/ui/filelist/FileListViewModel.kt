@@ -24,7 +24,7 @@ class FileListViewModel : BaseViewModel() {
     val uiState : MutableLiveData<UiModel>
         get() = _uiState
 
-    fun getData(path: String, contentResolver: ContentResolver) {
+    fun getData(path: String?, contentResolver: ContentResolver?) {
         // Runs on Main so each LiveData write uses setValue on the main thread; only the scan is
         // moved to IO.
         viewModelScope.launch(Dispatchers.Main) {

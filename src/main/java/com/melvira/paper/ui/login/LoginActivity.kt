@@ -51,7 +51,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
 
         val loginService = AppService.loginService
 
-        loginService?.respLiveData?.observe(this, object : Observer<LoginBean> {
+        loginService?.getRespLiveData()?.observe(this, object : Observer<LoginBean> {
             override fun onChanged(t: LoginBean?) {
                 // A null bean or isLogin other than true is treated as a failed third-party login.
                 if (t != null && t.isLogin == true) {// 登录的结果
@@ -72,7 +72,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
             }
         });
         // The WeChat entry is hidden when the login service is absent or WeChat is not installed.
-        layout_wechat_login.changeVisible(loginService?.isWXAppInstalled ?: false);
+        layout_wechat_login.changeVisible(loginService?.isWXAppInstalled() ?: false);
 
         // The QQ entry is hidden when the login service is absent or QQ is not installed.
         layout_qq_login.changeVisible(loginService?.isTencentAppInstalled(this) ?: false);
@@ -139,7 +139,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
                 requestCode,
                 resultCode,
                 data,
-                ARouter.getInstance().navigation(ITencentService::class.java).qqLoginListener
+                ARouter.getInstance().navigation(ITencentService::class.java).getQQLoginListener()
             );
         }
 
@@ -150,7 +150,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
     override fun startObserve() {
         // This fires after the view model has finished the server login, unlike respLiveData,
         // which carries the raw third-party result.
-        AppService.loginService?.loginFinishLiveData?.observe(this, object : Observer<LoginBean> {
+        AppService.loginService?.getLoginFinishLiveData()?.observe(this, object : Observer<LoginBean> {
             override fun onChanged(t: LoginBean) {
                 if (t.isLogin == true) {
                     showToastK(getString(R.string.login_success));

@@ -10,29 +10,28 @@ class LoginRepository : BaseRepository() {
 
     private suspend fun requestLoginWechat(code: String): ResultBean<UserLoginInfo> {
         // The first argument names the login channel; each method passes its own fixed value.
-        return executeResponse(RetrofitClient.getApiService().loginWechat("wechatclient", code))
+        return executeResponse(RetrofitClient.apiService.loginWechat("wechatclient", code))
     }
 
     suspend fun loginWechat(code: String): ResultBean<UserLoginInfo> {
-        return safeApiCall({ requestLoginWechat(code) }, "网络错误")
+        return safeApiCall("网络错误") { requestLoginWechat(code) }
     }
 
     private suspend fun requestloginQQ(accessToken: String, openId: String): ResultBean<UserLoginInfo> {
-        return executeResponse(RetrofitClient.getApiService().loginQQ("qqclient", accessToken, openId))
+        return executeResponse(RetrofitClient.apiService.loginQQ("qqclient", accessToken, openId))
     }
 
     suspend fun loginQQ(accessToken: String, openId: String): ResultBean<UserLoginInfo> {
-        return safeApiCall({ requestloginQQ(accessToken, openId) }, "网络错误")
+        return safeApiCall("网络错误") { requestloginQQ(accessToken, openId) }
     }
 
     /**
      * Unlike the WeChat and QQ logins, this passes an empty message to safeApiCall.
      */
     suspend fun loginPhone(phone: String, validCode: String): ResultBean<UserLoginInfo> {
-        return safeApiCall(
-            {
-                executeResponse(RetrofitClient.getApiService().loginPhone("mobile", phone, validCode))
-            }, "")
+        return safeApiCall("") {
+                executeResponse(RetrofitClient.apiService.loginPhone("mobile", phone, validCode))
+            }
     }
 
     /**
@@ -42,7 +41,7 @@ class LoginRepository : BaseRepository() {
      */
     suspend fun getValidCode(phone: String){
         try {
-            RetrofitClient.getApiService().getValidCode(phone)
+            RetrofitClient.apiService.getValidCode(phone)
         }catch (e: Exception){
             e.printStackTrace()
         }

@@ -74,7 +74,7 @@ class LoginViewModel :BaseViewModel() {
     private val _uiState = MutableLiveData<LoginUiModel>()
     val uiState : LiveData<LoginUiModel> = _uiState
 
-    private fun <T> checkResult(
+    private fun <T : Any> checkResult(
         result: ResultBean<T>,
         success: (T) -> Unit,
         error: (String?) -> Unit

@@ -70,7 +70,7 @@ class ModifyListActivity : BaseVMActivity<ModifyListViewModel>() {
             .setEmptyView(empty_layout)
             .setErrorView(error_layout)
             .setRecyclerView(rv_list_order)
-            .setLoadStatusLiveData(this, mViewModel.getLoadStatusLiveData())
+            .setLoadStatusLiveData(this, mViewModel.loadStatusLiveData)
             .setOnRefreshListener(object :LoadLayoutManager.OnRefreshListener {
                 override fun onRefresh() {
                     mViewModel.getOrderHistory()

@@ -64,6 +64,7 @@ class ModifyListHolder(view: View): SugarHolder<ModifyBean>(view) {
                     mType?.text = getString(R.string.item_error)
                     mBtn?.changeVisible(false)
                 }
+                else -> {}
             }
 
         }

@@ -64,7 +64,7 @@ class PaperCheckActivity : BaseVMPermissionActivity<PaperUploadViewModel>() {
         }
         findViewById<TextView>(R.id.tv_upload_content).setOnClickListener {
             UmLog.onEvent("upload_page_text_click", linkedMapOf("type" to mViewModel.type))
-            TextCheckActivity.statPageForResult(this, mViewModel.isCheckModel)
+            TextCheckActivity.statPageForResult(this, mViewModel.isCheckModel())
         }
         findViewById<TextView>(R.id.tv_upload_file_upload).setOnClickListener {
             val loginService = AppService.loginService
@@ -91,7 +91,7 @@ class PaperCheckActivity : BaseVMPermissionActivity<PaperUploadViewModel>() {
     }
 
     override fun startObserve() {
-        AppService.loginService?.loginFinishLiveData?.observe(this, Observer {
+        AppService.loginService?.getLoginFinishLiveData()?.observe(this, Observer {
             if (it?.isLogin == true) {
                 mViewModel.upLoadFile()
             }

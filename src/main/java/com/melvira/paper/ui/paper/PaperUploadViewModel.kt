@@ -211,7 +211,7 @@ class PaperUploadViewModel(private val repository: PaperUploadRepository) : Base
         this.isCheckModel = isCheckModel
     }
 
-    fun getType(): String = if (isCheckModel) "check" else "reduce"
+    val type: String get() = if (isCheckModel) "check" else "reduce"
 
     fun isCheckModel() = isCheckModel
 

@@ -142,11 +142,10 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
         intentFilter.addAction(PAY_ACTION)
 
         // Not exported, so only broadcasts from inside the app can trigger the success screen.
-        ContextCompat.registerReceiver(
-            this,
+        registerReceiver(
             mPayBroadcastReceiver,
             intentFilter,
-            ContextCompat.RECEIVER_NOT_EXPORTED
+            Context.RECEIVER_NOT_EXPORTED
         )
     }
 
@@ -214,7 +213,7 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
                     req.sign = bean.paySign
                     val wxService =
                         ARouter.getInstance().navigation(ITencentService::class.java)
-                    wxService?.wxApi?.sendReq(req)
+                    wxService?.getWxApi()?.sendReq(req)
                 } else if ("2" == bean.channel) {
                     // PayTask.payV2 blocks until the Alipay flow ends, so it runs off the main
                     // thread and hands its result back through mHandler.

@@ -49,6 +49,7 @@ class PayViewModel(private val repository: PayRepository)  : BaseViewModel() {
                 is ResultBean.Success -> {
                     _mPayLiveData.value = createApply.data
                 }
+                else -> {}
             }
         }
     }
@@ -69,6 +70,7 @@ class PayViewModel(private val repository: PayRepository)  : BaseViewModel() {
                 is ResultBean.Success -> {
                     _mPayResultLiveData.value = createApply.data
                 }
+                else -> {}
             }
         }
     }

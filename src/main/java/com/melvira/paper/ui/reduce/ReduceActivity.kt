@@ -91,7 +91,7 @@ class ReduceActivity : BaseVMActivity<ReduceViewModel>() {
             mAdapter.notifyDataSetChanged()
             // Refresh is switched off once data is shown, so a pull cannot reload and append
             // again.
-            refresh_layout.isEnableRefresh = false
+            refresh_layout.setEnableRefresh(false)
             tv_start_reduce.changeVisible(true)
             tv_start_reduce.setOnClickListener {
                 // With no orderInfo, the button stays visible but the click does nothing.

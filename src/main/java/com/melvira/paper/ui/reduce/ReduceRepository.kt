@@ -11,13 +11,13 @@ class ReduceRepository : BaseRepository() {
      * The call runs inside safeApiCall, so request failures go through the base repository's
      * handling and are not thrown here.
      */
-    suspend fun getResult(orderId: String): ResultBean<ReduceBean?> {
+    suspend fun getResult(orderId: String): ResultBean<ReduceBean> {
         return safeApiCall {
             requestResult(orderId)
         }
     }
 
-    private suspend fun requestResult(orderId: String): ResultBean<ReduceBean?> {
+    private suspend fun requestResult(orderId: String): ResultBean<ReduceBean> {
         val data = RetrofitClient.apiService.getReduceInfo(orderId)
         return executeResponse(data)
     }

@@ -32,7 +32,7 @@ import com.melvira.paper.ui.base.BaseVMFragment
 import com.melvira.paper.ui.web.WebViewManager
 import com.melvira.paper.view.NormalDialog
 import com.melvira.paper.view.sugaradapter.SugarAdapter
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -59,13 +59,13 @@ class SettingsFragment : BaseVMFragment<SettingsViewModel>() {
         mViewModel.getPersonInfo()
         // Reloads only on a successful login; a finished login that reports not logged in is
         // ignored.
-        mLoginService?.loginFinishLiveData?.observe(this, Observer { mLoginBean ->
+        mLoginService?.getLoginFinishLiveData()?.observe(this, Observer { mLoginBean ->
             if (mLoginBean?.isLogin == true) {
                 mViewModel.getPersonInfo()
             }
         })
         // Any logout event reloads, which also covers logouts started outside this screen.
-        mLoginService?.logoutFinishLiveData?.observe(this, Observer {   
+        mLoginService?.getLogoutFinishLiveData()?.observe(this, Observer {   
             mViewModel.getPersonInfo()
         })
     }
@@ -77,7 +77,7 @@ class SettingsFragment : BaseVMFragment<SettingsViewModel>() {
                 view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
                 // Compares to false on purpose: a null login service takes the logged-in branch,
                 // which then draws nothing if userInfo is null.
-                if (mLoginService?.isLogin == false) {
+                if (mLoginService?.isLogin() == false) {
                     view!!.findViewById<LinearLayout>(R.id.layout_header).setBackgroundResource(R.color.color_0079FF)
                     view!!.findViewById<View>(R.id.view_divider).setBackgroundResource(R.color.color_33FFFFFF)
                     val builder = GenericDraweeHierarchyBuilder(activity?.resources)
@@ -187,7 +187,7 @@ class SettingsFragment : BaseVMFragment<SettingsViewModel>() {
         // Only an explicit logged-out state hides the logout row; when mLoginService is null the
         // check is false and the list is shown unfiltered. The copy keeps the LiveData's list from
         // being mutated.
-        val mList = if (mLoginService?.isLogin == false) list.toMutableList().filterLogoutData() else list
+        val mList = if (mLoginService?.isLogin() == false) list.toMutableList().filterLogoutData() else list
         val mLayoutManager = LinearLayoutManager(activity)
         view!!.findViewById<RecyclerView>(R.id.rv_list_date).layoutManager = mLayoutManager
         val mAdapter = SugarAdapter.Builder.with(mList)

@@ -7,7 +7,7 @@ import com.melvira.paper.R
 import com.melvira.paper.common.SystemUtils
 import com.melvira.paper.jump.JumpManager
 import com.melvira.paper.model.MainTopBean
-import com.melvira.paper.ui.home.GalleryLayoutManager
+import com.melvira.paper.views.GalleryLayoutManager
 import com.melvira.paper.view.sugaradapter.SugarHolder
 
 class MainBannerHolder(view: View) : SugarHolder<MainTopBean>(view) {

@@ -20,7 +20,7 @@ class PhoneLoginActivity : BaseVMActivity<PhoneLoginViewModel>() {
 
     private var mLoadingDialog: LoadingDialog? = null
 
-    override val mViewModel: PhoneLoginViewModel by viewModel()
+    val mViewModel: PhoneLoginViewModel by viewModel()
 
 
     override fun getLayoutResId(): Int {
@@ -105,7 +105,7 @@ class PhoneLoginActivity : BaseVMActivity<PhoneLoginViewModel>() {
     }
 
     override fun startObserve() {
-        AppService.loginService?.loginFinishLiveData?.observe(this, Observer {
+        AppService.loginService?.getLoginFinishLiveData()?.observe(this, Observer {
             if (it.isLogin == true) {
                 // Result code 3 is returned to the caller before finishing; a failed login only
                 // shows a toast and keeps the screen open.

@@ -341,4 +341,12 @@ public class AppHost {
         }
         return png;
     }
+
+    /** Puts a file on the phone's storage at path, as copying it onto a phone would; the file. */
+    public File putFile(String path, byte[] content) throws java.io.IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), content);
+        return file;
+    }
 }

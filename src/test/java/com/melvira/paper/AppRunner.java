@@ -19,6 +19,7 @@ import java.util.Arrays;
  * driven by a script (the file named by -Dscript, or standard input when it is "-"), one step a
  * line:
  *   tap ID|TEXT      type ID TEXT      back      wait [MS]      screen      shot FILE.png
+ *   put FILE PATH    (a file of this machine copied onto the phone's storage at PATH)
  *   page             (the shown web page has finished loading)
  *   js NAME METHOD [ARG...]   (a page script calls a method of the JavaScript interface NAME)
  */
@@ -49,6 +50,7 @@ public class AppRunner {
                     case "screen": System.out.print(host.screen()); break;
                     case "shot": System.out.println("saved " + host.screenshot(new File(word[1])).getAbsolutePath()); break;
                     case "page": host.pageFinished(); break;
+                    case "put": host.putFile(word[2], Files.readAllBytes(Paths.get(word[1]))); break;
                     case "js":
                         String[] js = line.split("\\s+");
                         System.out.println("= " + host.callJs(js[1], js[2], Arrays.copyOfRange(js, 3, js.length)));

@@ -212,6 +212,7 @@ public class PayActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void paySucceedEvent(PaySucceedEvent event) {
-        goToPaySucceed();
+        // The success page posts this event again while this screen is finishing
+        if (!isFinishing()) goToPaySucceed();
     }
 }

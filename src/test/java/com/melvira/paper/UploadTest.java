@@ -41,10 +41,11 @@ public class UploadTest extends SignedInTest {
 
     /** The names of the files a tab of the file list shows. */
     private List<String> tab(String name, int index) {
-        host.tap(name).settle(300);
+        host.tap(name);
+        FileDirectoryFragment list = (FileDirectoryFragment) ((FileDirectoryActivity) host.activity()).fragments.get(index);
+        assertTrue(host.waitFor(() -> list.adapter.getItems() != null, 3000));
         List<String> names = new ArrayList<>();
-        List<?> files = ((FileDirectoryFragment) ((FileDirectoryActivity) host.activity()).fragments.get(index)).adapter.getItems();
-        if (files != null) for (Object file : files) names.add(((FileModel) file).file.getName());
+        for (Object file : list.adapter.getItems()) names.add(((FileModel) file).file.getName());
         names.sort(null);
         return names;
     }
@@ -58,15 +59,15 @@ public class UploadTest extends SignedInTest {
         paperOnPhone("WPS/wps.docx");
         host.putFile("Documents/notes.txt", new byte[]{'x'});
         openUpload(0);
-        host.tap("选择手机文件").settle(800);
+        host.tap("选择手机文件");
         assertTrue(host.activity() instanceof FileDirectoryActivity);
         assertEquals(Arrays.asList("mine.docx", "qq.docx", "wechat.docx", "wps.docx"), tab("全部", 0));
         assertEquals(Arrays.asList("wechat.docx"), tab("微信", 1));
         assertEquals(Arrays.asList("mine.docx"), tab("我的文档", 3));
         assertEquals(Arrays.asList("wps.docx"), tab("WPS", 4));
         assertEquals(Arrays.asList("qq.docx"), tab("QQ", 2));
-        host.tap("qq.docx").settle(500);
-
+        host.tap("qq.docx");
+        assertTrue(host.waitFor(() -> host.find("fileNameView") != null, 2000));
         assertTrue(host.activity() instanceof PaperUploadActivity);
         assertEquals("qq.docx", shown("fileNameView"));
         host.tap("下一步");
@@ -116,7 +117,10 @@ public class UploadTest extends SignedInTest {
         post("/user/exchange", "card", card);
         paperOnPhone("Documents/paper.docx");
         openUpload(1);
-        host.tap("选择手机文件").settle(800).tap("paper.docx").settle(500);
+        host.tap("选择手机文件");
+        assertTrue(host.waitFor(() -> host.find("paper.docx") != null, 3000));
+        host.tap("paper.docx");
+        assertTrue(host.waitFor(() -> host.find("nextStepBtn") != null, 2000));
         host.tap("下一步");
         assertTrue(host.waitFor(() -> host.find("titleEdit") != null, 5000));
         assertTrue(((android.widget.RadioButton) host.find("reduceCheckRadio")).isChecked());

@@ -8,7 +8,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -16,8 +15,8 @@ import java.util.Arrays;
 
 /**
  * The start command: the program from its launcher, in Robolectric, against the backend stand-in,
- * driven by a script (the file named by -Dscript, or standard input when it is "-"), one step a
- * line:
+ * driven by a script (the file named by -Dscript; a named pipe lets a person type the steps as they
+ * go), one step a line:
  *   tap ID|TEXT      type ID TEXT      back      wait [MS]      screen      shot FILE.png
  *   put FILE PATH    (a file of this machine copied onto the phone's storage at PATH)
  *   page             (the shown web page has finished loading)
@@ -29,9 +28,7 @@ import java.util.Arrays;
 public class AppRunner {
     @Test
     public void run() throws Exception {
-        String script = System.getProperty("script", "-");
-        BufferedReader in = script.equals("-") ? new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))
-                : Files.newBufferedReader(Paths.get(script), StandardCharsets.UTF_8);
+        BufferedReader in = Files.newBufferedReader(Paths.get(System.getProperty("script")), StandardCharsets.UTF_8);
         System.out.println("[host] server " + AppHost.server().url());
         AppHost host = new AppHost().grantPermissions();
         host.launchLauncher();

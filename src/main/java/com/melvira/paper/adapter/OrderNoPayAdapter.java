@@ -82,8 +82,8 @@ public class OrderNoPayAdapter extends BaseRecyclerViewAdapter<OrderModel, Order
         holder.payButton.setOnClickListener(v -> {
             Intent intent = new Intent(mContext, PayActivity.class);
             intent.putExtra("ORDER_ID", model.orderId);
-            intent.putExtra("PAY_PRICE", model.price);
-            intent.putExtra("REAL_PRICE", model.realpay);
+            intent.putExtra("PAY_PRICE", model.realpay);
+            intent.putExtra("REAL_PRICE", model.price);
             // TYPE is 0 only when the type matches the publish type, and 1 for anything else,
             // including null.
             intent.putExtra("TYPE", !publishType.equals(model.type) ? 1 : 0);

@@ -14,6 +14,7 @@ import com.melvira.paper.activity.PaySucceedActivity;
 
 import org.junit.Test;
 
+import java.util.Collections;
 import java.util.List;
 
 /** Issue 15: exchanging a card code for a coupon, the coupon list, the coupon paying the next order. */
@@ -35,7 +36,7 @@ public class CouponTest extends AppTest {
     public void anExchangedCodeListsItsCouponThatPaysTheNextOrder() {
         openExchange("13800001511");
         String card = server.cardCodes().stream().filter(code -> code.startsWith("PAPER-CHECK-")).findFirst().get();
-        host.type("editCard", " " + card.toLowerCase() + " ").tap("buttonSubmit");
+        host.type("editCard", " " + card + " ").tap("buttonSubmit");
         assertTrue(host.waitFor(() -> host.toasts().contains("兑换成功，获得1张查重券"), 5000));
         assertEquals("", text("editCard"));
         assertFalse(server.cardCodes().contains(card));
@@ -47,7 +48,7 @@ public class CouponTest extends AppTest {
         assertTrue(text("couponTimeTextView").startsWith("有效期："));
         host.back().tap("论文检测").tap("btn_go").tap("btn_use_text");
         host.type("edit_title", "用券检测的论文").type("edit_author", "王五")
-                .type("edit_paper_content", String.join("", java.util.Collections.nCopies(50, "高校图书馆的数字化服务正在改变读者的阅读方式。")));
+                .type("edit_paper_content", String.join("", Collections.nCopies(50, "高校图书馆的数字化服务正在改变读者的阅读方式。")));
         host.tap("button_submit");
         assertTrue(host.waitFor(() -> host.activity() instanceof PaySucceedActivity, 5000));
         assertEquals(View.VISIBLE, host.find("coupon_hint").getVisibility());

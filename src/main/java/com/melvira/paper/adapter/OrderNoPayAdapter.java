@@ -131,7 +131,7 @@ public class OrderNoPayAdapter extends BaseRecyclerViewAdapter<OrderModel, Order
             @Override
             public void success(String data, String msg) {
                 ToastUtil.showToast("取消订单成功");
-                // The item stays in this adapter; the OrderCancelEvent handed to c_2.d() is the
+                // The item stays in this adapter; the OrderCancelEvent posted on the event bus is the
                 // only signal that a cancel succeeded.
                 EventBus.getDefault().post(new OrderCancelEvent());
             }

@@ -1,6 +1,5 @@
 package com.melvira.paper;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,11 +20,6 @@ import com.melvira.paper.activity.WebViewActivity;
 import org.junit.Test;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import app.session.SessionStore;
 import stubserver.PaperServer;
@@ -189,19 +183,7 @@ public class LoginTest extends AppTest {
     }
 
     /** A form POST to the server as another client of it would send one; the reply's JSON. */
-    static JsonObject post(String path, String ppu, String... form) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppHost.server().url() + path).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Cookie", "PPU=" + ppu);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), UTF_8)).getAsJsonObject();
-        }
+    static JsonObject post(String path, String ppu, String... form) {
+        return JsonParser.parseString(postToServer(path, ppu, form)).getAsJsonObject();
     }
 }

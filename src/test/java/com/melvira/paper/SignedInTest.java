@@ -6,15 +6,6 @@ import com.melvira.paper.model.LoginModel;
 
 import org.junit.After;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 import app.session.SessionStore;
@@ -53,26 +44,7 @@ public abstract class SignedInTest extends AppTest {
 
     /** A form POST to the server as this user; the answer. */
     protected JSONObject post(String path, String... form) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < form.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            if (login != null) c.setRequestProperty("Cookie", "PPU=" + login.ppu);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                in.transferTo(bytes);
-                return JSON.parseObject(bytes.toString("UTF-8"));
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return JSON.parseObject(postToServer(path, login == null ? null : login.ppu, form));
     }
 
     /** Whether the order is among this user's unpaid orders on the server. */

@@ -4,18 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -354,6 +360,50 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return png;
+    }
+
+    /**
+     * Another app hands the file at path on the phone's storage to whichever activity of this app
+     * takes it, as a file manager's "open with" (VIEW) or "share" (SEND) does.
+     */
+    public AppHost openWith(String action, String path) {
+        Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), path));
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(path.substring(path.lastIndexOf('.') + 1));
+        Intent intent = new Intent(action).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (Intent.ACTION_VIEW.equals(action)) {
+            intent.setDataAndType(uri, type);
+        } else {
+            intent.setType(type).putExtra(Intent.EXTRA_STREAM, uri).setClipData(ClipData.newRawUri("", uri));
+        }
+        ResolveInfo taker = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (taker == null) throw new AssertionError("no activity takes " + intent);
+        start(intent.setClassName(taker.activityInfo.packageName, taker.activityInfo.name));
+        return settle(100);
+    }
+
+    /** A finger drags down (or up) across the view named, frame by frame, as a pull on a list does. */
+    public AppHost pull(String direction, String target) {
+        View view = find(target);
+        if (view == null) throw new AssertionError("nothing shown named " + target + "\n" + screen());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, from = at[1] + view.getHeight() * 0.2f, to = at[1] + view.getHeight() * 0.8f;
+        if (direction.equals("up")) {
+            float swap = from;
+            from = to;
+            to = swap;
+        }
+        View window = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        for (int frame = 0; frame <= 20; frame++) {
+            int action = frame == 0 ? MotionEvent.ACTION_DOWN : frame == 20 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float y = from + (to - from) * Math.min(frame, 19) / 19f;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        return settle(100);
     }
 
     /** Puts a file on the phone's storage at path, as copying it onto a phone would; the file. */

@@ -1,5 +1,7 @@
 package com.melvira.paper;
 
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,8 @@ import java.util.Arrays;
  * go), one step a line:
  *   tap ID|TEXT      type ID TEXT      back      wait [MS]      screen      shot FILE.png
  *   put FILE PATH    (a file of this machine copied onto the phone's storage at PATH)
+ *   open PATH   send PATH   (another app opens or shares the file at PATH with the app)
+ *   pull down|up ID  (a finger drags across the view ID: a list's refresh or load-more)
  *   page             (the shown web page has finished loading)
  *   js NAME METHOD [ARG...]   (a page script calls a method of the JavaScript interface NAME)
  */
@@ -47,6 +51,9 @@ public class AppRunner {
                     case "screen": System.out.print(host.screen()); break;
                     case "shot": System.out.println("saved " + host.screenshot(new File(word[1])).getAbsolutePath()); break;
                     case "page": host.pageFinished(); break;
+                    case "open": host.openWith(Intent.ACTION_VIEW, word[1]); break;
+                    case "send": host.openWith(Intent.ACTION_SEND, word[1]); break;
+                    case "pull": host.pull(word[1], word[2]); break;
                     case "put": host.putFile(word[2], Files.readAllBytes(Paths.get(word[1]))); break;
                     case "js":
                         String[] js = line.split("\\s+");

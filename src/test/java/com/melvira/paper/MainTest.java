@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -92,13 +91,11 @@ public class MainTest extends AppTest {
         assertTrue(host.waitFor(() -> host.activity() instanceof MainActivity, 5000));
         File doc = new File(Environment.getExternalStorageDirectory(), "开题报告.docx");
         Files.write(doc.toPath(), new byte[]{'P', 'K'});
-        Intent open = new Intent(Intent.ACTION_VIEW).setClass(host.app, MainActivity.class)
-                .setDataAndType(Uri.fromFile(doc), "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
-        host.start(open);
+        host.openWith(Intent.ACTION_VIEW, doc.getName());
         assertTrue(host.waitFor(() -> host.activity() instanceof LoginActivity, 3000));
         host.back();
         LoginTest.logInByMobile(host, server, "13800000901");
-        host.start(open);
+        host.openWith(Intent.ACTION_SEND, doc.getName());
         assertTrue(host.waitFor(() -> host.activity() instanceof PaperUploadActivity && host.find("开题报告.docx") != null && host.find("nextStepBtn") != null, 3000));
     }
 

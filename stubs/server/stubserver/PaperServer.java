@@ -474,7 +474,15 @@ public final class PaperServer {
     if (text.isEmpty()) throw new Fail(10001, "论文内容不能为空");
     Paper p = new Paper(String.valueOf(++paperSeq), u.id, r.p("title"), r.p("author"), text);
     papers.put(p.id, p);
-    return newOrder(u, p, reduce);
+    Order o = newOrder(u, p, reduce);
+    List<Coupon> c = coupons(u, reduce ? 2 : 1);
+    if (!c.isEmpty()) {
+      c.get(0).used = true;
+      o.payAmount = "0.00";
+      o.couponDesc = "已使用" + couponName(c.get(0).type);
+      paid(o);
+    }
+    return o;
   }
 
   static int wordCount(String s) { return s.replaceAll("\\s", "").length(); }
@@ -491,13 +499,6 @@ public final class PaperServer {
     o.costAmount = reduce ? money(10.0 * Math.max(1, (wordCount(p.text) + 999) / 1000)) : "39.00";
     o.payAmount = reduce ? o.costAmount : "29.90";
     orders.put(o.id, o);
-    List<Coupon> c = coupons(u, reduce ? 2 : 1);
-    if (!c.isEmpty()) {
-      c.get(0).used = true;
-      o.payAmount = "0.00";
-      o.couponDesc = "已使用" + couponName(c.get(0).type);
-      paid(o);
-    }
     return o;
   }
 

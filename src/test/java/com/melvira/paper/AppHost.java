@@ -387,12 +387,8 @@ public class AppHost {
         if (view == null) throw new AssertionError("nothing shown named " + target + "\n" + screen());
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, from = at[1] + view.getHeight() * 0.2f, to = at[1] + view.getHeight() * 0.8f;
-        if (direction.equals("up")) {
-            float swap = from;
-            from = to;
-            to = swap;
-        }
+        float x = at[0] + view.getWidth() / 2f, high = at[1] + view.getHeight() * 0.2f, low = at[1] + view.getHeight() * 0.8f;
+        float from = direction.equals("up") ? low : high, to = direction.equals("up") ? high : low;
         View window = view.getRootView();
         long down = SystemClock.uptimeMillis();
         for (int frame = 0; frame <= 20; frame++) {

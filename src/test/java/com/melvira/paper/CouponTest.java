@@ -46,6 +46,9 @@ public class CouponTest extends AppTest {
         assertEquals("查重券", text("couponLimitTextView"));
         assertEquals("可免费检测一篇论文", text("couponDescTextView"));
         assertTrue(text("couponTimeTextView").startsWith("有效期："));
+        // a success without data on a later page adds nothing
+        ((MyCouponListActivity) host.activity()).handleCouponList(null, 2);
+        assertEquals(1, ((MyCouponListActivity) host.activity()).adapter.getItems().size());
         host.back().tap("论文检测").tap("btn_go").tap("btn_use_text");
         host.type("edit_title", "用券检测的论文").type("edit_author", "王五")
                 .type("edit_paper_content", String.join("", Collections.nCopies(50, "高校图书馆的数字化服务正在改变读者的阅读方式。")));

@@ -14,10 +14,12 @@ import com.melvira.paper.activity.MainActivity;
 import com.melvira.paper.activity.PaperUploadActivity;
 import com.melvira.paper.activity.ReportDetailActivity;
 import com.melvira.paper.fragment.HomePaperFragment;
+import com.melvira.paper.model.HomeModel;
 
 import org.junit.Test;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.session.SessionStore;
@@ -38,6 +40,12 @@ public class HomeTest extends AppTest {
         assertTrue(home.bannerRecycler.getChildCount() > 0 && home.bannerRecycler.getHeight() > 0);
         assertTrue(host.waitFor(() -> home.bottomImage.getDrawable() != null, 5000));
         assertEquals(View.VISIBLE, home.topImage.getVisibility());
+        // an answer without banners shows none
+        HomeModel noBanners = new HomeModel();
+        noBanners.topData = new ArrayList<>();
+        home.showHome(noBanners);
+        host.settle(100);
+        assertEquals(0, home.bannerRecycler.getChildCount());
         LoginTest.logInByMobile(host, server, "13800000911");
         String orderId = LoginTest.paidCheckOrder(SessionStore.instance.getLoginModel().ppu, "首页上的论文");
         home.refreshLayout.autoRefresh();

@@ -28,6 +28,7 @@ import java.time.Duration;
 import app.qq.QqManager;
 import app.session.SessionStore;
 import app.util.AppNavigator;
+import app.util.DocumentScanner;
 
 /** Issue 9: the main shell: privacy dialog, tabs, files opened with the app, document scan, leaving. */
 public class MainTest extends AppTest {
@@ -123,13 +124,22 @@ public class MainTest extends AppTest {
     @Test
     public void backTwiceWithinThreeSecondsLeaves() {
         consent();
-        host.launchLauncher();
-        assertTrue(host.waitFor(() -> host.activity() instanceof MainActivity, 5000));
-        host.back();
-        assertTrue(host.toasts().contains("再按一次返回键退出应用"));
-        assertEquals(1, host.stack.size());
-        host.back();
-        assertTrue(host.stack.isEmpty());
-        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        // a document scan still running when the app is left
+        DocumentScanner.scanning = true;
+        try {
+            host.launchLauncher();
+            assertTrue(host.waitFor(() -> host.activity() instanceof MainActivity, 5000));
+            MainActivity main = (MainActivity) host.activity();
+            host.back();
+            assertTrue(host.toasts().contains("再按一次返回键退出应用"));
+            assertEquals(1, host.stack.size());
+            host.back();
+            assertTrue(host.stack.isEmpty());
+            assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+            DocumentScanner.scanning = false;
+            assertFalse(host.waitFor(() -> main.handler.hasCallbacks(main.refreshRunnable), 1000));
+        } finally {
+            DocumentScanner.scanning = false;
+        }
     }
 }

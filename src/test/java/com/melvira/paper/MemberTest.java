@@ -10,6 +10,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.melvira.paper.activity.CheckReportListActivity;
 import com.melvira.paper.activity.ContactServiceActivity;
 import com.melvira.paper.activity.ExchangeCouponActivity;
@@ -75,6 +77,9 @@ public class MemberTest extends AppTest {
             host.settle(100);
             assertTrue(host.activity() instanceof MainActivity);
         }
+        // the member data loaded on the way to the home tab leaves the home tab's status bar
+        host.tap("论文检测").settle(1500);
+        assertEquals(ContextCompat.getColor(host.app, R.color.app_theme_red), host.activity().getWindow().getStatusBarColor());
     }
 
     @Test

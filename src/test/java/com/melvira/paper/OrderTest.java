@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+
+import androidx.fragment.app.Fragment;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -97,6 +99,30 @@ public class OrderTest extends AppTest {
         assertTrue(host.waitFor(() -> host.toasts().contains("取消订单失败"), 5000));
         assertEquals(List.of("另一台手机付了的论文"), titles(0));
         assertEquals(1, LoginTest.post("/order/history", ppu, "status", "1").getAsJsonObject("data").getAsJsonArray("listData").size());
+    }
+
+    @Test
+    public void anAnswerWithoutDataIsAnEmptyPageAndARecreatedScreenKeepsItsTabs() throws IOException {
+        logIn("13800001505");
+        LoginTest.paidCheckOrder(ppu, "已付的论文");
+        showOrders();
+        host.tap("已支付");
+        assertTrue(host.waitFor(() -> titles(1).equals(List.of("已付的论文")), 5000));
+        OrderPayedFragment paid = (OrderPayedFragment) ((OrderRecordListActivity) host.activity()).fragments.get(1);
+        paid.onOrdersLoaded(null, 2);
+        assertEquals(List.of("已付的论文"), titles(1));
+        unpaid().onOrdersLoaded(null, 1);
+        assertEquals(View.VISIBLE, unpaid().stateView.getVisibility());
+
+        host.top().recreate();
+        host.settle(600).tap("未支付").tap("已支付");
+        OrderPayedFragment restored = null;
+        for (Fragment fragment : ((OrderRecordListActivity) host.activity()).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof OrderPayedFragment) restored = (OrderPayedFragment) fragment;
+        }
+        OrderPayedFragment shown = restored;
+        assertTrue(host.waitFor(() -> shown.adapter.getItems() != null && shown.adapter.getItems().size() == 1
+                && "已付的论文".equals(shown.adapter.getItems().get(0).title), 5000));
     }
 
     @Test

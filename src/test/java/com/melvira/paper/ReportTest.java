@@ -69,6 +69,9 @@ public class ReportTest extends SignedInTest {
         String orderId = done("/paper/submitTask", "论文一");
         host.start(new Intent(host.app, CheckReportListActivity.class));
         assertTrue(host.waitFor(() -> host.find("已检测") != null, 3000));
+        // a success without data on a later page adds nothing
+        ((CheckReportListActivity) host.activity()).handleData(null, 2);
+        assertEquals(1, ((CheckReportListActivity) host.activity()).adapter.getItems().size());
         host.tap("查看报告");
         assertTrue(host.activity() instanceof ReportDetailActivity);
         assertEquals(server.url() + "/h5/report/" + orderId + ".html?PPU=" + login.ppu, ((ReportDetailActivity) host.activity()).url);
@@ -107,6 +110,8 @@ public class ReportTest extends SignedInTest {
         String orderId = done("/reduce/submitReduce", "论文二");
         host.start(new Intent(host.app, ReduceListActivity.class));
         assertTrue(host.waitFor(() -> host.find("已完成") != null, 3000));
+        ((ReduceListActivity) host.activity()).handleListData(null, 2);
+        assertEquals(1, ((ReduceListActivity) host.activity()).adapter.getItems().size());
         host.tap("查看报告");
         assertTrue(host.waitFor(() -> host.activity() instanceof WordActivity, 3000));
         WordActivity word = (WordActivity) host.activity();

@@ -74,6 +74,15 @@ public class WebPageTest extends AppTest {
         assertEquals(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, answer.getIntExtra("_wxapi_command_type", 0));
         host.settle(200);
         assertTrue(host.activity() instanceof InviteFriendsActivity);
+        // a link to another site opens outside, away from the bridge; the invite site's own stays
+        WebView page = (WebView) host.find("webManage");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://other.example/page.html");
+        host.settle(100);
+        assertEquals("https://static.app.example/h5/liebian/index.html#/", shadowOf(page).getLastLoadedUrl());
+        assertEquals(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://other.example/page.html")).toUri(0),
+                host.externalIntents.get(host.externalIntents.size() - 1));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://static.app.example/h5/liebian/rule.html");
+        assertEquals("https://static.app.example/h5/liebian/rule.html", shadowOf(page).getLastLoadedUrl());
         host.callJs("messageHandlers", "awardConvert");
         assertTrue(host.activity() instanceof PaperUploadActivity);
         assertEquals(0, ((PaperUploadActivity) host.activity()).checkType);

@@ -19,6 +19,7 @@ import com.melvira.paper.model.PaperModel;
 import com.melvira.paper.views.CommonStateView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -69,7 +70,7 @@ public class CheckReportListActivity extends BaseActivity {
     public final void loadPage(int pageNum) {
         Map<String, String> params = new HashMap<>(10);
         params.put("pageNum", pageNum + "");
-        HttpClient.postForm(this, "http://api.app.example/paper/checkList", params, new ResultCallback<PaperListModel>() {
+        HttpClient.postForm(this, "https://api.app.example/paper/checkList", params, new ResultCallback<PaperListModel>() {
             @Override
             public void success(String message, PaperListModel data) {
                 handleData(data, pageNum);
@@ -87,6 +88,11 @@ public class CheckReportListActivity extends BaseActivity {
     public final void handleData(PaperListModel data, int page) {
         if (data != null && data.listData != null && data.listData.size() > 0) {
             pageNum = page;
+        }
+        // A success with no data is an empty page
+        if (data == null) {
+            data = new PaperListModel();
+            data.listData = new ArrayList<>();
         }
         if (page == 1) {
             refreshLayout.finishRefresh();

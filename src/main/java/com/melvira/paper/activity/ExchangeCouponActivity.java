@@ -42,7 +42,7 @@ public class ExchangeCouponActivity extends BaseActivity {
     public final void submitExchange() {
         Map<String, String> params = new HashMap<>(10);
         params.put("card", cardInput.getText().toString().trim());
-        HttpClient.postForm(this, "http://api.app.example/user/exchange", params, new ResultCallback<String>() {
+        HttpClient.postForm(this, "https://api.app.example/user/exchange", params, new ResultCallback<String>() {
             @Override
             public void success(String message, String data) {
                 ToastUtil.show(message);

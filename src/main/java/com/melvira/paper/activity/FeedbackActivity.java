@@ -51,7 +51,7 @@ public class FeedbackActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>(10);
         params.put("content", contentInput.getText().toString().trim());
         params.put("contact", contactInput.getText().toString().trim());
-        HttpClient.postForm(this, "http://api.app.example/user/feedback", params, new ResultCallback<String>() {
+        HttpClient.postForm(this, "https://api.app.example/user/feedback", params, new ResultCallback<String>() {
             @Override
             public void success(String message, String data) {
                 ToastUtil.show("反馈成功");

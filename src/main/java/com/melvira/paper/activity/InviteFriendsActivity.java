@@ -1,6 +1,8 @@
 package com.melvira.paper.activity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -69,7 +71,13 @@ public class InviteFriendsActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the invite site is loaded here, where the page's script can read the session;
+                // other links open outside the app.
+                if (Uri.parse(getIntent().getStringExtra("URL")).getHost().equals(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
 
             }

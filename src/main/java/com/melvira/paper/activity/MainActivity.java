@@ -76,8 +76,12 @@ public class MainActivity extends BaseActivity implements EasyNavigationBar.OnTa
                 return;
             }
 
-            DocumentScanner.refreshDocuments(true, (documents, hasMore) ->
-                    handler.postDelayed(refreshRunnable, 30000));
+            DocumentScanner.refreshDocuments(true, (documents, hasMore) -> {
+                // A scan that ends after onDestroy does not start the loop again
+                if (!isDestroyed()) {
+                    handler.postDelayed(refreshRunnable, 30000);
+                }
+            });
         }
     };
 

@@ -113,7 +113,7 @@ public class MobileLoginActivity extends BaseActivity {
     public final void sendCode() {
         LoadingHelper.showLoading(this);
         Map<String, String> params = new HashMap<>(10);
-        params.put("mobile", mobileEdit.getText().toString());
+        params.put("mobile", mobileEdit.getText().toString().trim());
         HttpClient.postForm(this, "https://api.thesis-service.example/user/sendcode", params, new ResultCallback<String>() {
             @Override
             public void success(String message, String model) {
@@ -135,9 +135,9 @@ public class MobileLoginActivity extends BaseActivity {
         }
         LoadingHelper.showLoadingWithMessage(this, "正在登陆...");
         Map<String, String> params = new HashMap<>(10);
-        params.put("mobile", mobileEdit.getText().toString());
+        params.put("mobile", mobileEdit.getText().toString().trim());
         params.put("type", "MOBILE");
-        // The code is trimmed but the mobile number is sent as typed.
+        // The mobile number and the code are sent trimmed, as the button's check reads them.
         params.put("code", codeEdit.getText().toString().trim());
         HttpClient.postForm(this, "https://api.thesis-service.example/user/login", params, new ResultCallback<LoginModel>() {
             @Override

@@ -17,6 +17,7 @@ import com.melvira.paper.model.CouponListModel;
 import com.melvira.paper.views.CommonStateView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -97,6 +98,11 @@ public class MyCouponListActivity extends BaseActivity {
             pageNum = page;
         }
 
+        // A success with no data is an empty page
+        if (model == null) {
+            model = new CouponListModel();
+            model.listData = new ArrayList<>();
+        }
         if (page == 1) {
             refreshLayout.finishRefresh();
             // Page 1 replaces the adapter data; later pages append to it.

@@ -106,8 +106,11 @@ public class PdfActivity extends BaseActivity implements OnPageChangeListener, O
     // 申请临时报告，等待完成后才能展示pdf
     public final void requestTempReport() {
         String orderId = paperModel.orderId;
-        // Without a login or an order id this returns silently, and the loading dialog stays up.
-        if (SessionStore.instance.getLoginModel() == null || TextUtils.isEmpty(orderId)) return;
+        // Without a login or an order id this hides the loading dialog and returns.
+        if (SessionStore.instance.getLoginModel() == null || TextUtils.isEmpty(orderId)) {
+            LoadingHelper.hideLoading();
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         params.put("orderId", orderId);
         HttpClient.postForm(this, "https://api.docservice.example/paper/tempReport", params, new ResultCallback<TempReportModel>() {

@@ -23,6 +23,7 @@ import com.melvira.paper.model.TempReportModel;
 import com.melvira.paper.views.CommonStateView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -95,6 +96,11 @@ public class ReduceListActivity extends BaseActivity {
         if (data != null && data.listData != null && data.listData.size() > 0) {
             pageNum = currentPageNum;
         }
+        // A success with no data is an empty page
+        if (data == null) {
+            data = new PaperListModel();
+            data.listData = new ArrayList<>();
+        }
         if (currentPageNum == 1) {
             refreshLayout.finishRefresh();
             adapter.setData(data.listData, data.lastPage);
@@ -130,8 +136,11 @@ public class ReduceListActivity extends BaseActivity {
     }
 
     public final void requestReport(String orderId) {
-        // Without a login or an order id this returns silently, and loading stays shown.
-        if (SessionStore.instance.getLoginModel() == null || TextUtils.isEmpty(orderId)) return;
+        // Without a login or an order id this hides the loading and returns.
+        if (SessionStore.instance.getLoginModel() == null || TextUtils.isEmpty(orderId)) {
+            LoadingHelper.hideLoading();
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         params.put("orderId", orderId);
         HttpClient.postForm(this, "https://api.docservice.example/paper/tempReport", params, new ResultCallback<TempReportModel>() {

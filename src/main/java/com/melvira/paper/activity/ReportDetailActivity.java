@@ -173,7 +173,7 @@ public class ReportDetailActivity extends BaseActivity {
 
         Map<String, String> params = new HashMap<>();
         params.put("orderId", orderId);
-        HttpClient.postForm(this, "http://api.docsite.example/reduce/getInfo",
+        HttpClient.postForm(this, "https://api.docsite.example/reduce/getInfo",
                 params, new ResultCallback<ReduceRepeatModel>() {
                     @Override
                     public void success(String message, ReduceRepeatModel reduceRepeatModel) {

@@ -100,7 +100,7 @@ public class SettingActivity extends BaseActivity {
 
     public final void requestCancelAccount() {
         LoadingHelper.showLoading(this);
-        HttpClient.postForm(this, "http://api.docsite.example/user/off",
+        HttpClient.postForm(this, "https://api.docsite.example/user/off",
                 null, new ResultCallback<String>() {
                     @Override
                     public void success(String message, String s) {

@@ -47,7 +47,8 @@ public class SplashActivity extends BaseActivity {
         valueAnimator.addUpdateListener(animation -> {
             int value = (Integer) animation.getAnimatedValue();
             logoImage.setAlpha(value / 100f);
-            if (value == 100) {
+            // A splash the user has left with back no longer opens the main screen
+            if (value == 100 && !isFinishing()) {
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 finish();
             }

@@ -96,7 +96,7 @@ public class TextCheckActivity extends BaseActivity {
         if (params == null) {
             return;
         }
-        HttpClient.postForm(this, "http://api.docsite.example/paper/submitTask", params, new ResultCallback<CheckRepeatModel>() {
+        HttpClient.postForm(this, "https://api.docsite.example/paper/submitTask", params, new ResultCallback<CheckRepeatModel>() {
             @Override
             public void success(String message, CheckRepeatModel checkRepeatModel) {
                 if (checkRepeatModel.payed) {
@@ -131,7 +131,7 @@ public class TextCheckActivity extends BaseActivity {
             return;
         }
 
-        HttpClient.postForm(this, "http://api.docsite.example/reduce/submitReduce", params,
+        HttpClient.postForm(this, "https://api.docsite.example/reduce/submitReduce", params,
                 new ResultCallback<ReduceRepeatModel>() {
                     @Override
                     public void success(String message, ReduceRepeatModel reduceRepeatModel) {

@@ -31,10 +31,10 @@ public class HomeBannerAdapter extends BaseRecyclerViewAdapter<String, HomeBanne
         return R.layout.item_home_banner;
     }
 
-    // Effectively endless so the banner can loop
+    // Effectively endless so the banner can loop; no rows while there are no banners
     @Override
     public int getItemCount() {
-        return Integer.MAX_VALUE;
+        return getItems() == null || getItems().isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

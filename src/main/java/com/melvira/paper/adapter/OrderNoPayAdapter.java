@@ -122,7 +122,7 @@ public class OrderNoPayAdapter extends BaseRecyclerViewAdapter<OrderModel, Order
     public final void cancelOrder(String orderId) {
         Map<String, String> params = new HashMap<>(10);
         params.put("orderId", orderId);
-        HttpClient.postForm(this, "http://api.service.example/order/cancel", params, new ResultCallback<String>() {
+        HttpClient.postForm(this, "https://api.service.example/order/cancel", params, new ResultCallback<String>() {
             @Override
             public void fail(Integer errCode, String msg) {
                 ToastUtil.showToast("取消订单失败");

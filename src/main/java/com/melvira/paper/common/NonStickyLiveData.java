@@ -15,7 +15,6 @@ public class NonStickyLiveData<T> extends LiveData<T> {
 
      @Override
      public void observe(LifecycleOwner owner, Observer<? super T> observer) {
-         super.observe(owner, observer);
           try {
               // Align the new observer's last version with the current data version so it does not receive the sticky value
               Class<?> classLiveData = getClass().getSuperclass();
@@ -25,6 +24,14 @@ public class NonStickyLiveData<T> extends LiveData<T> {
               // renamed, the exception is caught and the observer is left with ordinary sticky
               // delivery.
               int mVersion = fieldVersion.getInt(this);
+              // An owner that is already started activates the new wrapper inside super.observe,
+              // before it is aligned below; while it is added, the data reads as never set.
+              fieldVersion.setInt(this, -1);
+              try {
+                  super.observe(owner, observer);
+              } finally {
+                  fieldVersion.setInt(this, mVersion);
+              }
 
               Field fieldObservers = classLiveData.getDeclaredField("mObservers");
               fieldObservers.setAccessible(true);
@@ -39,6 +46,9 @@ public class NonStickyLiveData<T> extends LiveData<T> {
               fieldLastVersion.set(objectWrapper, mVersion);
           } catch (Exception e) {
               e.printStackTrace();
+              // Adds the observer if the failure came before it was added; a second call for the
+              // same owner does nothing.
+              super.observe(owner, observer);
           }
 
      }

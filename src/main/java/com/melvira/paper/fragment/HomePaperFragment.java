@@ -60,7 +60,7 @@ public class HomePaperFragment extends BaseFragment implements GalleryLayoutMana
     public HomeBannerAdapter bannerAdapter;
 
     public final void loadCover() {
-        HttpClient.postForm(this, "http://api.service.example/cover", null, new ResultCallback<CoverModel>() {
+        HttpClient.postForm(this, "https://api.service.example/cover", null, new ResultCallback<CoverModel>() {
             @Override
             public void success(String message, CoverModel data) {
                 topImage.setVisibility(data.isbanner == 0 ? View.VISIBLE : View.GONE);
@@ -74,7 +74,7 @@ public class HomePaperFragment extends BaseFragment implements GalleryLayoutMana
     }
 
     public final void loadHome() {
-        HttpClient.postForm(this, "http://api.service.example/home", null, new ResultCallback<HomeModel>() {
+        HttpClient.postForm(this, "https://api.service.example/home", null, new ResultCallback<HomeModel>() {
             @Override
             public void success(String message, HomeModel data) {
                 refreshLayout.finishRefresh();

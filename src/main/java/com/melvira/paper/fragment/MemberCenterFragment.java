@@ -177,8 +177,10 @@ public class MemberCenterFragment extends BaseFragment {
     }
 
     public final void applyDefaultTheme() {
-        StatusBarUtil.setLightMode(getActivity());
-        StatusBarUtil.setColor(getActivity(), ContextCompat.getColor(getActivity(), R.color.base_black), 0);
+        if (((MainActivity) getActivity()).getTabIndex() == 1) {
+            StatusBarUtil.setLightMode(getActivity());
+            StatusBarUtil.setColor(getActivity(), ContextCompat.getColor(getActivity(), R.color.base_black), 0);
+        }
         headView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.base_black));
         statusBar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.base_black));
         headerBackground.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.text_white));
@@ -279,7 +281,7 @@ public class MemberCenterFragment extends BaseFragment {
     }
 
     public final void loadCover() {
-        HttpClient.postForm(this, "http://api.service.example/cover", null, new ResultCallback<CoverModel>() {
+        HttpClient.postForm(this, "https://api.service.example/cover", null, new ResultCallback<CoverModel>() {
             @Override
             public void success(String msg, CoverModel data) {
                 coverImage.setVisibility(data.isbanner == 0 ? View.VISIBLE : View.GONE);
@@ -293,7 +295,7 @@ public class MemberCenterFragment extends BaseFragment {
     }
 
     public final void loadMineHome() {
-        HttpClient.postForm(this, "http://api.service.example/mine/home", null, new ResultCallback<MineHomeModel>() {
+        HttpClient.postForm(this, "https://api.service.example/mine/home", null, new ResultCallback<MineHomeModel>() {
             @Override
             public void success(String msg, MineHomeModel data) {
                 refreshLayout.finishRefresh();

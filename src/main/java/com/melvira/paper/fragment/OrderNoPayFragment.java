@@ -1,5 +1,6 @@
 package com.melvira.paper.fragment;
 
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -22,6 +23,7 @@ import com.melvira.paper.model.OrderModel;
 import com.melvira.paper.views.CommonStateView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,8 +39,15 @@ public class OrderNoPayFragment extends BaseFragment {
     public OrderNoPayAdapter adapter;
     public CommonStateView stateView;
 
+    public OrderNoPayFragment() {
+    }
+
     public OrderNoPayFragment(int status) {
         this.status = status;
+        // Kept in the arguments too, so that a fragment the system makes again keeps its status
+        Bundle arguments = new Bundle();
+        arguments.putInt("status", status);
+        setArguments(arguments);
     }
 
     @Override
@@ -55,6 +64,7 @@ public class OrderNoPayFragment extends BaseFragment {
 
     @Override
     public void initView() {
+        status = getArguments().getInt("status");
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
         recyclerView = rootView.findViewById(R.id.rv_order_list);
         stateView = rootView.findViewById(R.id.stateview);
@@ -108,7 +118,7 @@ public class OrderNoPayFragment extends BaseFragment {
         Map<String,String> params = new HashMap<>(10);
         params.put("pageNum", "" + page);
         params.put("status", "" + status);
-        HttpClient.postForm(this, "http://api.service.example/order/history", params, new ResultCallback<OrderListModel>() {
+        HttpClient.postForm(this, "https://api.service.example/order/history", params, new ResultCallback<OrderListModel>() {
             @Override
             public void success(String msg, OrderListModel data) {
                 onOrdersLoaded(data, page);
@@ -129,6 +139,11 @@ public class OrderNoPayFragment extends BaseFragment {
             if (list != null && list.size() > 0) {
                 pageNum = page;
             }
+        }
+        // A success with no data is an empty page
+        if (data == null) {
+            data = new OrderListModel();
+            data.listData = new ArrayList<>();
         }
         if (page == 1) {
             refreshLayout.finishRefresh();

@@ -47,7 +47,7 @@ public class ReportBottomFragment extends BaseFragment {
         // on screen after a reply.
         Map<String, String> params = new HashMap<>();
         params.put("orderId", orderId);
-        HttpClient.postForm(this, "http://api.docsite.example/reduce/getInfo", params, new ResultCallback<ReduceRepeatModel>() {
+        HttpClient.postForm(this, "https://api.docsite.example/reduce/getInfo", params, new ResultCallback<ReduceRepeatModel>() {
             @Override
             public void success(String message, ReduceRepeatModel data) {
                 LoadingHelper.hideLoading();

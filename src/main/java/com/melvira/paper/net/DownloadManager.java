@@ -65,6 +65,7 @@ public class DownloadManager {
                 .execute(new FileCallback(savePath, fileName) {
 
                     public String filePath;
+                    public boolean failed;
 
                     @Override
                     public void onStart(Request<File, ? extends Request> request) {
@@ -83,6 +84,10 @@ public class DownloadManager {
                     public void onFinish() {
                         super.onFinish();
                         Logger.logError("下载文件完成");
+                        // onError has told the listener already
+                        if (failed) {
+                            return;
+                        }
                         if (TextUtils.isEmpty(filePath)) {
                             listener.onError("文件不存在");
                             return;
@@ -103,6 +108,7 @@ public class DownloadManager {
                     public void onError(Response<File> response) {
                         super.onError(response);
                         Logger.logError("下载文件出错:" + response.getException());
+                        failed = true;
                         listener.onError(String.valueOf(response.getException()));
                     }
 

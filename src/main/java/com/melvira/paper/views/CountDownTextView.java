@@ -14,13 +14,14 @@ public class CountDownTextView extends TextView {
 
     public String content;
     public int seconds = 60;
+    public int times = 60;
 
     public Runnable ticker = new Runnable() {
         @Override
         public void run() {
             seconds--;
             if (seconds <= 0) {
-                seconds = 60;
+                seconds = times;
                 setEnabled(true);
                 setText(content);
             } else {
@@ -59,6 +60,7 @@ public class CountDownTextView extends TextView {
     }
 
     public void setTimes(int times) {
+        this.times = times;
         this.seconds = times;
     }
 
@@ -68,7 +70,7 @@ public class CountDownTextView extends TextView {
     }
 
     public boolean isFinished() {
-        return seconds == 60;
+        return seconds == times;
     }
 
 }

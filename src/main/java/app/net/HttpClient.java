@@ -101,7 +101,9 @@ public class HttpClient {
                     }
                 }
                 catch (Exception ie){
-                    callback.fail(-1,getAppContext().getString(2131689553));
+                    if(callback!=null){
+                        callback.fail(-1,getAppContext().getString(2131689553));
+                    }
                 }
             }
         };
@@ -164,7 +166,9 @@ public class HttpClient {
                     }
                 }
                 catch (Exception ie){
-                    callback.fail(-1,getAppContext().getString(2131689553));
+                    if(callback!=null){
+                        callback.fail(-1,getAppContext().getString(2131689553));
+                    }
                 }
             }
         };
@@ -209,8 +213,15 @@ public class HttpClient {
                 String body = response.body();
                 Logger.logLong("uploadFile", " onSuccess="+body+" == "+
                         (System.currentTimeMillis()-startTime)/1000);
-                // A non-JSON body throws here and never reaches the callback.
-                DataResult result = JSON.parseObject(body,DataResult.class);
+                // A non-JSON body reaches the callback as a failed result.
+                DataResult result;
+                try {
+                    result = JSON.parseObject(body,DataResult.class);
+                } catch (Exception e) {
+                    result = new DataResult();
+                    result.code = -1;
+                    result.msg = getAppContext().getString(2131689553);
+                }
                 callback.onSuccess(result);
                 LoadingHelper.hideLoading();
             }

@@ -97,7 +97,7 @@ public class QqManager {
         info.getUserInfo(new IUiListener() {
             @Override
             public void onError(UiError arg0) {
-                ToastUtil.show(context.getString(2131689625));
+                ToastUtil.show(AppNavigator.appContext.getString(2131689625));
             }
         
             @Override
@@ -163,7 +163,8 @@ public class QqManager {
     
         @Override
         public void onError(UiError arg0) {
-            ToastUtil.show(activityRef.get().getString(2131689625));
+            // The activity may be gone by now, so the text comes from the application
+            ToastUtil.show(AppNavigator.appContext.getString(2131689625));
         }
         
     }

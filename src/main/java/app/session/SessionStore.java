@@ -102,10 +102,11 @@ public class SessionStore {
     }
     
     public void setFileList(List<FileModel> fileList) {
-        // Clears and refills the existing list instead of replacing it; addAll runs before the
-        // null check, so a null argument throws here.
+        // Clears and refills the existing list instead of replacing it; null clears it.
         this.fileList.clear();
-        this.fileList.addAll(fileList);
+        if(fileList != null){
+            this.fileList.addAll(fileList);
+        }
     
         // An empty list removes the prefs entry so that a later load finds nothing to restore.
         if(fileList == null || fileList.size() ==0){

@@ -27,9 +27,16 @@ public class DocumentScanner {
         return scanning;
     }
 
-    public static boolean setScanning(boolean scan) {
+    /**
+     * Setting the flag fails, returning false, while another task holds it; clearing always
+     * succeeds.
+     */
+    public static synchronized boolean setScanning(boolean scan) {
+        if (scan && scanning) {
+            return false;
+        }
         scanning = scan;
-        return scan;
+        return true;
     }
 
     /**
@@ -82,16 +89,15 @@ public class DocumentScanner {
         public void run() {
             try {
                 // 等待正在进行的扫描结束
-                while (DocumentScanner.isScanning()) {
+                // Then the flag is held by this task until it ends.
+                while (!DocumentScanner.setScanning(true)) {
                     Thread.sleep(50);
                 }
 
                 // 查询内存
+                // The store gives a copy of its list, empty when it holds none.
                 List<FileModel> fileModelList = SessionStore.instance.getFileList();
-                // This throws NullPointerException when the store holds no list; the catch reports
-                // that as a failure.
                 if (forceRescan || fileModelList.size() == 0) {
-                    setScanning(true);
                     files = new ArrayList<>();
                     scanFolder(files, rootDir);
                     fileModelList = Stream.of(files).map(file ->
@@ -106,8 +112,6 @@ public class DocumentScanner {
                 Logger.logException("查询word文件异常", e);
                 callback.onDocumentsLoaded(null, false);
             } finally {
-                // Runs even when this task never set the flag, so it can clear the flag while
-                // another scan is still running.
                 setScanning(false);
             }
         }

@@ -7,7 +7,6 @@ import com.melvira.paper.PaperApplication;
 import com.melvira.paper.R;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -31,14 +30,7 @@ public class FileUtils {
     public static String getFileSizeText(File file) {
         long size = 0;
         if (file.exists()) {
-            try {
-                FileInputStream fis = new FileInputStream(file);
-                // available() returns an int, so the size it reports tops out near 2GB.
-                size = fis.available();
-                fis.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            size = file.length();
         }
 
         return formatSize(size);

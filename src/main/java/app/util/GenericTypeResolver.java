@@ -30,9 +30,8 @@ public class GenericTypeResolver {
      * 处理泛型接口
      */
     public static Class<?> getInterfaceTypeArgument(Object object, int index) {
-        // The same index picks both the interface and its type argument, so index 1 means the
-        // second type argument of the second declared interface.
-        ParameterizedType pt = (ParameterizedType) object.getClass().getGenericInterfaces()[index];
+        // The first declared interface is read; index picks its type argument.
+        ParameterizedType pt = (ParameterizedType) object.getClass().getGenericInterfaces()[0];
         Type type = pt.getActualTypeArguments()[index];
         return resolveTypeArgument(type, index);
     }
@@ -42,10 +41,8 @@ public class GenericTypeResolver {
             return (Class<?>) type;
         } else if (type instanceof ParameterizedType) {
             ParameterizedType parameterizedType = (ParameterizedType) type;
-            // Nested parameterized types are unwrapped with the same index at every level, so for
-            // List<Map<K,V>> with index 0 the result is K.
-            Type actualType = parameterizedType.getActualTypeArguments()[index];
-            return resolveTypeArgument(actualType, index);
+            // A parameterized type resolves to its raw class, so List<Map<K,V>> gives List.
+            return (Class<?>) parameterizedType.getRawType();
         } else {
             // Type variables, wildcards and generic arrays are not resolved and end up here.
             throw new IllegalArgumentException("Expected a Class, ParameterizedType, but <"

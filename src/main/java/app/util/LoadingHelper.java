@@ -1,6 +1,5 @@
 package app.util;
 
-import android.app.Activity;
 import android.content.Context;
 
 import app.ui.widget.LoadingDialog;
@@ -21,11 +20,9 @@ public class LoadingHelper {
     }
 
     public static void showLoadingWithMessage(Context context, String message) {
-        // A dialog still showing is hidden only when its activity is finishing; otherwise the
-        // reference is dropped while it stays on screen.
+        // A dialog still showing is hidden before the new one takes its place.
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            if (context instanceof Activity && ((Activity) context).isFinishing())
-                loadingDialog.hideLoading();
+            loadingDialog.hideLoading();
             loadingDialog = null;
         }
         loadingDialog = new LoadingDialog(context);

@@ -36,7 +36,7 @@ public class BottomDialog extends Dialog {
         // UNSPECIFIED lets the view report its natural height with no parent limit.
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         wlp.height = view.getMeasuredHeight();
-        wlp.alpha = 9f;
+        wlp.alpha = 0.9f;
         window.setAttributes(wlp);
     }
 }

@@ -14,6 +14,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 /**
@@ -22,9 +23,9 @@ import java.security.MessageDigest;
 public class RoundedCornersTransform extends BitmapTransformation {
 
     /**
-     * Radius is static, so every instance shares the value set by the last constructor call.
+     * Each instance keeps the radius its constructor was given.
      */
-    public static float radius;
+    public float radius;
 
     public RoundedCornersTransform(int dp) {
         // Converts dp to pixels, e.g. 8 dp at density 2.0 gives a 16 px radius.
@@ -41,7 +42,7 @@ public class RoundedCornersTransform extends BitmapTransformation {
      * Returns null for a null bitmap; otherwise draws it into a pooled ARGB_8888 bitmap of the
      * same size, or a new one when the pool has none.
      */
-    public static Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
+    public Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null)
             return null;
 
@@ -63,5 +64,8 @@ public class RoundedCornersTransform extends BitmapTransformation {
     }
 
     @Override
-    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {}
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        // The radius is part of the key, so differently rounded results are cached apart
+        messageDigest.update((getClass().getName() + radius).getBytes(StandardCharsets.UTF_8));
+    }
 }

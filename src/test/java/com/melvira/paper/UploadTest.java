@@ -1,7 +1,9 @@
 package com.melvira.paper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -16,13 +18,18 @@ import com.melvira.paper.activity.SmartReduceActivity;
 import com.melvira.paper.activity.TextCheckActivity;
 import com.melvira.paper.fragment.FileDirectoryFragment;
 import com.melvira.paper.model.FileModel;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.ui.widget.LoadingDialog;
+import app.util.LoadingHelper;
 import stubserver.Docs;
 
 public class UploadTest extends SignedInTest {
@@ -78,6 +85,39 @@ public class UploadTest extends SignedInTest {
         host.type("authorEdit", "张三").tap("下一步");
         assertTrue(host.waitFor(() -> host.activity() instanceof PayActivity, 5000));
         assertEquals("￥29.90/篇", shown("price"));
+    }
+
+    @Test
+    public void anUploadAnsweredWithAPageInsteadOfJsonFailsAndHidesTheLoading() throws Exception {
+        login();
+        paperOnPhone("Documents/paper.docx");
+        openUpload(0);
+        host.tap("选择手机文件");
+        assertTrue(host.waitFor(() -> host.find("paper.docx") != null, 3000));
+        host.tap("paper.docx");
+        assertTrue(host.waitFor(() -> host.find("nextStepBtn") != null, 2000));
+        LoadingHelper.showLoading(host.activity());
+        LoadingDialog earlier = LoadingHelper.loadingDialog;
+        // a proxy on the way answers with a page of its own
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] page = "<html>维护中</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        proxy.start();
+        System.setProperty("paper.server", "http://127.0.0.1:" + proxy.getAddress().getPort());
+        try {
+            host.tap("下一步");
+            assertFalse(earlier.isShowing());
+            assertTrue(host.waitFor(() -> host.toasts().contains("网络请求失败，请稍后重试"), 5000));
+        } finally {
+            System.setProperty("paper.server", server.url());
+            proxy.stop(0);
+        }
+        assertNull(LoadingHelper.loadingDialog);
+        assertNotNull(host.find("nextStepBtn"));
     }
 
     @Test

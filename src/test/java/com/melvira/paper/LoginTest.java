@@ -16,11 +16,15 @@ import com.melvira.paper.activity.LoginActivity;
 import com.melvira.paper.activity.MainActivity;
 import com.melvira.paper.activity.MobileLoginActivity;
 import com.melvira.paper.activity.WebViewActivity;
+import com.melvira.paper.wxapi.WXEntryActivity;
+import com.melvira.paper.wxapi.WXPayEntryActivity;
+import com.tencent.tauth.UiError;
 
 import org.junit.Test;
 
 import java.io.IOException;
 
+import app.qq.QqManager;
 import app.session.SessionStore;
 import stubserver.PaperServer;
 
@@ -38,6 +42,19 @@ public class LoginTest extends AppTest {
         assertNotNull(SessionStore.instance.getLoginModel().ppu);
         host.tap("会员中心");
         assertTrue(((android.widget.TextView) host.find("tv_name")).getText().toString().startsWith("QQ用户"));
+        // an error the SDK reports once the login screen is gone
+        QqManager.instance.getLoginListener().activityRef.clear();
+        QqManager.instance.getLoginListener().onError(new UiError(-1, "error", null));
+        assertTrue(host.toasts().contains("QQ登录失败"));
+    }
+
+    @Test
+    public void weChatAnswersBeforeTheConsentCloseTheirScreens() {
+        for (Class<?> entry : new Class<?>[]{WXEntryActivity.class, WXPayEntryActivity.class}) {
+            host.start(new Intent(host.app, entry));
+            host.settle(100);
+            assertTrue(entry.getSimpleName(), host.stack.isEmpty());
+        }
     }
 
     @Test

@@ -32,6 +32,9 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         if (AppNavigator.hasShownDialog()) {
             api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
             api.handleIntent(getIntent(), this);
+        } else {
+            // Before the privacy consent there is nothing to handle, and no handle for a later intent
+            finish();
         }
     }
 

@@ -29,6 +29,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         if (AppNavigator.hasShownDialog()) {
             api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
             api.handleIntent(getIntent(), this);
+        } else {
+            // Before the privacy consent there is nothing to handle, and no handle for a later intent
+            finish();
         }
     }
 

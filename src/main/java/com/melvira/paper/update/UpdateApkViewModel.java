@@ -66,6 +66,10 @@ public class UpdateApkViewModel {
                             .flatMap(new Function<String, ObservableSource<String>>() {
                                 @Override
                                 public ObservableSource<String> apply(String s) throws Exception {
+                                    // a package whose MD5 differs from the update info's is not installed
+                                    if (!s.equalsIgnoreCase(updateInfoBean.getApkMD5())) {
+                                        return Observable.error(new Exception("apk md5 mismatch"));
+                                    }
                                     return Observable.just(s);
                                 }
                             }).flatMap(new Function<String, Observable<UpdateInfoBean>>() {
@@ -87,6 +91,7 @@ public class UpdateApkViewModel {
                             }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
+                                    ToastUtils.toast("更新安装失败");
                                 }
                             }, new Action() {
                                 @Override
@@ -108,6 +113,7 @@ public class UpdateApkViewModel {
                 Log.e("DownloadUpdateReceiver", "error", e);
             } finally {
                 isDownloading = false;
+                unregisterDownloadReceiver();
             }
         }
     }

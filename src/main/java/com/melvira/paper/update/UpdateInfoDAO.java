@@ -44,7 +44,7 @@ public class UpdateInfoDAO {
                     Object json = SPUtils.get(SP_FILE_NAME, version, "");
                     if (TextUtils.isEmpty(json.toString())) {
                         Log.e("VersionInfoByVersion", "no found");
-                        observableEmitter.onNext(null);
+                        // no entry: the stream completes without an item
                         return;
                     }
                     Log.d("VersionInfoByVersion", json.toString());

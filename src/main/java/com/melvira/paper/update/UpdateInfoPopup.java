@@ -115,11 +115,11 @@ public class UpdateInfoPopup extends BottomPopup<View> {
                     activity.moveTaskToBack(true);
                     return true;
                 }
-            } else {
+            } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                 dismiss();
                 return true;
             }
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             dismiss();
             return true;
         }

@@ -42,6 +42,7 @@ public class UpdateInfoRepo {
                         }
                     }
                 })
+                .switchIfEmpty(Observable.just(remoteUpdateInfo))
                 .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends UpdateInfoBean>>() {
                     @Override
                     public ObservableSource<? extends UpdateInfoBean> apply(Throwable throwable) throws Exception {

@@ -41,8 +41,7 @@ public class ShareToQQ extends ShareBase {
     @Override
     public void shareTo() {
         // Builds the bundle, calls the QQ SDK, then on the main thread sends the broadcast and the
-        // SHARE_SEND state. No error consumer is given, so a failure goes to RxJava's global error
-        // handler.
+        // SHARE_SEND state. A failure sets the SHARE_ERROR state.
         QQShareHelper.getInstance().buildShareQQBundle(mShareInfoBean).subscribeOn(AndroidSchedulers.mainThread()).flatMap(new Function<Bundle, ObservableSource<Bundle>>() {
             @Override
             public ObservableSource<Bundle> apply(@io.reactivex.annotations.NonNull Bundle params) throws Exception {
@@ -55,6 +54,12 @@ public class ShareToQQ extends ShareBase {
                     public void accept(Bundle bundle) throws Exception {
                         sendShareRequestSendBroadcast();
                         shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_SEND,
+                                ShareProgressManager.createEvent(PLATFORM_QQ, mShareInfoBean));
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_ERROR,
                                 ShareProgressManager.createEvent(PLATFORM_QQ, mShareInfoBean));
                     }
                 });

@@ -77,6 +77,11 @@ public class ShareToQZone extends ShareBase {
                 sendShareRequestSendBroadcast();
                 shareProgressManager.setCurrentState(3, ShareProgressManager.createEvent("qzone", mShareInfoBean));
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                shareProgressManager.setCurrentState(6, ShareProgressManager.createEvent("qzone", mShareInfoBean));
+            }
         });
     }
 

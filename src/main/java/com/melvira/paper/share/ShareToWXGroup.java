@@ -50,6 +50,11 @@ public class ShareToWXGroup extends ShareBase {
                 sendShareRequestSendBroadcast();
                 shareProgressManager.setCurrentState(3, ShareProgressManager.createEvent("wechat", mShareInfoBean));
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                shareProgressManager.setCurrentState(6, ShareProgressManager.createEvent("wechat", mShareInfoBean));
+            }
         });
     }
 

@@ -47,6 +47,11 @@ public class ShareToWXTimeline extends ShareBase {
                 // the event sees that value.
                 shareProgressManager.setCurrentState(3, ShareProgressManager.createEvent("group", mShareInfoBean));
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                shareProgressManager.setCurrentState(6, ShareProgressManager.createEvent("group", mShareInfoBean));
+            }
         });
     }
 

@@ -92,8 +92,8 @@ public class SocialShareActivity extends AppCompatActivity {
                 shareType = progressEvent.getSharePlatform();
                 shareInfoBean = progressEvent.getShareInfoBean();
             }
-            // An error closes the screen without notifying ShareUtil, so the stored callback stays
-            // pending.
+            // ShareUtil has no error callback, so an error is reported as a cancel.
+            ShareUtil.notifyShareCancel(shareInfoBean, shareType, mJsCallback);
             finish();
         }
     };

@@ -379,10 +379,10 @@ public class ShareInfoBean implements Parcelable, Cloneable{
     }
 
     /**
-     * JSON keys map onto these field names, for example {"from":"x","uid":"1"}. The defaults of ""
-     * apply when the object is built with new.
+     * JSON keys map onto these field names, for example {"from":"x","uid":"1"}. Fields whose keys
+     * are missing keep the defaults of "".
      */
-    public class ExtraInfo {
+    public static class ExtraInfo {
 
         private String from = "";
         private String eventId = "";

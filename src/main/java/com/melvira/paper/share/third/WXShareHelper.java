@@ -249,6 +249,7 @@ public class WXShareHelper {
 			imageDownloadWaiter.await();
 		} catch (Exception e) {
 			Log.e(TAG, "decode img from stream error", e);
+		} finally {
 			if (imageReference != null) {
 				CloseableReference.closeSafely(imageReference);
 			}
@@ -256,8 +257,8 @@ public class WXShareHelper {
 	}
 
 	/**
-	 * Same blocking download as setShareBitMap, but it returns the bitmap, or null if loading
-	 * failed or was cancelled.
+	 * Same blocking download as setShareBitMap, but it returns a copy of the bitmap, or null if
+	 * loading failed or was cancelled.
 	 */
 	private Bitmap getShareBitMap(String imgurl) {
 		DataSource<CloseableReference<CloseableImage>> dataSource = null;
@@ -282,7 +283,8 @@ public class WXShareHelper {
 
 				@Override
 				protected void onNewResultImpl(Bitmap bitmap) {
-					loadedBitmap[0] = bitmap;
+					// the pipeline's bitmap is only valid during this call, so a copy is kept
+					loadedBitmap[0] = bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
 					imageDownloadWaiter.countDown();
 				}
 
@@ -295,6 +297,7 @@ public class WXShareHelper {
 			imageDownloadWaiter.await();
 		} catch (Exception e) {
 			Log.e(TAG, "decode img from stream error", e);
+		} finally {
 			if (imageReference != null) {
 				CloseableReference.closeSafely(imageReference);
 			}
@@ -330,6 +333,7 @@ public class WXShareHelper {
 				scale -= 5;
 			} catch (Exception e) {
 				Log.e(TAG, "compress bitmap error", e);
+				scale -= 5;
 			} finally {
 				try {
 					baos.close();

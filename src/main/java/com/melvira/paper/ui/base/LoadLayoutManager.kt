@@ -146,9 +146,10 @@ class LoadLayoutManager {
                             emptyView?.visibility = GONE
                             recyclerView?.visibility = GONE
                         }
-                        // A failed load-more keeps the current list on screen and only shows a
-                        // toast; the load-more spinner is not stopped here.
+                        // A failed load-more keeps the current list on screen, shows a toast and
+                        // stops the load-more spinner as failed, so it can be tried again.
                         LoadStatus.ERROR_MORE -> {
+                            refreshLayout?.finishLoadMore(false)
                             showToastK(R.string.fail_server)
                         }
                     }

@@ -67,10 +67,9 @@ class CheckListActivity : BaseVMActivity<CheckListViewModel>() {
                     // is shared with the view model and may have changed anywhere.
                     mAdapter?.notifyDataSetChanged()
                 }
-                // Load-more stays enabled only when isListSuccess is exactly false; true or null
-                // turns it off, so a successful page here ends paging.
+                // Load-more stays enabled until the last page has arrived.
                 findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(
-                    value.isListSuccess == false
+                    value.isLastPage != true
                 )
             }
         })

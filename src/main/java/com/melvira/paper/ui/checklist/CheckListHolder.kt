@@ -38,7 +38,7 @@ class CheckListHolder(view: View) : SugarHolder<CheckBean>(view) {
         }
 
         // Only status "2" shows the report button; "0", "1" and "3" show the in-progress label,
-        // and any other value hides the button and keeps the previous label text.
+        // and any other value hides the button and clears the label text.
         when (itemData.status) {
             "2" -> {
                 mType?.text = getString(R.string.item_finish)
@@ -49,7 +49,7 @@ class CheckListHolder(view: View) : SugarHolder<CheckBean>(view) {
                 mBtn?.changeVisible(false)
             }
             else -> {
-                // mType is not set here, so a recycled view can keep text from an earlier item.
+                mType?.text = ""
                 mBtn?.changeVisible(false)
             }
         }

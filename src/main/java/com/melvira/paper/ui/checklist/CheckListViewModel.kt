@@ -41,15 +41,15 @@ class CheckListViewModel(private val repository: CheckListRepository) :
                     // same page is requested again next time.
                     var isSuccess = !re.data.listBean.isNullOrEmpty()
                     if (isSuccess) {
-                        if (isFirst()) {
+                        if (pageNum == 1) {
                             // The list is cleared only once page 1 has returned data, so a failed
                             // refresh keeps the old rows on screen.
                             listData.clear()
                         }
                         listData.addAll(re.data.listBean!!)
-                        // This advances before lastPage is checked. After page 3 arrives, mPageNum
-                        // is 4 even on the last page.
-                        mPageNum++
+                        // This advances past the requested page before lastPage is checked. After
+                        // page 3 arrives, mPageNum is 4 even on the last page.
+                        mPageNum = pageNum + 1
                         loadStatusLiveData.value = LoadStatus.COMPLETE
                         if (re.data.lastPage == true) {
                             // The footer is appended after the page's rows. A later load-more

@@ -79,13 +79,14 @@ class HomeViewModel(private val repository: HomeRepository) : BaseViewModel() {
                     }
                 } else {
                     if (isListSuccess) {
-                        // Page 1 replaces the list; later pages append. The banner is replaced
-                        // whenever it comes back non-empty, on any page.
-                        if (isFirst()) _mListBean.clear()
+                        // Page 1 replaces the list; later pages append. The requested page decides,
+                        // so a load-more answered after a refresh reset is not taken as page 1.
+                        // The banner is replaced whenever it comes back non-empty, on any page.
+                        if (pageNum == 1) _mListBean.clear()
                         _mListBean.addAll(list.data.mainListBean!!)
-                        // The page number advances only when the page brought list items, so an
+                        // The page number moves past the page that brought list items, so an
                         // empty or failed page is requested again on the next load-more.
-                        mPageNum++
+                        mPageNum = pageNum + 1
                         if (list.data.lastPage == true) {
                             // A FootNoDataBean is appended after the last page's items, which is
                             // why the list holds Any rather than one item type.

@@ -92,9 +92,8 @@ class ModifyListActivity : BaseVMActivity<ModifyListViewModel>() {
             if (state.isListSuccess == true) {
                 mAdapter?.notifyDataSetChanged()
             }
-            // Load-more stays on only while isListSuccess is exactly false; true or null turns it
-            // off.
-            refresh_layout.setEnableLoadMore(state.isListSuccess == false)
+            // Load-more stays on until the last page has arrived.
+            refresh_layout.setEnableLoadMore(state.isLastPage != true)
         })
         
         mViewModel.uiDialogState.observe(this, Observer { state ->

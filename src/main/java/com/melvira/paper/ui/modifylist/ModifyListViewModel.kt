@@ -52,11 +52,11 @@ class ModifyListViewModel(private val repository: ModifyListRepository) : BaseVi
                 if (isListSuccess) {
                     // Clearing happens only after page 1 returns data, so a failed or empty
                     // refresh leaves the items already shown in place.
-                    if (isFirst()) _mListBean.clear()
+                    if (pageNum == 1) _mListBean.clear()
                     _mListBean.addAll(listBean!!)
-                    // The page advances only after a non-empty success, so a failed or empty
-                    // load-more asks for the same page again next time.
-                    mPageNum++
+                    // The page moves past the requested one only after a non-empty success, so a
+                    // failed or empty load-more asks for the same page again next time.
+                    mPageNum = pageNum + 1
                     loadStatusLiveData.value = LoadStatus.COMPLETE
 
                     // last page

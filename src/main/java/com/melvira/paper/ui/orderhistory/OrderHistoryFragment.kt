@@ -116,13 +116,13 @@ class OrderHistoryFragment : BaseVMFragment<OrderHistoryViewModel>() {
     }
 
     override fun startObserve() {
-        // When isListSuccess is null the adapter is not refreshed and load-more is turned on.
+        // When isListSuccess is not true the adapter is not refreshed.
         mViewModel.uiState.observe(this, Observer {
             if (it.isListSuccess == true) {
                 mAdapter?.notifyDataSetChanged()
             }
-            // Load-more stays enabled only while isListSuccess is exactly false.
-            refresh_layout.setEnableLoadMore(it.isListSuccess == false)
+            // Load-more stays enabled until the last page has arrived.
+            refresh_layout.setEnableLoadMore(it.isLastPage != true)
         })
     }
 

@@ -46,13 +46,13 @@ class OrderHistoryViewModel (private val repository: OrderHistoryRepository) : B
                     if (isListSuccess) {
                         // On a first-page load, old rows are dropped only once new rows arrived,
                         // so an empty or failed refresh keeps what is shown.
-                        if (isFirst()) {
+                        if (pageNum == 1) {
                             listData.clear()
                         }
                         listData.addAll(list!!)
-                        // The page advances only after a non-empty page, so an empty or failed
-                        // page is requested again on the next load-more.
-                        mPageNum++
+                        // The page moves past the requested one only after a non-empty page, so an
+                        // empty or failed page is requested again on the next load-more.
+                        mPageNum = pageNum + 1
                         loadStatusLiveData.value = LoadStatus.COMPLETE
                         // On the last page a FootNoDataBean is appended after the rows, so
                         // listData holds order items and this footer.

@@ -60,11 +60,13 @@ object NotificationHelper {
             }
         }
 
-        // Activity intents need an activity PendingIntent, receiver intents a broadcast one
+        // Activity intents need an activity PendingIntent, receiver intents a broadcast one; an
+        // existing one is updated so a tap carries this push's link, not an earlier one's
+        val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         val pendingIntent: PendingIntent = if (pushData.type == 1) {
-            PendingIntent.getBroadcast(App.CONTEXT, 0, intent, 0)
+            PendingIntent.getBroadcast(App.CONTEXT, 0, intent, flags)
         } else {
-            PendingIntent.getActivity(App.CONTEXT, 0, intent, 0)
+            PendingIntent.getActivity(App.CONTEXT, 0, intent, flags)
         }
 
         val builder = NotificationCompat.Builder(App.CONTEXT, CHANNEL_ID)

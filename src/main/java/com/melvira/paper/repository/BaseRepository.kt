@@ -106,8 +106,14 @@ open class BaseRepository {
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    listener.onFailure(response.errorBody().toString())
+                    listener.onFailure(response.errorBody()?.string() ?: response.message())
                 }
+            }
+        } catch (e: IOException) {
+            // A request that fails before any response, such as no network or a timeout, is
+            // reported as a failure too.
+            withContext(Dispatchers.Main) {
+                listener.onFailure("下载文件失败")
             }
         } finally {
             // Both streams are closed whether the download succeeded, failed or threw.

@@ -49,6 +49,8 @@ abstract class BaseVMPermissionActivity<VM: BaseViewModel> : BaseVMActivity<VM>(
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 43) {
+            // A cancelled request comes back with no results and grants nothing.
+            if (grantResults.isEmpty()) return
             // One denial in the batch is enough to show the toast and skip the callback.
             for (result in grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {

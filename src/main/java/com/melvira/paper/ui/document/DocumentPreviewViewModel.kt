@@ -77,11 +77,11 @@ class DocumentPreviewViewModel(private val repository: DocumentPreviewRepository
             }
         }
         withContext(Dispatchers.IO){
-            // An unrecognised URL throws out of this coroutine without setting ERROR, so the
-            // status stays LOADING.
+            // An unrecognised URL downloads nothing and sets ERROR; postValue because this runs
+            // on the IO thread.
             val type =
                 getDocumentType(url)
-                    ?: throw IllegalArgumentException("Unknown document type")
+                    ?: return@withContext mLoadStatus.postValue(SimpleLoadStatus.ERROR)
             val filePath = getDownloadFilePath(
                 fileName,
                 type

@@ -139,9 +139,9 @@ class FileFragment : BaseVMFragment<FileListViewModel>() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             REQUEST_CODE_PERMISSION_STORAGE -> {
-                // A single denied result is enough to stop loading and show the empty state; an
-                // empty grantResults array, which happens when the request is cancelled, falls
-                // through and loads anyway.
+                // A single denied result is enough to stop loading and show the empty state; so is
+                // an empty grantResults array, which happens when the request is cancelled.
+                if (grantResults.isEmpty()) return mViewModel.showNoDataUI()
                 for (result in grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         showToastK("需要开启权限才能使用")

@@ -22,8 +22,10 @@ class HomeActivity : BaseActivity() {
     // launches.
     private var mFirstAgree: Boolean by Preference("first_agree", false)
     private lateinit var mActiveFragment: Fragment
-    private val mHomeFragment = HomeFragment()
-    private val mSettingsFragment = SettingsFragment()
+    // After a recreation the fragment manager already holds the restored pages, so they are
+    // looked up by tag before new ones are made.
+    private val mHomeFragment by lazy { supportFragmentManager.findFragmentByTag("home") as? HomeFragment ?: HomeFragment() }
+    private val mSettingsFragment by lazy { supportFragmentManager.findFragmentByTag("setting") as? SettingsFragment ?: SettingsFragment() }
 
     override fun getLayoutResId(): Int = R.layout.activity_home
 
@@ -88,10 +90,11 @@ class HomeActivity : BaseActivity() {
         nav_view.itemIconTintList = null
         nav_view.setOnNavigationItemSelectedListener(onNavigationItemSelectedListener)
         // Must be set before any navigation callback runs, since the listener reads the lateinit
-        // field.
-        mActiveFragment = mHomeFragment
+        // field. A restored settings page that was showing stays the active one.
+        mActiveFragment = if (mSettingsFragment.isAdded && !mSettingsFragment.isHidden) mSettingsFragment else mHomeFragment
         // Both fragments are added once, with settings hidden, so tab switching only toggles
-        // visibility.
+        // visibility; restored ones are already added.
+        if (mHomeFragment.isAdded) return
         supportFragmentManager.beginTransaction().add(R.id.fragment_container, mHomeFragment, "home").commit()
         supportFragmentManager.beginTransaction().add(R.id.fragment_container, mSettingsFragment, "setting")
             .hide(mSettingsFragment).commit()

@@ -9,7 +9,8 @@ import com.melvira.paper.model.ModifyBean
 import com.melvira.paper.view.sugaradapter.SugarHolder
 
 /**
- * Binds a ModifyBean row; the button follows the bean's own jump target.
+ * Binds a ModifyBean row; the button goes to the delegate, or to the bean's own jump target
+ * when no delegate is set.
  */
 class ModifyListHolder(view: View): SugarHolder<ModifyBean>(view) {
     private var mDelegate: Delegate? =
@@ -27,11 +28,11 @@ class ModifyListHolder(view: View): SugarHolder<ModifyBean>(view) {
         mTime = view.findViewById(R.id.tv_time)
         mBtn = view.findViewById(R.id.tv_btn)
 
-        // The click goes to JumpManager with the bound item's jump value, not to mDelegate, so the
-        // activity's report dialog is never opened from here.
+        // The click goes to mDelegate, which opens the activity's report dialog for the bound item;
+        // without a delegate it follows the item's jump value.
         mBtn?.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
-                JumpManager.jump(mData.jump)
+                if (mDelegate != null) mDelegate?.onBtnClick(mData) else JumpManager.jump(mData.jump)
             }
         })
 
@@ -40,9 +41,9 @@ class ModifyListHolder(view: View): SugarHolder<ModifyBean>(view) {
     override fun onBindData(itemData: ModifyBean, payloads: MutableList<Any?>) {
         mTitle?.text = String.format(getString(R.string.order_title), itemData.title)
 
-        // A null status leaves the type text and button visibility unchanged. Any value other than
-        // "0" to "3" does the same, so a recycled row may keep the previous item's state.
-        itemData.status?.let {
+        // A null status, or any value other than "0" to "3", clears the type text and hides the
+        // button, so a recycled row does not keep the previous item's state.
+        itemData.status.let {
             when (it) {
                 "0" -> {
                     mType?.text = getString(R.string.item_start)
@@ -64,7 +65,10 @@ class ModifyListHolder(view: View): SugarHolder<ModifyBean>(view) {
                     mType?.text = getString(R.string.item_error)
                     mBtn?.changeVisible(false)
                 }
-                else -> {}
+                else -> {
+                    mType?.text = ""
+                    mBtn?.changeVisible(false)
+                }
             }
 
         }

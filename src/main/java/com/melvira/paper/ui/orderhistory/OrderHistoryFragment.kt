@@ -78,12 +78,12 @@ class OrderHistoryFragment : BaseVMFragment<OrderHistoryViewModel>() {
      */
     private fun goToPay(dataDetail: OrderHistoryBean) {
         if (dataDetail.checkOrder != null) {
-            // The pay page is started with request code 1 or 2, while onActivityResult reloads
-            // only on 1000.
-            PayActivity.startPageForResult(activity!!, dataDetail.checkOrder, 1)
+            // The pay page is started from this fragment with request code 1000, so its result
+            // comes back to this fragment's onActivityResult.
+            PayActivity.startPageForResult(this, dataDetail.checkOrder, 1)
         } else if (dataDetail.reduceOrder != null) {
             dataDetail.reduceOrder.orderInfo?.let {
-                PayActivity.startPageForResult(activity!!, it, 2)
+                PayActivity.startPageForResult(this, it, 2)
             }
         }
     }

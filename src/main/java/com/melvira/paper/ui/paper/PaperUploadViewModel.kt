@@ -80,6 +80,8 @@ class PaperUploadViewModel(private val repository: PaperUploadRepository) : Base
                     return@withContext true
                 } catch (e: Exception) {
                     return@withContext false
+                } finally {
+                    inputStream?.close()
                 }
             }
             if (isReady) {

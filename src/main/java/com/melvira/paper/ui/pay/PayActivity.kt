@@ -12,6 +12,7 @@ import android.text.TextUtils
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alipay.sdk.app.PayTask
@@ -53,6 +54,16 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
             // Request code 1000 is matched in onActivityResult here and reused when opening
             // PaySuccessActivity, so any result under 1000 finishes this screen with RESULT_OK.
             context.startActivityForResult(intent, 1000)
+        }
+
+        /**
+         * Same as above, started from the fragment so the result reaches its onActivityResult.
+         */
+        fun startPageForResult(fragment: Fragment, bean: SubmitPaperBean, from: Int) {
+            val intent = Intent(fragment.activity, PayActivity::class.java)
+            intent.putExtra("INTENT_PAY_KEY", bean)
+            intent.putExtra("INTENT_PAY_FROM", from)
+            fragment.startActivityForResult(intent, 1000)
         }
     }
 

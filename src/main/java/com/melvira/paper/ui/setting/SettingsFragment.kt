@@ -126,10 +126,10 @@ class SettingsFragment : BaseVMFragment<SettingsViewModel>() {
                             avatarRes = R.mipmap.ic_default_avatar
                             view!!.findViewById<TextView>(R.id.tv_nick_name).setTextColor(getColorK(R.color.white))
                             view!!.findViewById<ImageView>(R.id.iv_vip_label).visibility = View.GONE
-                            // Text colour is not reset here; the nick name and count colours set
-                            // by other branches are overwritten elsewhere, except this background
-                            // only.
+                            // The count goes back to white on the blue badge, as when logged out,
+                            // so a VIP colour from an earlier emission does not stay.
                             view!!.findViewById<TextView>(R.id.tv_cc_count).text = getString(R.string.left_free_count,user.count)
+                            view!!.findViewById<TextView>(R.id.tv_cc_count).setTextColor(getColorK(R.color.white))
                             view!!.findViewById<TextView>(R.id.tv_cc_count).setBackgroundResource(R.drawable.sp_count_tip)
                             view!!.findViewById<TextView>(R.id.tv_jc_count).visibility = View.GONE
                         }

@@ -29,12 +29,12 @@ class SettingsViewModel(private val repository: SettingsRepository) : BaseViewMo
             return
         }
 
+        // LOADING is set before the coroutine is dispatched, so a second quick call on the main
+        // thread already fails the check above.
+        mLoadStatus.value = SimpleLoadStatus.LOADING
         // The launch runs on Main because LiveData values are set directly, which is only allowed
         // on the main thread.
         viewModelScope.launch(Dispatchers.Main) {
-            // LOADING is set inside the coroutine, so two quick calls on the main thread could
-            // both pass the check above.
-            mLoadStatus.value = SimpleLoadStatus.LOADING
 
             val bean = withContext(Dispatchers.IO){
                 repository.getPersonInfo()

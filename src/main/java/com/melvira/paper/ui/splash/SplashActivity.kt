@@ -11,6 +11,8 @@ import com.melvira.paper.ui.home.HomeActivity
  * Shows the splash layout for one second, then opens HomeActivity and closes itself.
  */
 class SplashActivity : AppCompatActivity() {
+    private val mHandler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         /*界面是被带到前台启动的，直接结束*/
@@ -19,12 +21,17 @@ class SplashActivity : AppCompatActivity() {
             return
         }
         setContentView(R.layout.activity_splash)
-        // The delay is 1000 ms; the runnable still fires if the user leaves before then.
-        Handler().postDelayed(
+        // The delay is 1000 ms; the runnable is dropped in onDestroy if the screen closes before then.
+        mHandler.postDelayed(
             {
                 startActivity(Intent(this@SplashActivity, HomeActivity::class.java))
                 finish()
             }, 1000
         )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mHandler.removeCallbacksAndMessages(null)
     }
 }

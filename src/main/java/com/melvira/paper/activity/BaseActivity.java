@@ -93,7 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HeadView
     public void initStatusBar(){
         //沉浸式
         StatusBarUtil.setTranslucent(this);
-        StatusBarUtil.setColor(this, ContextCompat.getColor(this, 2131099682), 0);
+        StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.status_bar), 0);
     }
 
     //各子Activity应该是需要进行初始化自己的某些参数的

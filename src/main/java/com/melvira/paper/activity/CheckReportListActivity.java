@@ -32,7 +32,7 @@ public class CheckReportListActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131492893;
+        return R.layout.activity_check_report_list;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class CheckReportListActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.mRefreshLayout);
         recyclerView = findViewById(R.id.mRecyclerView);
         stateView = findViewById(R.id.stateView);
-        headView.getTitleView().setText(2131689519);
+        headView.getTitleView().setText(R.string.check_report_list);
         pageNum = 1;
         refreshLayout.setEnableAutoLoadMore(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));

@@ -19,7 +19,7 @@ public class ContactServiceActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131492894;
+        return R.layout.activity_contact_service;
     }
 
     @Override
@@ -27,12 +27,12 @@ public class ContactServiceActivity extends BaseActivity {
         getIntent().getIntExtra("TYPE", 0);
         hiddenView = findViewById(R.id.viewHidden);
         versionView = (TextView) findViewById(R.id.textVersion);
-        headView.getTitleView().setText(2131689532);
+        headView.getTitleView().setText(R.string.contact_service);
         hiddenView.setVisibility(View.GONE);
         versionView.setText("版本号：" + DeviceInfo.getAppVersion(this));
 
         findViewById(R.id.relativeQQ).setOnClickListener(v -> AppNavigator.openQqChat("123456789"));
-        findViewById(R.id.relativeService).setOnClickListener(v -> AppNavigator.openWebView(getString(2131689657), "http://m.app.example/service.html"));
-        findViewById(R.id.relativePolicy).setOnClickListener(v -> AppNavigator.openWebView(getString(2131689622), "http://m.app.example/privacy.html"));
+        findViewById(R.id.relativeService).setOnClickListener(v -> AppNavigator.openWebView(getString(R.string.userAgreement), "http://m.app.example/service.html"));
+        findViewById(R.id.relativePolicy).setOnClickListener(v -> AppNavigator.openWebView(getString(R.string.privacyAgreement), "http://m.app.example/privacy.html"));
     }
 }

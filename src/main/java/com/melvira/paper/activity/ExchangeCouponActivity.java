@@ -22,12 +22,12 @@ public class ExchangeCouponActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131492895;
+        return R.layout.activity_exchange_coupon;
     }
 
     @Override
     public void initView() {
-        headView.getTitleView().setText(2131689549);
+        headView.getTitleView().setText(R.string.exchange_coupon);
         cardInput = findViewById(R.id.editCard);
         submitButton = findViewById(R.id.buttonSubmit);
         cardInput.addTextChangedListener(textWatcher);

@@ -25,16 +25,16 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131492896;
+        return R.layout.activity_user_feedback;
     }
 
     @Override
     public void initView() {
-        headView.getTitleView().setText(2131689554);
+        headView.getTitleView().setText(R.string.feedback);
         contentInput = findViewById(R.id.editContent);
         countText = findViewById(R.id.textCount);
         contactInput = findViewById(R.id.editContact);
-        submitButton = findViewById(2131296374);
+        submitButton = findViewById(R.id.buttonSubmit);
         contentInput.addTextChangedListener(textWatcher);
         contactInput.addTextChangedListener(textWatcher);
         submitButton.setOnClickListener(v -> submitFeedback());

@@ -22,15 +22,15 @@ public class FileDirectoryActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131492897;
+        return R.layout.activity_file_directory;
     }
 
     @Override
     public void initView() {
-        headView.getTitleView().setText(2131689555);
+        headView.getTitleView().setText(R.string.file_directory);
         TabLayout tabLayout = findViewById(R.id.mStripTabs);
         ViewPager viewPager = findViewById(R.id.mViewPager);
-        String[] dynamicTabTypes = getResources().getStringArray(2130903040);
+        String[] dynamicTabTypes = getResources().getStringArray(R.array.file_tab_types);
         IntStream.range(0, dynamicTabTypes.length).forEach(index -> {
             FileDirectoryFragment dynamicTabFragment = new FileDirectoryFragment(index);
             fragments.add(dynamicTabFragment);

@@ -30,14 +30,14 @@ public class InviteFriendsActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131492898;
+        return R.layout.activity_invite_friends;
     }
 
     @Override
     public void initStatusBar(){
         //沉浸式
         StatusBarUtil.setTranslucent(this);
-        StatusBarUtil.setColor(this, ContextCompat.getColor(this, 2131099764), 0);
+        StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.invite_status_bar), 0);
     }
 
     @Override

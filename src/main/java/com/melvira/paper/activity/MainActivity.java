@@ -53,11 +53,11 @@ public class MainActivity extends BaseActivity implements EasyNavigationBar.OnTa
     /**
      * 导航栏图标
      */
-    public int[] selectedIcons = {2131230909, 2131230911};
+    public int[] selectedIcons = {R.drawable.tab_check_selected, R.drawable.tab_member_selected};
     /**
      * Entries line up by index with titles and with the fragments list built in initView.
      */
-    public int[] unselectedIcons = {2131230910, 2131230912};
+    public int[] unselectedIcons = {R.drawable.tab_check_unselected, R.drawable.tab_member_unselected};
 
     public List<Fragment> fragments = new ArrayList<>();
 

@@ -67,11 +67,11 @@ public class MobileLoginActivity extends BaseActivity {
         });
 
         findViewById(R.id.layout_service).setOnClickListener(v -> {
-            AppNavigator.openWebView(getString(2131689657), "http://m.docs-portal.example/service.html");
+            AppNavigator.openWebView(getString(R.string.userAgreement), "http://m.docs-portal.example/service.html");
         });
 
         findViewById(R.id.layout_privacy).setOnClickListener(v -> {
-            AppNavigator.openWebView(getString(2131689622), "http://m.docs-portal.example/privacy.html");
+            AppNavigator.openWebView(getString(R.string.privacyAgreement), "http://m.docs-portal.example/privacy.html");
         });
     }
 

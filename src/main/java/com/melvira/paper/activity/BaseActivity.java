@@ -104,7 +104,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HeadView
             setContentView(getLayoutId());
             addActivity(this);
             initStatusBar();
-            headView = (HeadView) findViewById(R.id.topBar);
+            headView = findViewById(R.id.topBar);
             if (headView != null) {
                 setSupportActionBar(headView);
                 getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -9,13 +9,10 @@ import app.net.HttpClient;
 import app.net.ResultCallback;
 import app.util.AppNavigator;
 import app.util.ToastUtil;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.melvira.paper.R;
 import com.melvira.paper.adapter.CheckReportAdapter;
 import com.melvira.paper.model.PaperListModel;
-import com.melvira.paper.model.PaperModel;
 import com.melvira.paper.views.CommonStateView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -46,13 +43,13 @@ public class CheckReportListActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         adapter = new CheckReportAdapter();
         recyclerView.setAdapter(adapter);
-        refreshLayout.setOnRefreshListener((OnRefreshListener) refresh -> {
+        refreshLayout.setOnRefreshListener(refresh -> {
             pageNum = 1;
             refresh.setEnableLoadMore(true);
             refresh.autoRefreshAnimationOnly();
             loadPage(pageNum);
         });
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) load -> {
+        refreshLayout.setOnLoadMoreListener(load -> {
             loadPage(pageNum + 1);
         });
         stateView.setOnRefreshListener(() -> {
@@ -61,7 +58,7 @@ public class CheckReportListActivity extends BaseActivity {
             loadPage(pageNum);
         });
         adapter.setOnItemClickListener(position -> {
-            AppNavigator.openReportDetail(this, (PaperModel) adapter.getItems().get(position));
+            AppNavigator.openReportDetail(this, adapter.getItems().get(position));
         });
         refreshLayout.autoRefreshAnimationOnly();
         loadPage(pageNum);

@@ -26,7 +26,7 @@ public class ContactServiceActivity extends BaseActivity {
     public void initView() {
         getIntent().getIntExtra("TYPE", 0);
         hiddenView = findViewById(R.id.viewHidden);
-        versionView = (TextView) findViewById(R.id.textVersion);
+        versionView = findViewById(R.id.textVersion);
         headView.getTitleView().setText(R.string.contact_service);
         hiddenView.setVisibility(View.GONE);
         versionView.setText("版本号：" + DeviceInfo.getAppVersion(this));

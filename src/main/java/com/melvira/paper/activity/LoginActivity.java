@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void initView() {
         headView.getTitleView().setText(R.string.login_register);
-        agreeRadio = (RadioButton) findViewById(R.id.rb_agree);
+        agreeRadio = findViewById(R.id.rb_agree);
 
         findViewById(R.id.tv_mobile).setOnClickListener(v -> {
             if (!checkAgreement()) {

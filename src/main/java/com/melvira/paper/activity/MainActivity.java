@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements EasyNavigationBar.OnTa
         // Handles the launch intent here; intents delivered later arrive through onNewIntent.
         handleIntent(getIntent());
 
-        navigationBar = (EasyNavigationBar) findViewById(R.id.navigation_bar);
+        navigationBar = findViewById(R.id.navigation_bar);
         homeFragment = new HomePaperFragment();
         // Fragment order must match titles and icons; homeFragment is kept for reloadData after
         // consent.

@@ -44,11 +44,11 @@ public class MobileLoginActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mobileEdit = (EditText) findViewById(R.id.et_mobile);
-        codeEdit = (EditText) findViewById(R.id.et_code);
-        sendCodeView = (CountDownTextView) findViewById(R.id.tv_code);
-        loginButton = (Button) findViewById(R.id.btn_login);
-        agreeRadio = (RadioButton) findViewById(R.id.rb_agree);
+        mobileEdit = findViewById(R.id.et_mobile);
+        codeEdit = findViewById(R.id.et_code);
+        sendCodeView = findViewById(R.id.tv_code);
+        loginButton = findViewById(R.id.btn_login);
+        agreeRadio = findViewById(R.id.rb_agree);
 
         headView.getTitleView().setText(R.string.login_mobile);
 

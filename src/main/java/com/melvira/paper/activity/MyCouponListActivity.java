@@ -8,9 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.net.HttpClient;
 import app.net.ResultCallback;
 
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
-
 import com.melvira.paper.R;
 import com.melvira.paper.adapter.CouponListAdapter;
 import com.melvira.paper.model.CouponListModel;
@@ -39,9 +36,9 @@ public class MyCouponListActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        stateView = (CommonStateView) findViewById(R.id.stateView);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        recyclerView = findViewById(R.id.recyclerView);
+        stateView = findViewById(R.id.stateView);
 
         headView.getTitleView().setText(R.string.my_coupon);
         pageNum = 1;
@@ -51,7 +48,7 @@ public class MyCouponListActivity extends BaseActivity {
         adapter = new CouponListAdapter();
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
+        refreshLayout.setOnRefreshListener(refreshLayout -> {
             pageNum = 1;
             refreshLayout.setEnableLoadMore(true);
             refreshLayout.autoRefreshAnimationOnly();
@@ -60,7 +57,7 @@ public class MyCouponListActivity extends BaseActivity {
 
         // pageNum only advances in handleCouponList when a non-empty page arrives, so a failed or
         // empty load retries the same next page.
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> loadCoupons(pageNum + 1));
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> loadCoupons(pageNum + 1));
         stateView.setOnRefreshListener(() -> {
             pageNum = 1;
             refreshLayout.autoRefreshAnimationOnly();

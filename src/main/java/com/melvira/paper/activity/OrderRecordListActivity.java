@@ -29,8 +29,8 @@ public class OrderRecordListActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
+        ViewPager viewPager = findViewById(R.id.view_pager);
 
         headView.getTitleView().setText(R.string.my_order_record);
 

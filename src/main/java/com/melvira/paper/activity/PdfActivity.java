@@ -194,12 +194,12 @@ public class PdfActivity extends BaseActivity implements OnPageChangeListener, O
         pdfFile = file;
         PDFView.Configurator configurator = pdfView.fromFile(file);
         configurator.defaultPage(0);
-        configurator.onPageChange((OnPageChangeListener) this);
+        configurator.onPageChange(this);
         configurator.enableAnnotationRendering(true);
-        configurator.onLoad((OnLoadCompleteListener) this);
+        configurator.onLoad(this);
         configurator.scrollHandle(new DefaultScrollHandle(this));
         configurator.spacing(10);
-        configurator.onPageError((OnPageErrorListener) this);
+        configurator.onPageError(this);
         configurator.load();
     }
 

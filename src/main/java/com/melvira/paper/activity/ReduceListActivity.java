@@ -12,8 +12,6 @@ import app.net.ResultCallback;
 import app.session.SessionStore;
 import app.util.LoadingHelper;
 import app.util.ToastUtil;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.melvira.paper.R;
 import com.melvira.paper.adapter.ReduceListAdapter;
@@ -67,17 +65,17 @@ public class ReduceListActivity extends BaseActivity {
             // The tap time anchors the 20 s retry window.
             clickTime = System.currentTimeMillis();
             LoadingHelper.showLoadingPersistent(this, true);
-            selectedPaper = (PaperModel) adapter.getItems().get(position);
+            selectedPaper = adapter.getItems().get(position);
             requestReport(selectedPaper.orderId);
         });
         // Refresh goes back to page 1 and re-enables load-more.
-        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> {
+        refreshLayout.setOnRefreshListener(layout -> {
             pageNum = 1;
             layout.setEnableLoadMore(true);
             layout.autoRefreshAnimationOnly();
             loadList(pageNum);
         });
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> {
+        refreshLayout.setOnLoadMoreListener(layout -> {
             // Load-more asks for the next page, but pageNum only advances if that page has items.
             loadList(pageNum + 1);
         });

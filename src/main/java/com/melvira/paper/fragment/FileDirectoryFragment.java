@@ -73,7 +73,7 @@ public class FileDirectoryFragment extends BaseFragment {
             }
         });
         adapter.setOnItemClickListener(position -> {
-            EventBus.getDefault().post(new PaperUploadStepEvent(2, (FileModel) adapter.getItems().get(position)));
+            EventBus.getDefault().post(new PaperUploadStepEvent(2, adapter.getItems().get(position)));
             getActivity().finish();
         });
     }

@@ -199,7 +199,7 @@ public class HomePaperFragment extends BaseFragment implements GalleryLayoutMana
         listRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         paperAdapter = new HomePaperAdapter();
         listRecycler.setAdapter(paperAdapter);
-        paperAdapter.setOnItemClickListener(position -> AppNavigator.openReportDetail(getActivity(), (PaperModel) paperAdapter.getItems().get(position)));
+        paperAdapter.setOnItemClickListener(position -> AppNavigator.openReportDetail(getActivity(), paperAdapter.getItems().get(position)));
         GalleryLayoutManager manager = new GalleryLayoutManager(0);
         manager.attachToRecyclerView(bannerRecycler, 1000000);
         manager.setPageTransformer(new GalleryScaleTransformer());

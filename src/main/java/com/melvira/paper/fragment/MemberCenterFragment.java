@@ -24,7 +24,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.melvira.paper.R;
 import com.melvira.paper.activity.CheckReportListActivity;
@@ -92,7 +91,7 @@ public class MemberCenterFragment extends BaseFragment {
         headView.getLeftTextView().setVisibility(View.INVISIBLE);
         headView.getTitleView().setText(R.string.tab_name_member);
         refreshLayout.setEnableAutoLoadMore(false);
-        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> loadMineHome());
+        refreshLayout.setOnRefreshListener(layout -> loadMineHome());
 
         android.widget.LinearLayout.LayoutParams coverParams = (LinearLayout.LayoutParams) coverImage.getLayoutParams();
         coverParams.width = AppNavigator.getScreenWidth() - AppNavigator.dpToPx(30.0F);
@@ -199,7 +198,7 @@ public class MemberCenterFragment extends BaseFragment {
                 null, null);
 
         if (loginModel == null || loginModel.user == null) {
-            Glide.with(getActivity()).load(Integer.valueOf(R.drawable.member_default_avatar)).into(avatarView);
+            Glide.with(getActivity()).load(R.drawable.member_default_avatar).into(avatarView);
         } else {
             RequestBuilder<Bitmap> requestBuilder = Glide.with(getActivity()).asBitmap();
             requestBuilder.load(loginModel.user.avatar);

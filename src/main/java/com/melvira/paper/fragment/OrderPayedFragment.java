@@ -10,9 +10,6 @@ import app.net.HttpClient;
 import app.net.ResultCallback;
 import app.util.ToastUtil;
 
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
-
 import com.melvira.paper.R;
 import com.melvira.paper.adapter.OrderPayedAdapter;
 import com.melvira.paper.event.OrderRecordTabEvent;
@@ -72,14 +69,14 @@ public class OrderPayedFragment extends BaseFragment {
         adapter = new OrderPayedAdapter();
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> {
+        refreshLayout.setOnRefreshListener(layout -> {
             pageNum = 1;
             layout.setEnableLoadMore(true);
             layout.autoRefreshAnimationOnly();
             loadOrders(pageNum);
         });
 
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> loadOrders(pageNum + 1));
+        refreshLayout.setOnLoadMoreListener(layout -> loadOrders(pageNum + 1));
 
         stateView.setOnRefreshListener(() -> {
             refreshLayout.autoRefreshAnimationOnly();

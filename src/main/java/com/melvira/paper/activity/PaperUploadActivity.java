@@ -98,7 +98,7 @@ public class PaperUploadActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 1 is the storage request made through DeviceInfo. The first two results
         // must both be granted before the file directory opens.
-        if (requestCode == 1) {
+        if (requestCode == DeviceInfo.REQUEST_CODE_STORAGE) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {

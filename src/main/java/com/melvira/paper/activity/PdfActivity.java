@@ -224,7 +224,7 @@ public class PdfActivity extends BaseActivity implements OnPageChangeListener, O
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == DeviceInfo.REQUEST_CODE_STORAGE) {
             // If permission is refused nothing can be shown, so the screen closes.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED

@@ -124,13 +124,13 @@ public class WordActivity extends BaseActivity {
         map.put("outFileName", "51_" + paperModel.orderId);
         HttpClient.postJson(this, "http://203.0.113.10:8080/fileConverter/fileToHtml", map, new ResultCallback<String>() {
             @Override
-            public void success(String data, String msg) {
+            public void success(String message, String data) {
                 // An empty result means the conversion is not done yet, so poll again later
-                if(TextUtils.isEmpty(msg)){
+                if(TextUtils.isEmpty(data)){
                     handler.postDelayed(WordActivity.this::convertToHtml, 5000);
                 }else{
                     LoadingHelper.hideLoading();
-                    webView.loadUrl(msg);
+                    webView.loadUrl(data);
                 }
             }
 

@@ -129,7 +129,7 @@ public class OrderNoPayAdapter extends BaseRecyclerViewAdapter<OrderModel, Order
             }
 
             @Override
-            public void success(String data, String msg) {
+            public void success(String message, String data) {
                 ToastUtil.showToast("取消订单成功");
                 // The item stays in this adapter; the OrderCancelEvent posted on the event bus is the
                 // only signal that a cancel succeeded.

@@ -148,12 +148,12 @@ public class MainActivity extends BaseActivity implements EasyNavigationBar.OnTa
         SpannableString spannableString = new SpannableString(contentText);
         // Span ranges come from finding the link words in the assembled text, so the text and the
         // searched words must stay identical.
-        int index1 = contentText.indexOf("使用协议");
-        ClickableSpan clickableSpan1 = new AgreementSpan(this, 0);
-        spannableString.setSpan(clickableSpan1, index1, index1 + "使用协议".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        int index2 = contentText.indexOf("隐私政策");
-        ClickableSpan clickableSpan2 = new AgreementSpan(this, 1);
-        spannableString.setSpan(clickableSpan2, index2, index2 + "隐私政策".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int agreementStart = contentText.indexOf("使用协议");
+        ClickableSpan agreementSpan = new AgreementSpan(this, 0);
+        spannableString.setSpan(agreementSpan, agreementStart, agreementStart + "使用协议".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int privacyStart = contentText.indexOf("隐私政策");
+        ClickableSpan privacySpan = new AgreementSpan(this, 1);
+        spannableString.setSpan(privacySpan, privacyStart, privacyStart + "隐私政策".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         content.setText(spannableString);
         content.setMovementMethod(LinkMovementMethod.getInstance());
 

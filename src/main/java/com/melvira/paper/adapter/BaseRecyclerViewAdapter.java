@@ -57,7 +57,7 @@ public abstract class BaseRecyclerViewAdapter<M , T extends RecyclerView.ViewHol
 
     @NonNull
     @Override
-    public T onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public T onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         final View view = LayoutInflater.from(viewGroup.getContext()).inflate(getLayoutRes(), null);
         // The view holder class is the adapter's second type argument
         final Class<?> tClass = GenericTypeResolver.getSuperTypeArgument(this, 1);

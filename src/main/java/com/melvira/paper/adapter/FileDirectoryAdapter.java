@@ -20,8 +20,8 @@ public class FileDirectoryAdapter extends BaseRecyclerViewAdapter<FileModel, Fil
             holder.contentView.setVisibility(View.VISIBLE);
             holder.lastView.setVisibility(View.GONE);
             final FileModel fileModel = getItems().get(position);
-            final String[] audioNames = fileModel.file.getAbsolutePath().split("/");
-            holder.fileNameTextView.setText(audioNames[audioNames.length - 1]);
+            final String[] pathArr = fileModel.file.getAbsolutePath().split("/");
+            holder.fileNameTextView.setText(pathArr[pathArr.length - 1]);
             holder.timeTextView.setText(fileModel.time);
             holder.sizeTextView.setText(fileModel.size);
             holder.dividerView.setVisibility(position == getItemCount() - 1 ? View.INVISIBLE : View.VISIBLE);

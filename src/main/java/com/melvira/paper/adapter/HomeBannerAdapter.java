@@ -20,10 +20,10 @@ public class HomeBannerAdapter extends BaseRecyclerViewAdapter<String, HomeBanne
     @Override
     public void bindItem(ViewHolder holder, int position) {
         final ImageView bannerImageView = holder.itemView.findViewById(R.id.bannerImageView);
-        final String bannerModel = getItems().get(position % getItems().size());
-        final RequestBuilder<Drawable> load = Glide.with(bannerImageView.getContext()).load(bannerModel);
-        load.apply(requestOptions.placeholder(R.mipmap.ic_banner_default).transform(new RoundedCornersTransform(15)));
-        load.into(bannerImageView);
+        final String bannerUrl = getItems().get(position % getItems().size());
+        final RequestBuilder<Drawable> requestBuilder = Glide.with(bannerImageView.getContext()).load(bannerUrl);
+        requestBuilder.apply(requestOptions.placeholder(R.mipmap.ic_banner_default).transform(new RoundedCornersTransform(15)));
+        requestBuilder.into(bannerImageView);
     }
 
     @Override

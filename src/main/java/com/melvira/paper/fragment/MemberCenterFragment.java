@@ -252,10 +252,10 @@ public class MemberCenterFragment extends BaseFragment {
                 ContextCompat.getDrawable(getActivity(), R.drawable.member_order_yellow),
                 null, null);
 
-        RequestBuilder<Bitmap> requestBuilder2 = Glide.with(getActivity()).asBitmap();
-        requestBuilder2.load(loginModel.user.avatar);
-        requestBuilder2.apply(RequestOptions.bitmapTransform(new CircleCrop()).placeholder(R.drawable.member_vip_avatar).error(R.drawable.member_vip_avatar));
-        requestBuilder2.into(avatarView);
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(getActivity()).asBitmap();
+        requestBuilder.load(loginModel.user.avatar);
+        requestBuilder.apply(RequestOptions.bitmapTransform(new CircleCrop()).placeholder(R.drawable.member_vip_avatar).error(R.drawable.member_vip_avatar));
+        requestBuilder.into(avatarView);
 
         arrowView.setVisibility(View.VISIBLE);
         memberText.setText(getString(R.string.member_reopen));

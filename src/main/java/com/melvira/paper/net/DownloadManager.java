@@ -24,32 +24,32 @@ public class DownloadManager {
     public static DownloadManager instance = new DownloadManager();
 
     public File getCachedFile(String fileUrl) {
-        String sValue = PrefsUtils.getConfigStringOrNull(HashUtils.md5(fileUrl));
-        if (TextUtils.isEmpty(sValue)) {
+        String json = PrefsUtils.getConfigStringOrNull(HashUtils.md5(fileUrl));
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
-        DownloadFile cFileModel = JSON.parseObject(sValue, DownloadFile.class);
-        if (cFileModel == null || TextUtils.isEmpty(cFileModel.getFilePath())) {
+        DownloadFile downloadFile = JSON.parseObject(json, DownloadFile.class);
+        if (downloadFile == null || TextUtils.isEmpty(downloadFile.getFilePath())) {
             return null;
         }
-        File file = new File(cFileModel.getFilePath());
+        File file = new File(downloadFile.getFilePath());
         if (file.exists()) {
-            Logger.logError("DownloadFile: " + JSON.toJSONString(cFileModel));
+            Logger.logError("DownloadFile: " + JSON.toJSONString(downloadFile));
             return file;
         }
         return null;
     }
 
     public boolean isCached(String fileUrl) {
-        String sValue = PrefsUtils.getConfigStringOrNull(HashUtils.md5(fileUrl));
-        if (TextUtils.isEmpty(sValue)) {
+        String json = PrefsUtils.getConfigStringOrNull(HashUtils.md5(fileUrl));
+        if (TextUtils.isEmpty(json)) {
             return false;
         }
-        DownloadFile cFileModel = JSON.parseObject(sValue, DownloadFile.class);
-        if (cFileModel == null || TextUtils.isEmpty(cFileModel.getFilePath())) {
+        DownloadFile downloadFile = JSON.parseObject(json, DownloadFile.class);
+        if (downloadFile == null || TextUtils.isEmpty(downloadFile.getFilePath())) {
             return false;
         }
-        File file = new File(cFileModel.getFilePath());
+        File file = new File(downloadFile.getFilePath());
         if (!file.exists()) {
            return false;
         }

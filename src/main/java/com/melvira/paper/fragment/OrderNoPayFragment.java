@@ -53,7 +53,7 @@ public class OrderNoPayFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void OrderRecordTabEvent(OrderRecordTabEvent event) {
+    public void orderRecordTabEvent(OrderRecordTabEvent event) {
         if (event.type == status) {
             loadIfEmpty();
         }

@@ -52,7 +52,7 @@ public class OrderPayedFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void OrderRecordTabEvent(OrderRecordTabEvent event) {
+    public void orderRecordTabEvent(OrderRecordTabEvent event) {
         if (event.type == status) {
             loadIfEmpty();
         }

@@ -53,11 +53,11 @@ public class MainActivity extends BaseActivity implements EasyNavigationBar.OnTa
     /**
      * 导航栏图标
      */
-    public int[] selectedIcons = {2131230909, 2131230911};
+    public int[] selectedIcons = {R.drawable.tab_check_selected, R.drawable.tab_member_selected};
     /**
      * Entries line up by index with titles and with the fragments list built in initView.
      */
-    public int[] unselectedIcons = {2131230910, 2131230912};
+    public int[] unselectedIcons = {R.drawable.tab_check_unselected, R.drawable.tab_member_unselected};
 
     public List<Fragment> fragments = new ArrayList<>();
 
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements EasyNavigationBar.OnTa
         // Handles the launch intent here; intents delivered later arrive through onNewIntent.
         handleIntent(getIntent());
 
-        navigationBar = (EasyNavigationBar) findViewById(R.id.navigation_bar);
+        navigationBar = findViewById(R.id.navigation_bar);
         homeFragment = new HomePaperFragment();
         // Fragment order must match titles and icons; homeFragment is kept for reloadData after
         // consent.
@@ -148,12 +148,12 @@ public class MainActivity extends BaseActivity implements EasyNavigationBar.OnTa
         SpannableString spannableString = new SpannableString(contentText);
         // Span ranges come from finding the link words in the assembled text, so the text and the
         // searched words must stay identical.
-        int index1 = contentText.indexOf("使用协议");
-        ClickableSpan clickableSpan1 = new AgreementSpan(this, 0);
-        spannableString.setSpan(clickableSpan1, index1, index1 + "使用协议".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        int index2 = contentText.indexOf("隐私政策");
-        ClickableSpan clickableSpan2 = new AgreementSpan(this, 1);
-        spannableString.setSpan(clickableSpan2, index2, index2 + "隐私政策".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int agreementStart = contentText.indexOf("使用协议");
+        ClickableSpan agreementSpan = new AgreementSpan(this, 0);
+        spannableString.setSpan(agreementSpan, agreementStart, agreementStart + "使用协议".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int privacyStart = contentText.indexOf("隐私政策");
+        ClickableSpan privacySpan = new AgreementSpan(this, 1);
+        spannableString.setSpan(privacySpan, privacyStart, privacyStart + "隐私政策".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         content.setText(spannableString);
         content.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -44,11 +44,11 @@ public class MobileLoginActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mobileEdit = (EditText) findViewById(R.id.et_mobile);
-        codeEdit = (EditText) findViewById(R.id.et_code);
-        sendCodeView = (CountDownTextView) findViewById(R.id.tv_code);
-        loginButton = (Button) findViewById(R.id.btn_login);
-        agreeRadio = (RadioButton) findViewById(R.id.rb_agree);
+        mobileEdit = findViewById(R.id.et_mobile);
+        codeEdit = findViewById(R.id.et_code);
+        sendCodeView = findViewById(R.id.tv_code);
+        loginButton = findViewById(R.id.btn_login);
+        agreeRadio = findViewById(R.id.rb_agree);
 
         headView.getTitleView().setText(R.string.login_mobile);
 
@@ -67,11 +67,11 @@ public class MobileLoginActivity extends BaseActivity {
         });
 
         findViewById(R.id.layout_service).setOnClickListener(v -> {
-            AppNavigator.openWebView(getString(2131689657), "http://m.docs-portal.example/service.html");
+            AppNavigator.openWebView(getString(R.string.userAgreement), "http://m.docs-portal.example/service.html");
         });
 
         findViewById(R.id.layout_privacy).setOnClickListener(v -> {
-            AppNavigator.openWebView(getString(2131689622), "http://m.docs-portal.example/privacy.html");
+            AppNavigator.openWebView(getString(R.string.privacyAgreement), "http://m.docs-portal.example/privacy.html");
         });
     }
 

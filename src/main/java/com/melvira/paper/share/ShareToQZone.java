@@ -75,12 +75,12 @@ public class ShareToQZone extends ShareBase {
                 // State 3 is set only after shareToQQ has returned, so the cancel, complete or
                 // error states normally follow it.
                 sendShareRequestSendBroadcast();
-                shareProgressManager.setCurrentState(3, ShareProgressManager.createEvent("qzone", mShareInfoBean));
+                shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_SEND, ShareProgressManager.createEvent("qzone", mShareInfoBean));
             }
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
-                shareProgressManager.setCurrentState(6, ShareProgressManager.createEvent("qzone", mShareInfoBean));
+                shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_ERROR, ShareProgressManager.createEvent("qzone", mShareInfoBean));
             }
         });
     }
@@ -112,21 +112,21 @@ public class ShareToQZone extends ShareBase {
         @Override
         public void onCancel() {
             if (nonNull()) {
-                shareProgressManager.setCurrentState(5, ShareProgressManager.createEvent("qzone", mShareInfoBean));
+                shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_CANCEL, ShareProgressManager.createEvent("qzone", mShareInfoBean));
             }
         }
 
         @Override
         public void onComplete(Object response) {
             if (nonNull()) {
-                shareProgressManager.setCurrentState(4, ShareProgressManager.createEvent("qzone", mShareInfoBean));
+                shareProgressManager.setCurrentState(ShareProgressManager.STATE_RECEIVE_RESULT, ShareProgressManager.createEvent("qzone", mShareInfoBean));
             }
         }
 
         @Override
         public void onError(UiError e) {
             if (nonNull()) {
-                shareProgressManager.setCurrentState(6, ShareProgressManager.createEvent("qzone", mShareInfoBean));
+                shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_ERROR, ShareProgressManager.createEvent("qzone", mShareInfoBean));
             }
         }
     }

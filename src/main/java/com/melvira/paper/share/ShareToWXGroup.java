@@ -48,12 +48,12 @@ public class ShareToWXGroup extends ShareBase {
             @Override
             public void accept(SendMessageToWX.Req req) {
                 sendShareRequestSendBroadcast();
-                shareProgressManager.setCurrentState(3, ShareProgressManager.createEvent("wechat", mShareInfoBean));
+                shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_SEND, ShareProgressManager.createEvent("wechat", mShareInfoBean));
             }
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
-                shareProgressManager.setCurrentState(6, ShareProgressManager.createEvent("wechat", mShareInfoBean));
+                shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_ERROR, ShareProgressManager.createEvent("wechat", mShareInfoBean));
             }
         });
     }
@@ -106,13 +106,13 @@ public class ShareToWXGroup extends ShareBase {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("ACTION_WX_SHARE_RESULT_SUCCESS".equals(action)) {
-                shareProgressManager.setCurrentState(4, ShareProgressManager.createEvent("wechat", mShareInfoBean));
+                shareProgressManager.setCurrentState(ShareProgressManager.STATE_RECEIVE_RESULT, ShareProgressManager.createEvent("wechat", mShareInfoBean));
             }
             if ("ACTION_WX_SHARE_RESULT_CANCEL".equals(action)) {
-                shareProgressManager.setCurrentState(5, ShareProgressManager.createEvent("wechat", mShareInfoBean));
+                shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_CANCEL, ShareProgressManager.createEvent("wechat", mShareInfoBean));
             }
             if ("ACTION_WX_SHARE_RESULT_ERROR".equals(action)) {
-                shareProgressManager.setCurrentState(6, ShareProgressManager.createEvent("wechat", mShareInfoBean));
+                shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_ERROR, ShareProgressManager.createEvent("wechat", mShareInfoBean));
             }
         }
     }

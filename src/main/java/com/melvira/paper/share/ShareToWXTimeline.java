@@ -45,12 +45,12 @@ public class ShareToWXTimeline extends ShareBase {
                 sendShareRequestSendBroadcast();
                 // This tag is "group" even though the request goes to the timeline; whoever reads
                 // the event sees that value.
-                shareProgressManager.setCurrentState(3, ShareProgressManager.createEvent("group", mShareInfoBean));
+                shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_SEND, ShareProgressManager.createEvent("group", mShareInfoBean));
             }
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
-                shareProgressManager.setCurrentState(6, ShareProgressManager.createEvent("group", mShareInfoBean));
+                shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_ERROR, ShareProgressManager.createEvent("group", mShareInfoBean));
             }
         });
     }
@@ -101,13 +101,13 @@ public class ShareToWXTimeline extends ShareBase {
         public void onReceive(android.content.Context context, Intent intent) {
             String action = intent.getAction();
             if ("ACTION_WX_SHARE_RESULT_SUCCESS".equals(action)) {
-                shareProgressManager.setCurrentState(4, ShareProgressManager.createEvent("group", mShareInfoBean));
+                shareProgressManager.setCurrentState(ShareProgressManager.STATE_RECEIVE_RESULT, ShareProgressManager.createEvent("group", mShareInfoBean));
             }
             if ("ACTION_WX_SHARE_RESULT_CANCEL".equals(action)) {
-                shareProgressManager.setCurrentState(5, ShareProgressManager.createEvent("group", mShareInfoBean));
+                shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_CANCEL, ShareProgressManager.createEvent("group", mShareInfoBean));
             }
             if ("ACTION_WX_SHARE_RESULT_ERROR".equals(action)) {
-                shareProgressManager.setCurrentState(6, ShareProgressManager.createEvent("group", mShareInfoBean));
+                shareProgressManager.setCurrentState(ShareProgressManager.STATE_SHARE_ERROR, ShareProgressManager.createEvent("group", mShareInfoBean));
             }
         }
     }

@@ -41,13 +41,13 @@ class SocialShareGridAdapter extends RecyclerView.Adapter<SocialShareGridAdapter
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(mInflater.inflate(R.layout.n_share_item, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        viewHolder.setViewData(i);
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        viewHolder.setViewData(position);
     }
 
     /**
@@ -80,8 +80,8 @@ class SocialShareGridAdapter extends RecyclerView.Adapter<SocialShareGridAdapter
         ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            iv = (SimpleDraweeView) itemView.findViewById(R.id.app_icon);
-            tv = (TextView) itemView.findViewById(R.id.share_to_timeLine_text);
+            iv = itemView.findViewById(R.id.app_icon);
+            tv = itemView.findViewById(R.id.share_to_timeLine_text);
         }
 
         /**

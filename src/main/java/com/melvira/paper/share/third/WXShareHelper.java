@@ -318,22 +318,22 @@ public class WXShareHelper {
 		if (maxLength < 1) throw new IllegalArgumentException("target length illega");
 		if (source == null) throw new IllegalArgumentException("soure bitmap is null");
 
-		int scale = 100;
+		int quality = 100;
 		// The loop stops before quality 1 or lower, so the last quality tried is 5. If even that
 		// is too large, an exception is thrown.
-		while (scale > 1) {
+		while (quality > 1) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			try {
-				source.compress(Bitmap.CompressFormat.JPEG, scale, baos);
+				source.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 				byte[] b = baos.toByteArray();
 				if (b.length <= maxLength) {
 					return b;
 				}
 				baos.reset();
-				scale -= 5;
+				quality -= 5;
 			} catch (Exception e) {
 				Log.e(TAG, "compress bitmap error", e);
-				scale -= 5;
+				quality -= 5;
 			} finally {
 				try {
 					baos.close();

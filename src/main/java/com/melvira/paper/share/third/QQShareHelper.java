@@ -44,8 +44,8 @@ public class QQShareHelper {
                 try {
                     Bundle result = buildBundle(shareInfo, DEST_QQ);
                     e.onNext(result);
-                } catch (Exception ee) {
-                    e.onError(ee);
+                } catch (Exception ex) {
+                    e.onError(ex);
                 }
                 // onComplete also runs after onError; the emitter ignores it once the stream has
                 // ended.
@@ -61,8 +61,8 @@ public class QQShareHelper {
                 try {
                     Bundle result = buildBundle(shareInfo, DEST_QZONE);
                     e.onNext(result);
-                } catch (Exception ee) {
-                    e.onError(ee);
+                } catch (Exception ex) {
+                    e.onError(ex);
                 }
                 e.onComplete();
             }

@@ -76,8 +76,8 @@ public class WXShareHelper {
 					} else {
 						e.onError(new Exception("send share request return error"));
 					}
-				} catch (Exception ee) {
-					e.onError(ee);
+				} catch (Exception ex) {
+					e.onError(ex);
 				}
 				e.onComplete();
 			}
@@ -100,8 +100,8 @@ public class WXShareHelper {
 					} else {
 						e.onError(new Exception("send share request return error"));
 					}
-				} catch (Exception ee) {
-					e.onError(ee);
+				} catch (Exception ex) {
+					e.onError(ex);
 				}
 				e.onComplete();
 			}

@@ -13,6 +13,7 @@ import app.session.SessionStore;
 
 import com.alibaba.fastjson.JSON;
 import com.melvira.paper.PaperApplication;
+import com.melvira.paper.R;
 import com.melvira.paper.activity.MainActivity;
 import com.melvira.paper.model.LoginModel;
 import com.melvira.paper.net.DataResult;
@@ -61,7 +62,7 @@ public class HttpClient {
                 if(callback==null){
                     return;
                 }
-                callback.fail(-1,getAppContext().getString(2131689553));
+                callback.fail(-1,getAppContext().getString(R.string.fail_server));
             }
     
             @Override
@@ -102,7 +103,7 @@ public class HttpClient {
                 }
                 catch (Exception ie){
                     if(callback!=null){
-                        callback.fail(-1,getAppContext().getString(2131689553));
+                        callback.fail(-1,getAppContext().getString(R.string.fail_server));
                     }
                 }
             }
@@ -129,7 +130,7 @@ public class HttpClient {
                 if(callback==null){
                     return;
                 }
-                callback.fail(-1,getAppContext().getString(2131689553));
+                callback.fail(-1,getAppContext().getString(R.string.fail_server));
             }
             
             @Override
@@ -167,7 +168,7 @@ public class HttpClient {
                 }
                 catch (Exception ie){
                     if(callback!=null){
-                        callback.fail(-1,getAppContext().getString(2131689553));
+                        callback.fail(-1,getAppContext().getString(R.string.fail_server));
                     }
                 }
             }
@@ -220,7 +221,7 @@ public class HttpClient {
                 } catch (Exception e) {
                     result = new DataResult();
                     result.code = -1;
-                    result.msg = getAppContext().getString(2131689553);
+                    result.msg = getAppContext().getString(R.string.fail_server);
                 }
                 callback.onSuccess(result);
                 LoadingHelper.hideLoading();

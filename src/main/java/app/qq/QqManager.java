@@ -8,6 +8,7 @@ import app.util.ToastUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.annimon.stream.Optional;
+import com.melvira.paper.R;
 import com.melvira.paper.qq.QqAuthModel;
 import com.melvira.paper.qq.QqLoginResult;
 import com.melvira.paper.qq.QqUserInfo;
@@ -97,7 +98,7 @@ public class QqManager {
         info.getUserInfo(new IUiListener() {
             @Override
             public void onError(UiError arg0) {
-                ToastUtil.show(AppNavigator.appContext.getString(2131689625));
+                ToastUtil.show(AppNavigator.appContext.getString(R.string.qq_login_fail));
             }
         
             @Override
@@ -164,7 +165,7 @@ public class QqManager {
         @Override
         public void onError(UiError arg0) {
             // The activity may be gone by now, so the text comes from the application
-            ToastUtil.show(AppNavigator.appContext.getString(2131689625));
+            ToastUtil.show(AppNavigator.appContext.getString(R.string.qq_login_fail));
         }
         
     }

@@ -1,5 +1,7 @@
 package app.net;
 
+import static com.melvira.paper.ConstantKt.REQUEST_SUCCESS;
+
 import android.content.Context;
 import android.content.Intent;
 
@@ -77,7 +79,7 @@ public class HttpClient {
                         return;
                     }
                     // 10000 marks success; any other code goes to fail with the server's message.
-                    if(result.code == 10000){
+                    if(result.code == REQUEST_SUCCESS){
                         if(result.data ==  null){
                             callback.success(result.msg,null);
                             return;
@@ -147,7 +149,7 @@ public class HttpClient {
                     if(callback==null){
                         return;
                     }
-                    if(result.code == 10000){
+                    if(result.code == REQUEST_SUCCESS){
                         if(result.data ==  null){
                             callback.success(result.msg,null);
                             return;

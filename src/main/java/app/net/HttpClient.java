@@ -234,7 +234,7 @@ public class HttpClient {
     public static PostRequest buildFormRequest(Object tag,final String url, Map<String, String> params) {
 
         // The session cookie is "PPU=" plus the stored ppu, or empty when logged out.
-        PostRequest request = (PostRequest)OkGo.post(url).tag(tag);
+        PostRequest request = OkGo.post(url).tag(tag);
         LoginModel userInfo = SessionStore.instance.getLoginModel();
         HttpHeaders headers = new HttpHeaders();
         
@@ -288,7 +288,7 @@ public class HttpClient {
         }else{
             headers.put("Cookie", "");
         }
-        PostRequest request = (PostRequest)OkGo.post(url).tag(tag);
+        PostRequest request = OkGo.post(url).tag(tag);
         request.headers(headers);
 
         String paramsStr = JSON.toJSONString(params);

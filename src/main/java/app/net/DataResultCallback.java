@@ -3,11 +3,11 @@ package app.net;
 import com.melvira.paper.net.DataResult;
 
 /**
- * onFailure is called with upload progress percentages, capped at 99, and not with an error.
+ * onProgress is called with upload progress percentages, capped at 99.
  */
 public interface DataResultCallback {
     
     public void onSuccess(DataResult result);
-    public void onFailure(int progress);
+    public void onProgress(int progress);
     
 }

@@ -199,7 +199,7 @@ public class HttpClient {
                 Logger.logLong("uploadFile","上传进度="+tempStr);
 
                 // The value is clamped to 99 so that 100% is reported only through onSuccess.
-                callback.onFailure((int)Math.min(percentage,99));
+                callback.onProgress((int)Math.min(percentage,99));
             }
 
             @Override

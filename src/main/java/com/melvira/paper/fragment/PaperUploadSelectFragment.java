@@ -85,7 +85,7 @@ public class PaperUploadSelectFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(int progress) {
+            public void onProgress(int progress) {
                 LoadingHelper.updateLoadingMessage("已上传: " + progress + "%");
             }
         });

@@ -34,10 +34,10 @@ public class QqManager {
     
     public IUiListener shareListener = new DefaultUiListener(){
         @Override
-        public void onWarning(int i) {
+        public void onWarning(int code) {
             // Code -19 triggers a prompt asking the user to grant QQ read access to the shared
             // file.
-            if(i == -19){
+            if(code == -19){
                 ToastUtil.show("请授权手Q访问分享的文件的读取权限!");
             }
         }
@@ -97,16 +97,16 @@ public class QqManager {
         UserInfo info = new UserInfo(context,mQQToken);
         info.getUserInfo(new IUiListener() {
             @Override
-            public void onError(UiError arg0) {
+            public void onError(UiError error) {
                 ToastUtil.show(AppNavigator.appContext.getString(R.string.qq_login_fail));
             }
         
             @Override
-            public void onComplete(Object arg0) {
-                if(Optional.ofNullable(arg0).isEmpty()){
+            public void onComplete(Object response) {
+                if(Optional.ofNullable(response).isEmpty()){
                     return;
                 }
-                QqUserInfo userInfo = JSON.parseObject(arg0.toString(),QqUserInfo.class);
+                QqUserInfo userInfo = JSON.parseObject(response.toString(),QqUserInfo.class);
                 // onAuthorized gets the login's token fields plus the avatar and nickname.
                 model.headUrl = userInfo.figureurl_qq;
                 model.nickname = userInfo.nickname;
@@ -119,7 +119,7 @@ public class QqManager {
             }
         
             @Override
-            public void onWarning(int i) {
+            public void onWarning(int code) {
             
             }
         });
@@ -140,11 +140,11 @@ public class QqManager {
         }
         
         @Override
-        public void onComplete(Object arg0) {
-            if(Optional.ofNullable(arg0).isEmpty()){
+        public void onComplete(Object response) {
+            if(Optional.ofNullable(response).isEmpty()){
                 return;
             }
-            QqLoginResult result = JSON.parseObject(arg0.toString(),QqLoginResult.class);
+            QqLoginResult result = JSON.parseObject(response.toString(),QqLoginResult.class);
             if(Optional.ofNullable(result).isEmpty()){
                 return;
             }
@@ -163,7 +163,7 @@ public class QqManager {
         }
     
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
             // The activity may be gone by now, so the text comes from the application
             ToastUtil.show(AppNavigator.appContext.getString(R.string.qq_login_fail));
         }

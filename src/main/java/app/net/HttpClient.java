@@ -194,9 +194,9 @@ public class HttpClient {
                 // Example: 512 of 2048 bytes gives 25.0. This divides by totalSize, which can be
                 // zero or unknown.
                 float percentage = (float)progress.currentSize/ (float)progress.totalSize*100;
-                String tempStr = "上传进度"+(int)percentage+"%" +
+                String progressText = "上传进度"+(int)percentage+"%" +
                         "\n 消耗时间："+(System.currentTimeMillis()-startTime)/1000+"S";
-                Logger.logLong("uploadFile","上传进度="+tempStr);
+                Logger.logLong("uploadFile","上传进度="+progressText);
 
                 // The value is clamped to 99 so that 100% is reported only through onSuccess.
                 callback.onProgress((int)Math.min(percentage,99));

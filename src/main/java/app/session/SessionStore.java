@@ -73,11 +73,11 @@ public class SessionStore {
      */
     public LoginModel getLoginModel(){
         if(Optional.ofNullable(loginModel).isEmpty()){
-            final String s = PrefsUtils.getConfigString("LOGIN_INFO", null);
-            if(Optional.ofNullable(s).isEmpty()){
+            final String json = PrefsUtils.getConfigString("LOGIN_INFO", null);
+            if(Optional.ofNullable(json).isEmpty()){
                 return null;
             }
-            loginModel = JSON.parseObject(s,LoginModel.class);
+            loginModel = JSON.parseObject(json,LoginModel.class);
         }
         return loginModel;
     }
@@ -92,11 +92,11 @@ public class SessionStore {
      */
     public HomeModel getHomeModel(){
         if(Optional.ofNullable(homeModel).isEmpty()){
-            final String s = PrefsUtils.getConfigString("HOME_MODEL", null);
-            if(Optional.ofNullable(s).isEmpty()){
+            final String json = PrefsUtils.getConfigString("HOME_MODEL", null);
+            if(Optional.ofNullable(json).isEmpty()){
                 return null;
             }
-            homeModel = JSON.parseObject(s,HomeModel.class);
+            homeModel = JSON.parseObject(json,HomeModel.class);
         }
         return homeModel;
     }

@@ -77,12 +77,12 @@ public class FileUtils {
     }
 
     public static File getAppDirectory() {
-        File videoDir = new File(Environment.getExternalStorageDirectory(), appContext.getString(R.string.app_name));
-        if (!videoDir.exists()) {
+        File appDir = new File(Environment.getExternalStorageDirectory(), appContext.getString(R.string.app_name));
+        if (!appDir.exists()) {
             // The result of mkdir is ignored; a directory that could not be made is still
             // returned.
-            videoDir.mkdir();
+            appDir.mkdir();
         }
-        return videoDir;
+        return appDir;
     }
 }

@@ -10,11 +10,11 @@ public class PrefsUtils {
 
     public static Context appContext = PaperApplication.getInstance();
 
-    public static String getConfigString(String key, String value){
+    public static String getConfigString(String key, String defaultValue){
         // Every method here uses the same "config" file; reads and writes mix modes but hit one
         // store.
         SharedPreferences sp = appContext.getSharedPreferences("config", Context.MODE_PRIVATE);
-        return sp.getString(key, value);
+        return sp.getString(key, defaultValue);
     }
 
     public static void putConfigString(String key, String value){

@@ -14,7 +14,7 @@ import com.melvira.paper.activity.SettingActivity;
 
 import org.junit.Test;
 
-/** Issue 15: the settings screen's version and feedback. */
+/** The settings screen's version and feedback. */
 public class AccountTest extends AppTest {
     @Test
     public void settingsShowTheVersionAndFeedbackIsSentThenCloses() throws PackageManager.NameNotFoundException {

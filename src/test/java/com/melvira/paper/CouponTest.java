@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 15: exchanging a card code for a coupon, the coupon list, the coupon paying the next order. */
+/** Exchanging a card code for a coupon, the coupon list, the coupon paying the next order. */
 public class CouponTest extends AppTest {
     private void openExchange(String mobile) {
         consent();

@@ -24,7 +24,7 @@ import java.util.Arrays;
 
 import app.session.SessionStore;
 
-/** Issue 9: the home tab: server content, the user's papers, the cover and the three buttons. */
+/** The home tab: server content, the user's papers, the cover and the three buttons. */
 public class HomeTest extends AppTest {
     private HomePaperFragment launchHome() {
         consent();

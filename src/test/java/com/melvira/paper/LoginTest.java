@@ -28,7 +28,7 @@ import app.qq.QqManager;
 import app.session.SessionStore;
 import stubserver.PaperServer;
 
-/** Issue 8: logging in by QQ, WeChat or SMS code, relogin on -2, logging out, deleting the account. */
+/** Logging in by QQ, WeChat or SMS code, relogin on -2, logging out, deleting the account. */
 public class LoginTest extends AppTest {
     @Test
     public void qqLoginOnFirstRunStoresSessionAndCloses() {

@@ -30,7 +30,7 @@ import app.session.SessionStore;
 import app.util.AppNavigator;
 import app.util.DocumentScanner;
 
-/** Issue 9: the main shell: privacy dialog, tabs, files opened with the app, document scan, leaving. */
+/** The main shell: privacy dialog, tabs, files opened with the app, document scan, leaving. */
 public class MainTest extends AppTest {
     @Test
     public void firstRunAsksConsentThenLoadsHome() {

@@ -27,7 +27,7 @@ import com.melvira.paper.fragment.MemberCenterFragment;
 
 import org.junit.Test;
 
-/** Issue 9: the member tab logged out and logged in, its rows, its theme from /mine/home. */
+/** The member tab logged out and logged in, its rows, its theme from /mine/home. */
 public class MemberTest extends AppTest {
     private MemberCenterFragment launchMember(String mobile) {
         consent();

@@ -25,7 +25,7 @@ import java.util.List;
 
 import app.session.SessionStore;
 
-/** Issue 15: the order records, unpaid and paid, paged; cancelling and paying an unpaid order. */
+/** The order records, unpaid and paid, paged; cancelling and paying an unpaid order. */
 public class OrderTest extends AppTest {
     private String ppu;
 

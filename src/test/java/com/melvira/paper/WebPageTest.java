@@ -24,7 +24,7 @@ import java.util.List;
 import app.session.SessionStore;
 
 /**
- * Issue 15: the contact screen with its QQ chat and pages, the web page screen, the invite page and
+ * The contact screen with its QQ chat and pages, the web page screen, the invite page and
  * its script bridge. Nothing in the program opens WebViewActivity with a PAPER_MODEL (only
  * AppNavigator.openWebView, with a title and a URL), so its share sheet is not reached.
  */

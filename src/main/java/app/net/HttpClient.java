@@ -1,5 +1,7 @@
 package app.net;
 
+import static com.melvira.paper.ConstantKt.REQUEST_SUCCESS;
+
 import android.content.Context;
 import android.content.Intent;
 
@@ -13,6 +15,7 @@ import app.session.SessionStore;
 
 import com.alibaba.fastjson.JSON;
 import com.melvira.paper.PaperApplication;
+import com.melvira.paper.R;
 import com.melvira.paper.activity.MainActivity;
 import com.melvira.paper.model.LoginModel;
 import com.melvira.paper.net.DataResult;
@@ -61,7 +64,7 @@ public class HttpClient {
                 if(callback==null){
                     return;
                 }
-                callback.fail(-1,getAppContext().getString(2131689553));
+                callback.fail(-1,getAppContext().getString(R.string.fail_server));
             }
     
             @Override
@@ -76,7 +79,7 @@ public class HttpClient {
                         return;
                     }
                     // 10000 marks success; any other code goes to fail with the server's message.
-                    if(result.code == 10000){
+                    if(result.code == REQUEST_SUCCESS){
                         if(result.data ==  null){
                             callback.success(result.msg,null);
                             return;
@@ -102,7 +105,7 @@ public class HttpClient {
                 }
                 catch (Exception ie){
                     if(callback!=null){
-                        callback.fail(-1,getAppContext().getString(2131689553));
+                        callback.fail(-1,getAppContext().getString(R.string.fail_server));
                     }
                 }
             }
@@ -129,7 +132,7 @@ public class HttpClient {
                 if(callback==null){
                     return;
                 }
-                callback.fail(-1,getAppContext().getString(2131689553));
+                callback.fail(-1,getAppContext().getString(R.string.fail_server));
             }
             
             @Override
@@ -146,7 +149,7 @@ public class HttpClient {
                     if(callback==null){
                         return;
                     }
-                    if(result.code == 10000){
+                    if(result.code == REQUEST_SUCCESS){
                         if(result.data ==  null){
                             callback.success(result.msg,null);
                             return;
@@ -167,7 +170,7 @@ public class HttpClient {
                 }
                 catch (Exception ie){
                     if(callback!=null){
-                        callback.fail(-1,getAppContext().getString(2131689553));
+                        callback.fail(-1,getAppContext().getString(R.string.fail_server));
                     }
                 }
             }
@@ -191,12 +194,12 @@ public class HttpClient {
                 // Example: 512 of 2048 bytes gives 25.0. This divides by totalSize, which can be
                 // zero or unknown.
                 float percentage = (float)progress.currentSize/ (float)progress.totalSize*100;
-                String tempStr = "上传进度"+(int)percentage+"%" +
+                String progressText = "上传进度"+(int)percentage+"%" +
                         "\n 消耗时间："+(System.currentTimeMillis()-startTime)/1000+"S";
-                Logger.logLong("uploadFile","上传进度="+tempStr);
+                Logger.logLong("uploadFile","上传进度="+progressText);
 
                 // The value is clamped to 99 so that 100% is reported only through onSuccess.
-                callback.onFailure((int)Math.min(percentage,99));
+                callback.onProgress((int)Math.min(percentage,99));
             }
 
             @Override
@@ -220,7 +223,7 @@ public class HttpClient {
                 } catch (Exception e) {
                     result = new DataResult();
                     result.code = -1;
-                    result.msg = getAppContext().getString(2131689553);
+                    result.msg = getAppContext().getString(R.string.fail_server);
                 }
                 callback.onSuccess(result);
                 LoadingHelper.hideLoading();
@@ -231,7 +234,7 @@ public class HttpClient {
     public static PostRequest buildFormRequest(Object tag,final String url, Map<String, String> params) {
 
         // The session cookie is "PPU=" plus the stored ppu, or empty when logged out.
-        PostRequest request = (PostRequest)OkGo.post(url).tag(tag);
+        PostRequest request = OkGo.post(url).tag(tag);
         LoginModel userInfo = SessionStore.instance.getLoginModel();
         HttpHeaders headers = new HttpHeaders();
         
@@ -285,7 +288,7 @@ public class HttpClient {
         }else{
             headers.put("Cookie", "");
         }
-        PostRequest request = (PostRequest)OkGo.post(url).tag(tag);
+        PostRequest request = OkGo.post(url).tag(tag);
         request.headers(headers);
 
         String paramsStr = JSON.toJSONString(params);

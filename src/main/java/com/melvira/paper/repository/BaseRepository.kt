@@ -1,5 +1,6 @@
 package com.melvira.paper.repository
 
+import com.melvira.paper.REQUEST_SUCCESS
 import com.melvira.paper.model.BaseResponse
 import com.melvira.paper.model.ResultBean
 import java.io.File
@@ -48,7 +49,7 @@ open class BaseRepository {
     ): ResultBean<T> = coroutineScope {
         // Only code 10000 with non-null data counts as success. A 10000 response carrying null
         // data is treated as an error and reports msg.
-        if (response.code == 10000 && response.data != null) {
+        if (response.code == REQUEST_SUCCESS && response.data != null) {
             successBlock?.invoke(this)
             ResultBean.Success(response.data)
         } else {

@@ -7,6 +7,7 @@ import android.util.Log
 import androidx.lifecycle.LiveData
 import com.alibaba.android.arouter.launcher.ARouter
 import com.melvira.paper.App
+import com.melvira.paper.Constant
 import com.melvira.paper.common.NonStickyLiveData
 import com.melvira.paper.common.ParamUtils
 import com.melvira.paper.common.Preference
@@ -126,8 +127,8 @@ class LoginService : ILoginService {
         // Stored so the later asynchronous response can be tagged with the login type.
         mCode = code
         when (code) {
-            1 -> handleWechatLogin()
-            2 -> handleQQLogin(activity)
+            Constant.REQ_CODE_WECHAT -> handleWechatLogin()
+            Constant.REQ_CODE_QQ -> handleQQLogin(activity)
             else -> {
 
             }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.PermissionChecker
+import com.melvira.paper.Constant
 import com.melvira.paper.common.showToastK
 
 abstract class BaseVMPermissionActivity<VM: BaseViewModel> : BaseVMActivity<VM>() {
@@ -34,7 +35,7 @@ abstract class BaseVMPermissionActivity<VM: BaseViewModel> : BaseVMActivity<VM>(
                         != PackageManager.PERMISSION_GRANTED) {
                         // Both permissions are requested together, even if only one is missing;
                         // the result comes back to onRequestPermissionsResult with code 43.
-                        requestPermissions(permissions, 43)
+                        requestPermissions(permissions, Constant.REQUEST_CODE_PERMISSION_STORAGE)
                         // False means the request is still pending, and the caller should wait for
                         // onPermissionsAllowed.
                         return false
@@ -48,7 +49,7 @@ abstract class BaseVMPermissionActivity<VM: BaseViewModel> : BaseVMActivity<VM>(
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 43) {
+        if (requestCode == Constant.REQUEST_CODE_PERMISSION_STORAGE) {
             // A cancelled request comes back with no results and grants nothing.
             if (grantResults.isEmpty()) return
             // One denial in the batch is enough to show the toast and skip the callback.

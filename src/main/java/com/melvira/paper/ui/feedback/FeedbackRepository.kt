@@ -1,5 +1,6 @@
 package com.melvira.paper.ui.feedback
 
+import com.melvira.paper.REQUEST_SUCCESS
 import com.melvira.paper.api.RetrofitClient
 import com.melvira.paper.repository.BaseRepository
 
@@ -12,7 +13,7 @@ class FeedbackRepository : BaseRepository() {
     suspend fun submitFeedback(content: String, contact: String): Boolean {
         return try {
             val response = RetrofitClient.apiService.submitFeedback(content, contact)
-            response.code == 10000
+            response.code == REQUEST_SUCCESS
         } catch (e: Exception) {
             e.printStackTrace()
             false

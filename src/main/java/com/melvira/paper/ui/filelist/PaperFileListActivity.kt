@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Environment
 
 import com.google.android.material.tabs.TabLayout
+import com.melvira.paper.Constant
 import com.melvira.paper.R
 import com.melvira.paper.common.UmLog
 import com.melvira.paper.model.FileListBean
@@ -52,7 +53,7 @@ class PaperFileListActivity : BaseActivity()  {
         fun statActivity(context: Activity) {
             val intent = Intent(context, PaperFileListActivity::class.java)
             // The result arrives in the caller's onActivityResult under request code 1001.
-            context.startActivityForResult(intent, 1001)
+            context.startActivityForResult(intent, Constant.REQUEST_FILE_CODE)
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 
 import com.alibaba.android.arouter.launcher.ARouter
+import com.melvira.paper.Constant
 import com.melvira.paper.R
 import com.melvira.paper.common.Preference
 import com.melvira.paper.common.showToastK
@@ -67,7 +68,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
 
         layout_wechat_login.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                loginService?.startLogin(1, this@LoginActivity);
+                loginService?.startLogin(Constant.REQ_CODE_WECHAT, this@LoginActivity);
                 UmLog.onEvent("login_page_click", mutableMapOf("type" to "weixin"));
             }
         });
@@ -79,7 +80,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
 
         layout_qq_login.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                loginService?.startLogin(2, this@LoginActivity)
+                loginService?.startLogin(Constant.REQ_CODE_QQ, this@LoginActivity)
                 UmLog.onEvent("login_page_click", mutableMapOf("type" to "qq"));
             }
         })
@@ -97,7 +98,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
     }
 
     private fun goPhoneLoginPage() {
-        ARouter.getInstance().build("/jump/loginphone").navigation(this, 3);
+        ARouter.getInstance().build("/jump/loginphone").navigation(this, Constant.REQ_CODE_PHONE);
     }
 
     /**
@@ -123,8 +124,8 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
      */
     private fun onSuccessLogin(result: String, reqCode: Int) {
         when (reqCode) {
-            2 -> mViewModel.loginQQ(result);
-            1 -> mViewModel.loginWechat(result);
+            Constant.REQ_CODE_QQ -> mViewModel.loginQQ(result);
+            Constant.REQ_CODE_WECHAT -> mViewModel.loginWechat(result);
         }
 
     }
@@ -132,8 +133,8 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Request code 3 is the phone-login page started in goPhoneLoginPage; only result code 3
         // from it counts as a finished login and leaves this page.
-        if (requestCode == 3) {
-            if (resultCode == 3) onGoPage();
+        if (requestCode == Constant.REQ_CODE_PHONE) {
+            if (resultCode == Constant.RES_CODE_PHONE) onGoPage();
         } else { //若为qq登录的回调
             Tencent.onActivityResultData(
                 requestCode,

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.melvira.paper.Constant
 import com.melvira.paper.R
 import com.melvira.paper.common.getDimensionPixelSize
 import com.melvira.paper.model.OrderHistoryBean
@@ -90,7 +91,7 @@ class OrderHistoryFragment : BaseVMFragment<OrderHistoryViewModel>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A successful payment reloads the first page so the paid order loses its pay button.
-        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constant.PAY_CODE && resultCode == Activity.RESULT_OK) {
             mViewModel.getOrderHistory(mStatus)
         }
     }

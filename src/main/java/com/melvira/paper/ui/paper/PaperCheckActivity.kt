@@ -14,6 +14,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.alibaba.android.arouter.launcher.ARouter
+import com.melvira.paper.Constant
 import com.melvira.paper.R
 import com.melvira.paper.common.UmLog
 import com.melvira.paper.ext.changeVisible
@@ -145,10 +146,10 @@ class PaperCheckActivity : BaseVMPermissionActivity<PaperUploadViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                1000 -> {
+                Constant.PAY_CODE -> {
                     finish()
                 }
-                1001 -> {
+                Constant.REQUEST_FILE_CODE -> {
                     val filePath = data?.getStringExtra("FILE_PATH") ?: ""
                     saveFileFromFileChosen(filePath)
                 }

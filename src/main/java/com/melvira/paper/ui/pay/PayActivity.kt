@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alipay.sdk.app.PayTask
+import com.melvira.paper.Constant
 import com.melvira.paper.R
 import com.melvira.paper.common.UmLog
 import com.melvira.paper.ext.toast
@@ -53,7 +54,7 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
             intent.putExtra("INTENT_PAY_FROM", from)
             // Request code 1000 is matched in onActivityResult here and reused when opening
             // PaySuccessActivity, so any result under 1000 finishes this screen with RESULT_OK.
-            context.startActivityForResult(intent, 1000)
+            context.startActivityForResult(intent, Constant.PAY_CODE)
         }
 
         /**
@@ -63,7 +64,7 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
             val intent = Intent(fragment.activity, PayActivity::class.java)
             intent.putExtra("INTENT_PAY_KEY", bean)
             intent.putExtra("INTENT_PAY_FROM", from)
-            fragment.startActivityForResult(intent, 1000)
+            fragment.startActivityForResult(intent, Constant.PAY_CODE)
         }
     }
 
@@ -277,7 +278,7 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
                     intent.putExtra("INTENT_PAY_KEY", mOrderBean)
                     // Same request code 1000 as the caller, so returning from the success screen
                     // finishes this one too.
-                    startActivityForResult(intent, 1000)
+                    startActivityForResult(intent, Constant.PAY_CODE)
                 }
                 else -> {
                 }
@@ -300,7 +301,7 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1000) {
+        if (requestCode == Constant.PAY_CODE) {
             setResult(Activity.RESULT_OK)
             finish()
         }
@@ -317,7 +318,7 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
                     Intent(activity, PaySuccessActivity::class.java)
                 intent.putExtra("INTENT_PAY_FROM", mForm)
                 intent.putExtra("INTENT_PAY_KEY", mOrderBean)
-                activity.startActivityForResult(intent, 1000)
+                activity.startActivityForResult(intent, Constant.PAY_CODE)
             }
         }
 

@@ -7,6 +7,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.melvira.paper.Constant
 import com.melvira.paper.R
 import com.melvira.paper.common.UmLog
 import com.melvira.paper.ext.changeVisible
@@ -33,7 +34,7 @@ class ReduceActivity : BaseVMActivity<ReduceViewModel>() {
             intent.putExtra("EXTRA_REDUCE_BEAN", reduceBean)
             // Request code 1000 is how the caller tells this page's result apart in its own
             // onActivityResult.
-            context.startActivityForResult(intent, 1000)
+            context.startActivityForResult(intent, Constant.PAY_CODE)
         }
     }
 
@@ -108,7 +109,7 @@ class ReduceActivity : BaseVMActivity<ReduceViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
         // A successful result is passed back to the page that opened this one, and this page
         // closes.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1000) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constant.PAY_CODE) {
             setResult(Activity.RESULT_OK)
             finish()
         }

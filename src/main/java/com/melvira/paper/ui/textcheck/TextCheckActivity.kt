@@ -6,6 +6,7 @@ import android.content.Intent
 import android.text.TextUtils
 import androidx.lifecycle.Observer
 import com.alibaba.android.arouter.launcher.ARouter
+import com.melvira.paper.Constant
 import com.melvira.paper.R
 import com.melvira.paper.common.ClipboardUtils
 import com.melvira.paper.common.UmLog
@@ -74,7 +75,7 @@ class TextCheckActivity : BaseVMActivity<PaperUploadViewModel>() {
         fun statPageForResult(context: Activity,isCheckModel:Boolean){
             context.startActivityForResult(Intent(context,TextCheckActivity::class.java).apply {
                 putExtra("EXTRA_IS_CHECK_MODEL",isCheckModel)
-            },1000)
+            },Constant.PAY_CODE)
         }
     }
 
@@ -175,7 +176,7 @@ class TextCheckActivity : BaseVMActivity<PaperUploadViewModel>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // A successful result for request 1000 is passed up to this page's caller before closing.
-        if(resultCode== Activity.RESULT_OK && requestCode == 1000) {
+        if(resultCode== Activity.RESULT_OK && requestCode == Constant.PAY_CODE) {
             setResult(Activity.RESULT_OK)
             finish()
         }

@@ -3,6 +3,7 @@ package com.melvira.paper.ui.login.phone
 import android.graphics.Rect
 import android.view.View
 import androidx.lifecycle.Observer
+import com.melvira.paper.Constant
 import com.melvira.paper.R
 import com.melvira.paper.SimpleLoadStatus
 import com.melvira.paper.common.NetWorkUtils
@@ -109,7 +110,7 @@ class PhoneLoginActivity : BaseVMActivity<PhoneLoginViewModel>() {
             if (it.isLogin == true) {
                 // Result code 3 is returned to the caller before finishing; a failed login only
                 // shows a toast and keeps the screen open.
-                setResult(3)
+                setResult(Constant.RES_CODE_PHONE)
                 finish()
             } else {
                 showToastK(getString(R.string.login_fail))

@@ -81,10 +81,10 @@ class OrderHistoryFragment : BaseVMFragment<OrderHistoryViewModel>() {
         if (dataDetail.checkOrder != null) {
             // The pay page is started from this fragment with request code 1000, so its result
             // comes back to this fragment's onActivityResult.
-            PayActivity.startPageForResult(this, dataDetail.checkOrder, 1)
+            PayActivity.startPageForResult(this, dataDetail.checkOrder, PayActivity.FROM_CHECK)
         } else if (dataDetail.reduceOrder != null) {
             dataDetail.reduceOrder.orderInfo?.let {
-                PayActivity.startPageForResult(this, it, 2)
+                PayActivity.startPageForResult(this, it, PayActivity.FROM_REDUCE)
             }
         }
     }

@@ -131,7 +131,7 @@ class PaperCheckActivity : BaseVMPermissionActivity<PaperUploadViewModel>() {
                 startActivity(intent)
                 finish()
             } else {
-                PayActivity.startPageForResult(this, it, 1)
+                PayActivity.startPageForResult(this, it, PayActivity.FROM_CHECK)
             }
         })
         mViewModel.mFilterFileName.observe(this, Observer {

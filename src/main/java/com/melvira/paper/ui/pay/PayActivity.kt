@@ -42,8 +42,8 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
     companion object {
         val PAY_ACTION = "PAY_ACTION"
         val PAY_CODE = "PAY_CODE"
-        const val FOMR_CHECK = 1
-        const val FOMR_REDUCE = 2
+        const val FROM_CHECK = 1
+        const val FROM_REDUCE = 2
         fun startPageForResult(
             context: Activity,
             bean: SubmitPaperBean,
@@ -116,18 +116,18 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
     override fun initData() {
         // Unknown origins still render the page but leave the price lines untouched and log
         // "unknown".
-        from = intent.getIntExtra("INTENT_PAY_FROM", FOMR_CHECK)
+        from = intent.getIntExtra("INTENT_PAY_FROM", FROM_CHECK)
         bean = intent.getParcelableExtra("INTENT_PAY_KEY")
         findViewById<TextView>(R.id.tv_order_title).text = bean?.orderDesc
         val map = mutableMapOf<String, String>()
         when (from) {
-            FOMR_CHECK -> {
+            FROM_CHECK -> {
                 findViewById<TextView>(R.id.tv_cost_amount).text =
                     "原价：${bean?.costAmount}/${bean?.unit}"
                 findViewById<TextView>(R.id.tv_cost_real_amount).text = "￥${bean?.payAmount}"
                 map["from"] = "check"
             }
-            FOMR_REDUCE -> {
+            FROM_REDUCE -> {
                 findViewById<TextView>(R.id.tv_cost_amount).text = "￥${bean?.costAmount}"
                 findViewById<TextView>(R.id.tv_cost_real_amount).text = "￥${bean?.payAmount}"
                 map["from"] = "reduce"
@@ -165,10 +165,10 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
     override fun onBackPressed() {
         val map = mutableMapOf<String, String>()
         when (from) {
-            FOMR_CHECK -> {
+            FROM_CHECK -> {
                 map["from"] = "check"
             }
-            FOMR_REDUCE -> {
+            FROM_REDUCE -> {
                 map["from"] = "reduce"
             }
             else -> {

@@ -30,13 +30,13 @@ class PaySuccessActivity : BaseVMActivity<PayViewModel>() {
         setToolbarTitle(R.string.title_pay_success)
         // A missing extra defaults to 1, which selects the check texts. Any value other than 1 or
         // 2 leaves the layout's own texts in place.
-        val from = intent.getIntExtra("INTENT_PAY_FROM", 1)
+        val from = intent.getIntExtra("INTENT_PAY_FROM", PayActivity.FROM_CHECK)
         when (from) {
-            1 -> {
+            PayActivity.FROM_CHECK -> {
                 tv_progress.text = getString(R.string.find_check_progress)
                 tv_quick_desc.text = getString(R.string.pay_success_check_tip)
             }
-            2 -> {
+            PayActivity.FROM_REDUCE -> {
                 tv_progress.text = getString(R.string.find_reduce_progress)
                 tv_quick_desc.text = getString(R.string.pay_success_reduce_tip)
             }
@@ -81,13 +81,13 @@ class PaySuccessActivity : BaseVMActivity<PayViewModel>() {
         // Free payments log only pay_finish_show and skip the pay_success event.
         if (isFree) return
         // This uses the same default of 1 as initView, so a missing extra is logged as "check".
-        val from = intent.getIntExtra("INTENT_PAY_FROM", 1)
+        val from = intent.getIntExtra("INTENT_PAY_FROM", PayActivity.FROM_CHECK)
         val map: MutableMap<String, String> = mutableMapOf()
         when (from) {
-            1 -> {
+            PayActivity.FROM_CHECK -> {
                 map["from"] = "check"
             }
-            2 -> {
+            PayActivity.FROM_REDUCE -> {
                 map["from"] = "reduce"
             }
             else -> {

@@ -97,7 +97,7 @@ class ReduceActivity : BaseVMActivity<ReduceViewModel>() {
             tv_start_reduce.setOnClickListener {
                 // With no orderInfo, the button stays visible but the click does nothing.
                 if (data.orderInfo != null) {
-                    PayActivity.startPageForResult(this, data.orderInfo!!, 2)
+                    PayActivity.startPageForResult(this, data.orderInfo!!, PayActivity.FROM_REDUCE)
                     UmLog.onEvent("reduce_page_confirm_click")
                 }
             }

@@ -58,9 +58,9 @@ class TextCheckActivity : BaseVMActivity<PaperUploadViewModel>() {
                 startActivity(intent)
                 finish()
             }else{
-                // Request code 1 here, but onActivityResult only acts on 1000, so a result from
-                // PayActivity does not finish this page.
-                PayActivity.startPageForResult(this, it,1)
+                // The pay page comes back under request code 1000, so a paid order finishes this
+                // page too.
+                PayActivity.startPageForResult(this, it,PayActivity.FROM_CHECK)
             }
         })
         mViewModel.reduceFileLiveData.observe(this, Observer{

@@ -25,7 +25,7 @@ data class ReduceBean(
             parcel.readString(),
             parcel.readString(),
             // a leading int flag marks whether orderInfo is present
-            if (parcel.readInt() != 0) SubmitPaperBean.CREATOR.createFromParcel(parcel) as SubmitPaperBean else null) {
+            if (parcel.readInt() != 0) SubmitPaperBean.CREATOR.createFromParcel(parcel) else null) {
     }
 
     /**

@@ -22,7 +22,7 @@ internal class MainBeanAdapter {
 
         // Any non-object input yields an empty MainListBean rather than an error.
         if (listData is Map<*, *>) {
-            (listData as Map<*, *>)?.let { map ->
+            listData.let { map ->
                 bean.type = getMapData(map, "type")
 
                 // 以下都是按照type分别处理data
@@ -34,29 +34,26 @@ internal class MainBeanAdapter {
                     "main_declare" -> {
                         // "main_declare" and "main_ad" share the same fields and both fill
                         // mainListAdBean.
-                        var mainListAdBean = MainListAdBean(
+                        bean.mainListAdBean = MainListAdBean(
                                 getMapData(data, "imageUrl"),
                                 getMapData(data, "jump")
                         )
-                        bean.mainListAdBean = mainListAdBean
                     }
                     "main_ad" -> {
-                        var mainListAdBean = MainListAdBean(
+                        bean.mainListAdBean = MainListAdBean(
                                 getMapData(data, "imageUrl"),
                                 getMapData(data, "jump")
                         )
-                        bean.mainListAdBean = mainListAdBean
                     }
                     "main_check" -> {
-                        var mainListCheckBean = MainListCheckBean(
+                        bean.mainListCheckBean = MainListCheckBean(
                                 getMapData(data, "jump")
                         )
-                        bean.mainListCheckBean = mainListCheckBean
                     }
                     "main_order" -> {
                         // Missing order fields become empty strings; the inner "type" is separate
                         // from the outer item type.
-                        var mainListOrderBean = MainListOrderBean(
+                        bean.mainListOrderBean = MainListOrderBean(
                                 getMapData(data, "type"),
                                 getMapData(data, "status"),
                                 getMapData(data, "orderId"),
@@ -65,14 +62,12 @@ internal class MainBeanAdapter {
                                 getMapData(data, "createTime"),
                                 getMapData(data, "jump")
                         )
-                        bean.mainListOrderBean = mainListOrderBean
                     }
                     "main_title" -> {
-                        var mainListTitleBean = MainListTitleBean(
+                        bean.mainListTitleBean = MainListTitleBean(
                                 getMapData(data, "title"),
                                 getMapData(data, "jump")
                         )
-                        bean.mainListTitleBean = mainListTitleBean
                     }
                 }
 

@@ -4,7 +4,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.melvira.paper.LoadStatus
 import com.melvira.paper.model.FootNoDataBean
-import com.melvira.paper.model.ModifyListBean
 import com.melvira.paper.model.ResultBean
 import com.melvira.paper.ui.base.BaseViewModel
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +42,7 @@ class ModifyListViewModel(private val repository: ModifyListRepository) : BaseVi
                 repository.getResult(pageNum)
             }
             if (result is ResultBean.Success) {
-                val responseData = result.data as ModifyListBean
+                val responseData = result.data
                 val listBean = responseData.listBean
                 // A null list and an empty list are both treated as no data.
                 val isListSuccess = !listBean.isNullOrEmpty()
@@ -116,7 +115,7 @@ class ModifyListViewModel(private val repository: ModifyListRepository) : BaseVi
                 repository.sendReport(email, orderId)
             }
             if (result is ResultBean.Success) {
-                emitDialogUiState(isSuccess = true, toastMsg = result.data as String)
+                emitDialogUiState(isSuccess = true, toastMsg = result.data)
             } else {
                 // On failure the result's toString() text becomes the toast message.
                 emitDialogUiState(toastMsg = result.toString())

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
-import android.widget.LinearLayout
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -99,8 +98,8 @@ class OrderHistoryFragment : BaseVMFragment<OrderHistoryViewModel>() {
     override fun initData() {
         LoadLayoutManager()
                 .setRefreshLayout(refresh_layout)
-                .setEmptyView(empty_layout as LinearLayout)
-                .setErrorView(error_layout as LinearLayout)
+                .setEmptyView(empty_layout)
+                .setErrorView(error_layout)
                 .setRecyclerView(rv_list_order)
                 .setLoadStatusLiveData(this, mViewModel.loadStatusLiveData)
                 .setOnRefreshListener(object : LoadLayoutManager.OnRefreshListener {

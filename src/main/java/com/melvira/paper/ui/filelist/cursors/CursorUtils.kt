@@ -25,7 +25,7 @@ class CursorUtils {
             val bar = StringBuffer()
             val sizeDouble = size.toDouble()
             if (sizeDouble >= MB) {
-                bar.append(df.format((sizeDouble / MB.toDouble())))
+                bar.append(df.format((sizeDouble / MB)))
                 bar.append("MB")
             } else if (sizeDouble >= KB) {
                 bar.append(df.format((sizeDouble / KB)))
@@ -39,8 +39,7 @@ class CursorUtils {
         fun getFileData(file: File): String {
             // Uses the device's default locale and time zone, so the same file can show a
             // different stamp on other devices.
-            val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(file.lastModified()))
-            return format
+            return SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(file.lastModified()))
         }
 
 

@@ -96,7 +96,7 @@ class FileScannerTask {
             for (type in extensions) {
                 // First matching type wins, so list order in getFileTypes decides ties between
                 // overlapping suffixes.
-                if (pathParamer!!.endsWith(type.toString())) {
+                if (pathParamer!!.endsWith(type)) {
                     return fileTypes[i]
                 }
             }

@@ -28,7 +28,7 @@ class MainAdHolder(view: View) : SugarHolder<MainListBean>(view) {
     private var mIcon: SimpleDraweeView? = null
 
     init {
-        mIcon = view.findViewById(R.id.sd_ad_icon) as SimpleDraweeView?
+        mIcon = view.findViewById(R.id.sd_ad_icon)
 
         view.setOnClickListener {
             // Items without a jump target are not clickable in effect, and no click event is

@@ -25,7 +25,7 @@ class MainBannerHolder(view: View) : SugarHolder<MainTopBean>(view) {
     private var mIcon: SimpleDraweeView? = null
 
     init {
-        mIcon = view.findViewById(R.id.sd_banner_icon) as SimpleDraweeView?
+        mIcon = view.findViewById(R.id.sd_banner_icon)
 
         view.setOnClickListener {
             // mData is read at click time, so the jump follows whichever banner is currently bound

@@ -28,7 +28,7 @@ class MainOperationHolder(view: View) : SugarHolder<MainListBean>(view) {
     private var mIcon: SimpleDraweeView? = null
 
     init {
-        mIcon = view.findViewById(R.id.sd_ad_icon) as SimpleDraweeView?
+        mIcon = view.findViewById(R.id.sd_ad_icon)
 
         view.setOnClickListener {
             if (mData.mainListAdBean != null && mData.mainListAdBean?.jump != null) {

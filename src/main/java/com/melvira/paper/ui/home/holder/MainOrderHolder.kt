@@ -26,9 +26,9 @@ class MainOrderHolder(view: View) : SugarHolder<MainListBean>(view) {
     private var mAuthor: TextView? = null
 
     init {
-        mTitle = view.findViewById(R.id.tv_item_title) as TextView?
-        mTime = view.findViewById(R.id.tv_item_time) as TextView?
-        mAuthor = view.findViewById(R.id.tv_item_author) as TextView?
+        mTitle = view.findViewById(R.id.tv_item_title)
+        mTime = view.findViewById(R.id.tv_item_time)
+        mAuthor = view.findViewById(R.id.tv_item_author)
 
         view.setOnClickListener {
             // Jumps whenever the order bean exists, even if its jump is null; JumpManager receives

@@ -26,7 +26,7 @@ class MainTitleHolder(view: View) : SugarHolder<MainListBean>(view) {
     private var mTitle: TextView? = null
 
     init {
-        mTitle = view.findViewById(R.id.tv_item_title) as TextView?
+        mTitle = view.findViewById(R.id.tv_item_title)
 
         view.setOnClickListener {
             // No null check here: JumpManager.jump receives null when the title bean or its jump

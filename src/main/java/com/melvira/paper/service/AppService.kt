@@ -11,6 +11,6 @@ class AppService {
          */
         val loginService = ARouter.getInstance().navigation(ILoginService::class.java)
 
-        val TencentService = ARouter.getInstance().navigation(ITencentService::class.java)
+        val tencentService = ARouter.getInstance().navigation(ITencentService::class.java)
     }
 }

@@ -31,7 +31,7 @@ class NormalDialog(context: Context, themeResId: Int) : Dialog(context, themeRes
             mParam.message = message
         }
 
-        fun setMessageSpannedLisetner(listener: OnMessageSetSpannedListener): Builder = apply {
+        fun setMessageSpannedListener(listener: OnMessageSetSpannedListener): Builder = apply {
             mParam.messageSetSpannedListener = listener
         }
 

@@ -30,7 +30,7 @@ class FileFragment : BaseVMFragment<FileListViewModel>() {
 
     companion object {
         // The bean travels as a Serializable argument so it survives fragment recreation;
-        // getMFileListBean reads it back and yields null when it is absent.
+        // getFileListBean reads it back and yields null when it is absent.
         fun newInstance(fileListBean: FileListBean): FileFragment = FileFragment().apply {
             arguments = Bundle().apply {
                 putSerializable("FILE_PATH", fileListBean)
@@ -38,7 +38,7 @@ class FileFragment : BaseVMFragment<FileListViewModel>() {
         }
     }
 
-    private fun getMFileListBean(): FileListBean? {
+    private fun getFileListBean(): FileListBean? {
         return arguments?.getSerializable("FILE_PATH") as FileListBean?
     }
 
@@ -50,7 +50,7 @@ class FileFragment : BaseVMFragment<FileListViewModel>() {
                         // LinkedHashMap keeps insertion order for the event parameters; source
                         // falls back to "default" when no argument bean was passed.
                         val map: MutableMap<String, String> = LinkedHashMap()
-                        map["source"] = getMFileListBean()?.source ?: "default"
+                        map["source"] = getFileListBean()?.source ?: "default"
                         UmLog.onEvent("local_page_select", map)
                         val intent = Intent()
                         // The caller gets the picked file path back under the same "FILE_PATH" key
@@ -79,7 +79,7 @@ class FileFragment : BaseVMFragment<FileListViewModel>() {
                     // onRequestPermissionsResult instead of here.
                     activity?.takeIf { checkPermission(it) }?.let {
                         mViewModel.getData(
-                            getMFileListBean()?.path,
+                            getFileListBean()?.path,
                             context?.contentResolver
                         )
                     }
@@ -150,7 +150,7 @@ class FileFragment : BaseVMFragment<FileListViewModel>() {
                     }
                 }
                 mViewModel.getData(
-                    getMFileListBean()?.path,
+                    getFileListBean()?.path,
                     context?.contentResolver
                 )
             }

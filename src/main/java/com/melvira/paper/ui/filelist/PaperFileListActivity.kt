@@ -50,7 +50,7 @@ class PaperFileListActivity : BaseActivity()  {
     }
 
     companion object {
-        fun statActivity(context: Activity) {
+        fun startActivity(context: Activity) {
             val intent = Intent(context, PaperFileListActivity::class.java)
             // The result arrives in the caller's onActivityResult under request code 1001.
             context.startActivityForResult(intent, Constant.REQUEST_FILE_CODE)

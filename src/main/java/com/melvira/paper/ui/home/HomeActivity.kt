@@ -65,7 +65,7 @@ class HomeActivity : BaseActivity() {
             NormalDialog.Builder(this)
                 .setCancelable(false)
                 .setTitle("使用协议和隐私政策")
-                .setMessageSpannedLisetner(object : NormalDialog.OnMessageSetSpannedListener {
+                .setMessageSpannedListener(object : NormalDialog.OnMessageSetSpannedListener {
                     override fun onCallback(view: TextView) {
                         ProtocolViewHelper.showFirstAgreeMessage(view)
                     }

@@ -17,12 +17,12 @@ class LoginRepository : BaseRepository() {
         return safeApiCall("网络错误") { requestLoginWechat(code) }
     }
 
-    private suspend fun requestloginQQ(accessToken: String, openId: String): ResultBean<UserLoginInfo> {
+    private suspend fun requestLoginQQ(accessToken: String, openId: String): ResultBean<UserLoginInfo> {
         return executeResponse(RetrofitClient.apiService.loginQQ("qqclient", accessToken, openId))
     }
 
     suspend fun loginQQ(accessToken: String, openId: String): ResultBean<UserLoginInfo> {
-        return safeApiCall("网络错误") { requestloginQQ(accessToken, openId) }
+        return safeApiCall("网络错误") { requestLoginQQ(accessToken, openId) }
     }
 
     /**

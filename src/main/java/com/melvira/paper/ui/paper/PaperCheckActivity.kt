@@ -65,7 +65,7 @@ class PaperCheckActivity : BaseVMPermissionActivity<PaperUploadViewModel>() {
         }
         findViewById<TextView>(R.id.tv_upload_content).setOnClickListener {
             UmLog.onEvent("upload_page_text_click", linkedMapOf("type" to mViewModel.type))
-            TextCheckActivity.statPageForResult(this, mViewModel.isCheckModel())
+            TextCheckActivity.startPageForResult(this, mViewModel.isCheckModel())
         }
         findViewById<TextView>(R.id.tv_upload_file_upload).setOnClickListener {
             val loginService = AppService.loginService
@@ -223,7 +223,7 @@ class PaperCheckActivity : BaseVMPermissionActivity<PaperUploadViewModel>() {
      * 进入sdcard文件搜索界面
      */
     private fun performFileSearch() {
-        PaperFileListActivity.statActivity(this)
+        PaperFileListActivity.startActivity(this)
     }
 
     /**

@@ -148,7 +148,7 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
         // The receiver keeps its own copy of the origin and order, since it builds the success
         // intent without reaching into the activity.
         mPayBroadcastReceiver = PayBroadcastReceiver(this).apply {
-            mForm = from
+            mFrom = from
         }
         val intentFilter = IntentFilter()
         intentFilter.addAction(PAY_ACTION)
@@ -249,7 +249,7 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
      * 支付宝支付结果消息
      */
     val SDK_PAY_FLAG = 1
-    private val JUMP_PAY_SUCCESS_ACTIVTY = 2
+    private val JUMP_PAY_SUCCESS_ACTIVITY = 2
 
     /**
      * Handler() with no Looper binds to the creating thread's looper, here the main thread, so
@@ -268,10 +268,10 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
                         // Only status "9000" moves on; every other Alipay status is dropped
                         // without a message. The 500 ms delay posts a second message rather than
                         // starting the screen directly.
-                        sendEmptyMessageDelayed(JUMP_PAY_SUCCESS_ACTIVTY, 500)
+                        sendEmptyMessageDelayed(JUMP_PAY_SUCCESS_ACTIVITY, 500)
                     }
                 }
-                JUMP_PAY_SUCCESS_ACTIVTY -> {
+                JUMP_PAY_SUCCESS_ACTIVITY -> {
                     val intent =
                         Intent(this@PayActivity, PaySuccessActivity::class.java)
                     intent.putExtra("INTENT_PAY_FROM", from)
@@ -309,14 +309,14 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
 
     class PayBroadcastReceiver(private val activity: Activity) : BroadcastReceiver() {
         var mOrderBean: OrderBean? = null
-        var mForm: Int? = null
+        var mFrom: Int? = null
         override fun onReceive(context: Context?, intt: Intent?) {
             //微信PAY_CODE=0是成功
             val backCode = intt?.getIntExtra(PAY_CODE, -5)
             if (backCode == 0) {
                 val intent =
                     Intent(activity, PaySuccessActivity::class.java)
-                intent.putExtra("INTENT_PAY_FROM", mForm)
+                intent.putExtra("INTENT_PAY_FROM", mFrom)
                 intent.putExtra("INTENT_PAY_KEY", mOrderBean)
                 activity.startActivityForResult(intent, Constant.PAY_CODE)
             }

@@ -32,7 +32,7 @@ class ReduceViewModel(private val repository: ReduceRepository) : BaseViewModel(
         get() = _uiState
 
 
-    fun getData(oderId: String) {
+    fun getData(orderId: String) {
         // Runs on Main so the LiveData writes below can use value instead of postValue; only the
         // repository call moves to IO.
         viewModelScope.launch(Dispatchers.Main) {
@@ -40,7 +40,7 @@ class ReduceViewModel(private val repository: ReduceRepository) : BaseViewModel(
             loadStatusLiveData.value = LoadStatus.REFRESH
             //在IO线程获取结果
             val result = withContext(Dispatchers.IO) {
-                repository.getResult(oderId)
+                repository.getResult(orderId)
             }
 
             // Any result other than Success, including failures, only sets ERROR and leaves the

@@ -72,7 +72,7 @@ class TextCheckActivity : BaseVMActivity<PaperUploadViewModel>() {
         /**
          * Opens this page with request code 1000; isCheckModel picks check or reduce mode.
          */
-        fun statPageForResult(context: Activity,isCheckModel:Boolean){
+        fun startPageForResult(context: Activity,isCheckModel:Boolean){
             context.startActivityForResult(Intent(context,TextCheckActivity::class.java).apply {
                 putExtra("EXTRA_IS_CHECK_MODEL",isCheckModel)
             },Constant.PAY_CODE)

@@ -36,7 +36,7 @@ class CursorUtils {
             return bar.toString()
         }
 
-        fun getFileData(file: File): String {
+        fun getFileDate(file: File): String {
             // Uses the device's default locale and time zone, so the same file can show a
             // different stamp on other devices.
             return SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(file.lastModified()))

@@ -19,16 +19,16 @@ class FileScannerTask {
         MediaStore.Files.FileColumns.TITLE
     )
 
-    fun getFileListData(pathParamer: String?, contentResolver: ContentResolver?): List<Document> {
+    fun getFileListData(path: String?, contentResolver: ContentResolver?): List<Document> {
         // A null path becomes "", so the prefix pattern "%" matches every path in the external
         // volume.
-        var pathParamer = pathParamer ?: ""
+        var path = path ?: ""
         //查询数据库
-        var docLis = ArrayList<Document>()
+        var docList = ArrayList<Document>()
         var cursor: Cursor? = null
         // Order must match the selection placeholders: the path prefix first, then one suffix
         // pattern per Word extension. PDF is not in this query even though getFileTypes lists it.
-        val selectionArgs = arrayOf("$pathParamer%", "%.${CursorUtils.DOC}","%.${CursorUtils.DOCX}",
+        val selectionArgs = arrayOf("$path%", "%.${CursorUtils.DOC}","%.${CursorUtils.DOCX}",
             "%.${CursorUtils.DOT}","%.${CursorUtils.DOTX}")
          if (contentResolver != null) {
              cursor = contentResolver.query(
@@ -41,30 +41,30 @@ class FileScannerTask {
         }
         // Query can return null when the provider is unavailable; the list then stays empty.
         cursor?.let {
-            docLis = getDocumentFromCursor(it)
+            docList = getDocumentFromCursor(it)
             it.close()
         }
-        return docLis
+        return docList
     }
 
     private fun getDocumentFromCursor(cursor: Cursor): ArrayList<Document> {
         val docs = ArrayList<Document>()
         while (cursor.moveToNext()) {
             val id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID))
-            val pathParamer =
+            val path =
                 cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA))
             val title =
                 cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE))
 
-            if (pathParamer != null) {
+            if (path != null) {
                 val fileTypes = CursorUtils.getFileTypes()
-                val fileType = getFileType(fileTypes, pathParamer)
-                val file = File(pathParamer)
+                val fileType = getFileType(fileTypes, path)
+                val file = File(path)
                 // MediaStore rows can outlive deleted files or point at folders, so each path is
                 // checked on disk before it is listed.
                 if (fileType == null || file.isDirectory || !file.exists()) continue
-                val doc = Document(id, title, pathParamer)
-                doc.createTime = CursorUtils.getFileData(file)
+                val doc = Document(id, title, path)
+                doc.createTime = CursorUtils.getFileDate(file)
                 doc.fileType = fileType
                 val mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE))
                 // A null or empty MIME type is stored as "" so callers never see null.
@@ -89,14 +89,14 @@ class FileScannerTask {
         return docs;
     }
 
-    private fun getFileType(fileTypes: ArrayList<FileType>, pathParamer: String?): FileType? {
+    private fun getFileType(fileTypes: ArrayList<FileType>, path: String?): FileType? {
         val size = fileTypes.size
         for (i in 0 until size) {
             val extensions = fileTypes[i].extensions
             for (type in extensions) {
                 // First matching type wins, so list order in getFileTypes decides ties between
                 // overlapping suffixes.
-                if (pathParamer!!.endsWith(type)) {
+                if (path!!.endsWith(type)) {
                     return fileTypes[i]
                 }
             }

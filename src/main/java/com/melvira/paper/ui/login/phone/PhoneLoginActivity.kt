@@ -136,7 +136,7 @@ class PhoneLoginActivity : BaseVMActivity<PhoneLoginViewModel>() {
                 }
             })
 
-            mHasSumit.observe(this@PhoneLoginActivity, Observer {
+            mHasSubmit.observe(this@PhoneLoginActivity, Observer {
                 if (it) {
                     showToastK("已发送")
                 }

@@ -45,7 +45,7 @@ class PhoneLoginViewModel : BaseViewModel() {
     /**
      * 是否已经提交
      */
-    val mHasSumit = MutableLiveData<Boolean>()
+    val mHasSubmit = MutableLiveData<Boolean>()
 
     /**
      * 手机号
@@ -104,7 +104,7 @@ class PhoneLoginViewModel : BaseViewModel() {
             }
             //开始倒计时
             mIsCountDowning = true
-            mHasSumit.value = true
+            mHasSubmit.value = true
             // This counts 60 seconds, ticking once per second.
             mCountDownTimer = object : CountDownTimer(60000L, 1000L) {
                 //倒计时结束

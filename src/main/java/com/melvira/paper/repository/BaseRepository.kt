@@ -87,9 +87,9 @@ open class BaseRepository {
                         // at most about 100 callbacks; for example, 512 of 2048 bytes gives 25. If
                         // contentLength() is -1 (unknown length), every value is negative and no
                         // progress is reported.
-                        val tTotal = (100 * current / total).toInt()
-                        if (tTotal > progress) {
-                            progress = tTotal
+                        val percent = (100 * current / total).toInt()
+                        if (percent > progress) {
+                            progress = percent
                             withContext(Dispatchers.Main) {
                                 listener.onProgress("$progress%")
                             }

@@ -26,10 +26,10 @@ abstract class BaseVMPermissionActivity<VM: BaseViewModel> : BaseVMActivity<VM>(
         if (Build.VERSION.SDK_INT >= 23) {
             val permissions: Array<String> = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             // indexOfFirst gives -1 only when every permission is already granted.
-            val count: Int = permissions.indexOfFirst {
+            val deniedIndex: Int = permissions.indexOfFirst {
                 PermissionChecker.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED
             }
-            if (count != -1) {
+            if (deniedIndex != -1) {
                 for (i in permissions.indices) {
                     if (checkSelfPermission(permissions[i])
                         != PackageManager.PERMISSION_GRANTED) {

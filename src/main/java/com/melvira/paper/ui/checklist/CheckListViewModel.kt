@@ -32,26 +32,26 @@ class CheckListViewModel(private val repository: CheckListRepository) :
             } else {
                 loadStatusLiveData.value = LoadStatus.LOAD_MORE
             }
-            val re = withContext(Dispatchers.IO) {
+            val result = withContext(Dispatchers.IO) {
                 repository.getResult(pageNum)
             }
-            when (re) {
+            when (result) {
                 is ResultBean.Success -> {
                     // A null or empty page counts as no data. mPageNum is left unchanged, so the
                     // same page is requested again next time.
-                    var isSuccess = !re.data.listBean.isNullOrEmpty()
+                    var isSuccess = !result.data.listBean.isNullOrEmpty()
                     if (isSuccess) {
                         if (pageNum == 1) {
                             // The list is cleared only once page 1 has returned data, so a failed
                             // refresh keeps the old rows on screen.
                             listData.clear()
                         }
-                        listData.addAll(re.data.listBean!!)
+                        listData.addAll(result.data.listBean!!)
                         // This advances past the requested page before lastPage is checked. After
                         // page 3 arrives, mPageNum is 4 even on the last page.
                         mPageNum = pageNum + 1
                         loadStatusLiveData.value = LoadStatus.COMPLETE
-                        if (re.data.lastPage == true) {
+                        if (result.data.lastPage == true) {
                             // The footer is appended after the page's rows. A later load-more
                             // would add its rows after this footer.
                             listData.add(FootNoDataBean())
@@ -70,7 +70,7 @@ class CheckListViewModel(private val repository: CheckListRepository) :
                         }
                     }
                     // This is emitted for both empty and non-empty pages. Errors never reach it.
-                    emitArticleUiState(isListSuccess = isSuccess, isLastPage = re.data.lastPage)
+                    emitArticleUiState(isListSuccess = isSuccess, isLastPage = result.data.lastPage)
                 }
                 else -> {
                     if (isFirst()) {

@@ -44,11 +44,11 @@ class HomeViewModel(private val repository: HomeRepository) : BaseViewModel() {
 
     fun upgradeApk() {
         viewModelScope.launch(Dispatchers.Main) {
-            val list = withContext(Dispatchers.IO) {
+            val result = withContext(Dispatchers.IO) {
                 repository.upgradeApk()
             }
-            if (list is ResultBean.Success) {
-                _upgradeData.value = list.data
+            if (result is ResultBean.Success) {
+                _upgradeData.value = result.data
             }
         }
     }
@@ -61,12 +61,12 @@ class HomeViewModel(private val repository: HomeRepository) : BaseViewModel() {
                 isFirst() -> loadStatusLiveData.value = LoadStatus.REFRESH
                 else -> loadStatusLiveData.value = LoadStatus.LOAD_MORE
             }
-            val list = withContext(Dispatchers.IO) {
+            val result = withContext(Dispatchers.IO) {
                 repository.getMainBean(pageNum)
             }
-            if (list is ResultBean.Success) {
-                val isBannerSuccess = list.data.mainTopBean?.isNotEmpty() == true
-                val isListSuccess = list.data.mainListBean?.isNotEmpty() == true
+            if (result is ResultBean.Success) {
+                val isBannerSuccess = result.data.mainTopBean?.isNotEmpty() == true
+                val isListSuccess = result.data.mainListBean?.isNotEmpty() == true
                 if (!isBannerSuccess && !isListSuccess) {
                     when {
                         isFirst() -> when {
@@ -83,11 +83,11 @@ class HomeViewModel(private val repository: HomeRepository) : BaseViewModel() {
                         // so a load-more answered after a refresh reset is not taken as page 1.
                         // The banner is replaced whenever it comes back non-empty, on any page.
                         if (pageNum == 1) _mListBean.clear()
-                        _mListBean.addAll(list.data.mainListBean!!)
+                        _mListBean.addAll(result.data.mainListBean!!)
                         // The page number moves past the page that brought list items, so an
                         // empty or failed page is requested again on the next load-more.
                         mPageNum = pageNum + 1
-                        if (list.data.lastPage == true) {
+                        if (result.data.lastPage == true) {
                             // A FootNoDataBean is appended after the last page's items, which is
                             // why the list holds Any rather than one item type.
                             _mListBean.add(FootNoDataBean())
@@ -95,13 +95,13 @@ class HomeViewModel(private val repository: HomeRepository) : BaseViewModel() {
                     }
                     if (isBannerSuccess) {
                         _mTopListBean.clear()
-                        _mTopListBean.addAll(list.data.mainTopBean!!)
+                        _mTopListBean.addAll(result.data.mainTopBean!!)
                     }
                     loadStatusLiveData.value = LoadStatus.COMPLETE
                 }
                 // UiModel is posted after a successful response even when both parts were empty;
                 // failures update only loadStatusLiveData.
-                emitArticleUiState(isBannerSuccess, isListSuccess, list.data.lastPage)
+                emitArticleUiState(isBannerSuccess, isListSuccess, result.data.lastPage)
             } else {
                 when {
                     isFirst() ->

@@ -108,8 +108,8 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
         // With no target path in the launching intent the page only closes. Otherwise all extras
         // are forwarded to the target route and then this page closes.
         val bundle = intent?.extras;
-        val onGoPage = bundle?.getString("PATH_ACTIVITY_KEY");
-        onGoPage?.let {
+        val path = bundle?.getString("PATH_ACTIVITY_KEY");
+        path?.let {
             ARouter.getInstance().build(bundle?.getString("PATH_ACTIVITY_KEY")).with(bundle)
                 .withString("PATH_ACTIVITY_KEY", bundle?.getString("PATH_ACTIVITY_KEY"))
                 .navigation()

@@ -24,9 +24,9 @@ object ProtocolViewHelper {
     fun showView(protocolTv: TextView) {
         val text = R.string.user_protocol.getStringK()
         val spannableString = SpannableString(text)
-        val what = ForegroundColorSpan(R.color.color_0079FF.getColorK())
+        val colorSpan = ForegroundColorSpan(R.color.color_0079FF.getColorK())
         // Span ends are exclusive, so 7..11 covers four characters.
-        spannableString.setSpan(what, 7, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(colorSpan, 7, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannableString.setSpan(object : ClickableSpan() {
             // Link colour is applied at draw time, and the underline that ClickableSpan draws by
             // default is removed.
@@ -43,7 +43,7 @@ object ProtocolViewHelper {
         }, 7, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // This link stops one character before the end. For a 20-character text it covers 14..19,
         // leaving the last character plain.
-        spannableString.setSpan(what, 14, text.length - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(colorSpan, 14, text.length - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannableString.setSpan(object : ClickableSpan() {
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
@@ -71,8 +71,8 @@ object ProtocolViewHelper {
     fun showViewProtocol(protocolTv: TextView) {
         val text = R.string.user_agreement.getStringK()
         val spannableString = SpannableString(text)
-        val what = ForegroundColorSpan(R.color.color_0079FF.getColorK())
-        spannableString.setSpan(what, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val colorSpan = ForegroundColorSpan(R.color.color_0079FF.getColorK())
+        spannableString.setSpan(colorSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannableString.setSpan(object : ClickableSpan() {
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
@@ -86,7 +86,7 @@ object ProtocolViewHelper {
         }, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // Both ends are counted from the text length, so this range stays valid for any text of at
         // least four characters.
-        spannableString.setSpan(what, text.length - 4, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(colorSpan, text.length - 4, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannableString.setSpan(object : ClickableSpan() {
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
@@ -110,8 +110,8 @@ object ProtocolViewHelper {
     fun showFirstAgreeMessage(textView: TextView) {
         val text = R.string.first_agreement.getStringK()
         val spannableString = SpannableString(text)
-        val what = ForegroundColorSpan(R.color.color_0079FF.getColorK())
-        spannableString.setSpan(what, 61, 65, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val colorSpan = ForegroundColorSpan(R.color.color_0079FF.getColorK())
+        spannableString.setSpan(colorSpan, 61, 65, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannableString.setSpan(object : ClickableSpan() {
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
@@ -123,7 +123,7 @@ object ProtocolViewHelper {
                 JumpManager.jump(R.string.USE_PROTOCOL.getStringK())
             }
         }, 61, 65, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannableString.setSpan(what, 68, 72, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(colorSpan, 68, 72, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannableString.setSpan(object : ClickableSpan() {
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)

@@ -114,10 +114,10 @@ class PaperUploadViewModel(private val repository: PaperUploadRepository) : Base
                 repository.getUploadFile(body)
             }
             if (res is ResultBean.Success) {
-                val errMsg = App.CONTEXT.getString(R.string.upload_file_success)
+                val successMsg = App.CONTEXT.getString(R.string.upload_file_success)
                 emitArticleUiState(
                     showPaperState = true,
-                    showMsg = errMsg, showCheckBtn = true
+                    showMsg = successMsg, showCheckBtn = true
                 )
                 // This is kept so a later submitFile can read its fileId.
                 mUploadFileBean = res.data

@@ -310,9 +310,9 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
     class PayBroadcastReceiver(private val activity: Activity) : BroadcastReceiver() {
         var mOrderBean: OrderBean? = null
         var mFrom: Int? = null
-        override fun onReceive(context: Context?, intt: Intent?) {
+        override fun onReceive(context: Context?, broadcast: Intent?) {
             //微信PAY_CODE=0是成功
-            val backCode = intt?.getIntExtra(PAY_CODE, -5)
+            val backCode = broadcast?.getIntExtra(PAY_CODE, -5)
             if (backCode == 0) {
                 val intent =
                     Intent(activity, PaySuccessActivity::class.java)

@@ -39,15 +39,15 @@ class PayViewModel(private val repository: PayRepository)  : BaseViewModel() {
             emitArticleUiState(showLoading = true)
             // The network call runs on IO while the LiveData writes before and after it stay on
             // Main.
-            val createApply = withContext(Dispatchers.IO){ repository.getOrder(channel,orderId) }
+            val result = withContext(Dispatchers.IO){ repository.getOrder(channel,orderId) }
             // Loading is cleared before the result is inspected, so the spinner stops on failure
             // as well as on success.
             emitArticleUiState()
             // Only Success reaches observers; any other ResultBean is dropped, so a failed order
             // request leaves payLiveData unchanged.
-            when (createApply) {
+            when (result) {
                 is ResultBean.Success -> {
-                    _mPayLiveData.value = createApply.data
+                    _mPayLiveData.value = result.data
                 }
                 else -> {}
             }
@@ -62,13 +62,13 @@ class PayViewModel(private val repository: PayRepository)  : BaseViewModel() {
     fun getOrderResult(channel:String,orderId:String){
         viewModelScope.launch(Dispatchers.Main) {
             emitArticleUiState(showLoading = true)
-            val createApply = withContext(Dispatchers.IO){ repository.getOrderResult(channel,orderId) }
+            val result = withContext(Dispatchers.IO){ repository.getOrderResult(channel,orderId) }
             emitArticleUiState()
             // As with order creation, only a Success result updates payResultLiveData; other
             // outcomes only end the loading state.
-            when (createApply) {
+            when (result) {
                 is ResultBean.Success -> {
-                    _mPayResultLiveData.value = createApply.data
+                    _mPayResultLiveData.value = result.data
                 }
                 else -> {}
             }
@@ -88,10 +88,10 @@ class PayViewModel(private val repository: PayRepository)  : BaseViewModel() {
 
 
     ){
-        val UiModel= UiModel(showPaperState,loadingMsg,showLoading,showMsg,showSelectBtn,showSubmitBtn,showCheckBtn)
+        val uiModel= UiModel(showPaperState,loadingMsg,showLoading,showMsg,showSelectBtn,showSubmitBtn,showCheckBtn)
         // Plain assignment, not postValue, so this runs only on the main thread; both callers
         // launch on Dispatchers.Main for that reason.
-        _uiState.value = UiModel
+        _uiState.value = uiModel
     }
 
     /**

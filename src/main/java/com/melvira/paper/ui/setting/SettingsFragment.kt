@@ -59,8 +59,8 @@ class SettingsFragment : BaseVMFragment<SettingsViewModel>() {
         mViewModel.getPersonInfo()
         // Reloads only on a successful login; a finished login that reports not logged in is
         // ignored.
-        mLoginService?.getLoginFinishLiveData()?.observe(this, Observer { mLoginBean ->
-            if (mLoginBean?.isLogin == true) {
+        mLoginService?.getLoginFinishLiveData()?.observe(this, Observer { loginBean ->
+            if (loginBean?.isLogin == true) {
                 mViewModel.getPersonInfo()
             }
         })
@@ -73,7 +73,7 @@ class SettingsFragment : BaseVMFragment<SettingsViewModel>() {
     override fun startObserve() {
         mViewModel.apply {
             
-            personInfoLiveData.observe(this@SettingsFragment, Observer { mPersonInfo ->
+            personInfoLiveData.observe(this@SettingsFragment, Observer { personInfo ->
                 view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
                 // Compares to false on purpose: a null login service takes the logged-in branch,
                 // which then draws nothing if userInfo is null.
@@ -101,7 +101,7 @@ class SettingsFragment : BaseVMFragment<SettingsViewModel>() {
                     // observer runs again on every refresh and state change.
                     view!!.findViewById<RelativeLayout>(R.id.rl_info).setOnClickListener(null)
                     // With no userInfo the header keeps whatever the previous emission drew.
-                    mPersonInfo.userInfo?.let { user ->
+                    personInfo.userInfo?.let { user ->
                         val avatarRes : Int
                         if (user.vipFlag == 1) {
                             // 是vip
@@ -149,11 +149,11 @@ class SettingsFragment : BaseVMFragment<SettingsViewModel>() {
 
                 // Lists are rebuilt on every emission; a null list leaves the previous items in
                 // place.
-                mPersonInfo.listData?.let {
+                personInfo.listData?.let {
                     createOptionItems(it)
                 }
 
-                mPersonInfo.serviceData?.let {
+                personInfo.serviceData?.let {
                     createServiceItems(it)
                 }
             })
@@ -187,10 +187,10 @@ class SettingsFragment : BaseVMFragment<SettingsViewModel>() {
         // Only an explicit logged-out state hides the logout row; when mLoginService is null the
         // check is false and the list is shown unfiltered. The copy keeps the LiveData's list from
         // being mutated.
-        val mList = if (mLoginService?.isLogin() == false) list.toMutableList().filterLogoutData() else list
-        val mLayoutManager = LinearLayoutManager(activity)
-        view!!.findViewById<RecyclerView>(R.id.rv_list_date).layoutManager = mLayoutManager
-        val mAdapter = SugarAdapter.Builder.with(mList)
+        val items = if (mLoginService?.isLogin() == false) list.toMutableList().filterLogoutData() else list
+        val layoutManager = LinearLayoutManager(activity)
+        view!!.findViewById<RecyclerView>(R.id.rv_list_date).layoutManager = layoutManager
+        val adapter = SugarAdapter.Builder.with(items)
             .add(SettingsDataHolder::class.java) {
                 it.setDelegate(object : SettingsDataHolder.Delegate {
                     override fun onBtnClick(dataDetail: SettingsDataDetail) {
@@ -204,8 +204,8 @@ class SettingsFragment : BaseVMFragment<SettingsViewModel>() {
                     }
                 })
             }.build()
-        view!!.findViewById<RecyclerView>(R.id.rv_list_date).adapter = mAdapter
-        mAdapter.notifyDataSetChanged()
+        view!!.findViewById<RecyclerView>(R.id.rv_list_date).adapter = adapter
+        adapter.notifyDataSetChanged()
     }
 
     /**

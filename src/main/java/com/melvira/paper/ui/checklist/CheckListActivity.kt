@@ -41,18 +41,18 @@ class CheckListActivity : BaseVMActivity<CheckListViewModel>() {
             setRefreshLayout(findViewById<SmartRefreshLayout>(R.id.refresh_layout))
             setEmptyView(findViewById<LinearLayout>(R.id.empty_layout))
             setErrorView(findViewById<LinearLayout>(R.id.error_layout))
-            // Refresh reloads from the first page through getOrderHistory, while scrolling to the
-            // end asks for the next page through getOrderHistoryMore.
+            // Refresh reloads from the first page through getCheckList, while scrolling to the
+            // end asks for the next page through getCheckListMore.
             setRecyclerView(findViewById<RecyclerView>(R.id.rv_list_order)).setLoadStatusLiveData(
                 this@CheckListActivity,
                 mViewModel.loadStatusLiveData
             ).setOnRefreshListener(object : LoadLayoutManager.OnRefreshListener {
                 override fun onRefresh() {
-                    mViewModel.getOrderHistory()
+                    mViewModel.getCheckList()
                 }
             }).setOnLoadListener(object : LoadLayoutManager.OnLoadMoreListener {
                 override fun onLoadMore() {
-                    mViewModel.getOrderHistoryMore()
+                    mViewModel.getCheckListMore()
                 }
             }).build()
         }

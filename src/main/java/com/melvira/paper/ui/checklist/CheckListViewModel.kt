@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Loads the order history page by page. mPageNum is the page to fetch next, so it is 2 once the
+ * Loads the check list page by page. mPageNum is the page to fetch next, so it is 2 once the
  * first page has arrived.
  */
 class CheckListViewModel(private val repository: CheckListRepository) :
@@ -23,7 +23,7 @@ class CheckListViewModel(private val repository: CheckListRepository) :
     private var mPageNum = 1
 
     val uiState = MutableLiveData<UiModel>()
-    private fun getOrderHistory(pageNum: Int) {
+    private fun getCheckList(pageNum: Int) {
         viewModelScope.launch(Dispatchers.Main) {
             // isFirst() still reads 1 here, so the page-1 request is reported as a refresh and
             // later pages as load-more.
@@ -89,14 +89,14 @@ class CheckListViewModel(private val repository: CheckListRepository) :
         }
     }
 
-    fun getOrderHistory() {
+    fun getCheckList() {
         // Resetting to 1 makes the next response replace the list rather than append to it.
         mPageNum = 1
-        getOrderHistory(mPageNum)
+        getCheckList(mPageNum)
     }
 
-    fun getOrderHistoryMore() {
-        getOrderHistory(mPageNum)
+    fun getCheckListMore() {
+        getCheckList(mPageNum)
     }
 
     private fun isFirst(): Boolean {

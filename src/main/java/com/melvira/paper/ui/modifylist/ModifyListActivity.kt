@@ -73,13 +73,13 @@ class ModifyListActivity : BaseVMActivity<ModifyListViewModel>() {
             .setLoadStatusLiveData(this, mViewModel.loadStatusLiveData)
             .setOnRefreshListener(object :LoadLayoutManager.OnRefreshListener {
                 override fun onRefresh() {
-                    mViewModel.getOrderHistory()
+                    mViewModel.getModifyList()
                 }
 
             } )
             .setOnLoadListener(object : LoadLayoutManager.OnLoadMoreListener{
                 override fun onLoadMore() {
-                    mViewModel.getOrderHistoryMore()
+                    mViewModel.getModifyListMore()
                 }
 
             })

@@ -28,7 +28,7 @@ class ModifyListViewModel(private val repository: ModifyListRepository) : BaseVi
      */
     private fun isRefresh() = (_mListBean.size > 0)
 
-    private fun getOrderHistory(pageNum: Int) {
+    private fun getModifyList(pageNum: Int) {
         viewModelScope.launch(Dispatchers.Main) {
             // show status
             if (isFirst()) {
@@ -95,15 +95,15 @@ class ModifyListViewModel(private val repository: ModifyListRepository) : BaseVi
         }
     }
 
-    fun getOrderHistory() {
+    fun getModifyList() {
         // Restarting at page 1 makes isFirst() true, so the next success replaces the list instead
         // of appending to it.
         mPageNum = 1
-        getOrderHistory(mPageNum)
+        getModifyList(mPageNum)
     }
 
-    fun getOrderHistoryMore() {
-        getOrderHistory(mPageNum)
+    fun getModifyListMore() {
+        getModifyList(mPageNum)
     }
 
     fun getReport(email: String, orderId: String) {

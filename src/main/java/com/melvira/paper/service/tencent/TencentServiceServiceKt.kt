@@ -1,1 +1,0 @@
-package com.melvira.paper.service.tencent

@@ -24,8 +24,8 @@ class DocumentPreviewRepository : BaseRepository() {
         // The target file is created before the request, so it exists even if the download then
         // fails.
         val tempFile = createTempDownloadFile(filePath)
-        val responseBody = RetrofitClient.apiService.downloadFile(url)
-        downloadFile(tempFile, responseBody, listener)
+        val call = RetrofitClient.apiService.downloadFile(url)
+        downloadFile(tempFile, call, listener)
     }
 
 }

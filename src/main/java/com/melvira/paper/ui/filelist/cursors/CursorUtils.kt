@@ -22,18 +22,18 @@ class CursorUtils {
             // Pattern "###.0" always prints one decimal, so 1536 bytes gives "1.5KB" and 5 MB
             // gives "5.0MB"; values under 1 give ".5" with no leading zero.
             val df = DecimalFormat("###.0")
-            val bar = StringBuffer()
+            val description = StringBuffer()
             val sizeDouble = size.toDouble()
             if (sizeDouble >= MB) {
-                bar.append(df.format((sizeDouble / MB)))
-                bar.append("MB")
+                description.append(df.format((sizeDouble / MB)))
+                description.append("MB")
             } else if (sizeDouble >= KB) {
-                bar.append(df.format((sizeDouble / KB)))
-                bar.append("KB")
+                description.append(df.format((sizeDouble / KB)))
+                description.append("KB")
             }
 
 
-            return bar.toString()
+            return description.toString()
         }
 
         fun getFileDate(file: File): String {

@@ -1,5 +1,6 @@
 package com.melvira.paper.repository
 
+import com.melvira.paper.REQUEST_SUCCESS
 import com.melvira.paper.model.BaseResponse
 import com.melvira.paper.model.ResultBean
 import java.io.File
@@ -48,7 +49,7 @@ open class BaseRepository {
     ): ResultBean<T> = coroutineScope {
         // Only code 10000 with non-null data counts as success. A 10000 response carrying null
         // data is treated as an error and reports msg.
-        if (response.code == 10000 && response.data != null) {
+        if (response.code == REQUEST_SUCCESS && response.data != null) {
             successBlock?.invoke(this)
             ResultBean.Success(response.data)
         } else {
@@ -86,9 +87,9 @@ open class BaseRepository {
                         // at most about 100 callbacks; for example, 512 of 2048 bytes gives 25. If
                         // contentLength() is -1 (unknown length), every value is negative and no
                         // progress is reported.
-                        val tTotal = (100 * current / total).toInt()
-                        if (tTotal > progress) {
-                            progress = tTotal
+                        val percent = (100 * current / total).toInt()
+                        if (percent > progress) {
+                            progress = percent
                             withContext(Dispatchers.Main) {
                                 listener.onProgress("$progress%")
                             }

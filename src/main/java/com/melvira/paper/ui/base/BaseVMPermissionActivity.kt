@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.PermissionChecker
+import com.melvira.paper.Constant
 import com.melvira.paper.common.showToastK
 
 abstract class BaseVMPermissionActivity<VM: BaseViewModel> : BaseVMActivity<VM>() {
@@ -25,16 +26,16 @@ abstract class BaseVMPermissionActivity<VM: BaseViewModel> : BaseVMActivity<VM>(
         if (Build.VERSION.SDK_INT >= 23) {
             val permissions: Array<String> = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             // indexOfFirst gives -1 only when every permission is already granted.
-            val count: Int = permissions.indexOfFirst {
+            val deniedIndex: Int = permissions.indexOfFirst {
                 PermissionChecker.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED
             }
-            if (count != -1) {
+            if (deniedIndex != -1) {
                 for (i in permissions.indices) {
                     if (checkSelfPermission(permissions[i])
                         != PackageManager.PERMISSION_GRANTED) {
                         // Both permissions are requested together, even if only one is missing;
                         // the result comes back to onRequestPermissionsResult with code 43.
-                        requestPermissions(permissions, 43)
+                        requestPermissions(permissions, Constant.REQUEST_CODE_PERMISSION_STORAGE)
                         // False means the request is still pending, and the caller should wait for
                         // onPermissionsAllowed.
                         return false
@@ -48,7 +49,7 @@ abstract class BaseVMPermissionActivity<VM: BaseViewModel> : BaseVMActivity<VM>(
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 43) {
+        if (requestCode == Constant.REQUEST_CODE_PERMISSION_STORAGE) {
             // A cancelled request comes back with no results and grants nothing.
             if (grantResults.isEmpty()) return
             // One denial in the batch is enough to show the toast and skip the callback.

@@ -4,7 +4,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.melvira.paper.LoadStatus
 import com.melvira.paper.model.FootNoDataBean
-import com.melvira.paper.model.ModifyListBean
 import com.melvira.paper.model.ResultBean
 import com.melvira.paper.ui.base.BaseViewModel
 import kotlinx.coroutines.Dispatchers
@@ -29,7 +28,7 @@ class ModifyListViewModel(private val repository: ModifyListRepository) : BaseVi
      */
     private fun isRefresh() = (_mListBean.size > 0)
 
-    private fun getOrderHistory(pageNum: Int) {
+    private fun getModifyList(pageNum: Int) {
         viewModelScope.launch(Dispatchers.Main) {
             // show status
             if (isFirst()) {
@@ -43,7 +42,7 @@ class ModifyListViewModel(private val repository: ModifyListRepository) : BaseVi
                 repository.getResult(pageNum)
             }
             if (result is ResultBean.Success) {
-                val responseData = result.data as ModifyListBean
+                val responseData = result.data
                 val listBean = responseData.listBean
                 // A null list and an empty list are both treated as no data.
                 val isListSuccess = !listBean.isNullOrEmpty()
@@ -96,15 +95,15 @@ class ModifyListViewModel(private val repository: ModifyListRepository) : BaseVi
         }
     }
 
-    fun getOrderHistory() {
+    fun getModifyList() {
         // Restarting at page 1 makes isFirst() true, so the next success replaces the list instead
         // of appending to it.
         mPageNum = 1
-        getOrderHistory(mPageNum)
+        getModifyList(mPageNum)
     }
 
-    fun getOrderHistoryMore() {
-        getOrderHistory(mPageNum)
+    fun getModifyListMore() {
+        getModifyList(mPageNum)
     }
 
     fun getReport(email: String, orderId: String) {
@@ -116,7 +115,7 @@ class ModifyListViewModel(private val repository: ModifyListRepository) : BaseVi
                 repository.sendReport(email, orderId)
             }
             if (result is ResultBean.Success) {
-                emitDialogUiState(isSuccess = true, toastMsg = result.data as String)
+                emitDialogUiState(isSuccess = true, toastMsg = result.data)
             } else {
                 // On failure the result's toString() text becomes the toast message.
                 emitDialogUiState(toastMsg = result.toString())

@@ -5,10 +5,10 @@ import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
-import android.widget.LinearLayout
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.melvira.paper.Constant
 import com.melvira.paper.R
 import com.melvira.paper.common.getDimensionPixelSize
 import com.melvira.paper.model.OrderHistoryBean
@@ -80,17 +80,17 @@ class OrderHistoryFragment : BaseVMFragment<OrderHistoryViewModel>() {
         if (dataDetail.checkOrder != null) {
             // The pay page is started from this fragment with request code 1000, so its result
             // comes back to this fragment's onActivityResult.
-            PayActivity.startPageForResult(this, dataDetail.checkOrder, 1)
+            PayActivity.startPageForResult(this, dataDetail.checkOrder, PayActivity.FROM_CHECK)
         } else if (dataDetail.reduceOrder != null) {
             dataDetail.reduceOrder.orderInfo?.let {
-                PayActivity.startPageForResult(this, it, 2)
+                PayActivity.startPageForResult(this, it, PayActivity.FROM_REDUCE)
             }
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A successful payment reloads the first page so the paid order loses its pay button.
-        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constant.PAY_CODE && resultCode == Activity.RESULT_OK) {
             mViewModel.getOrderHistory(mStatus)
         }
     }
@@ -98,8 +98,8 @@ class OrderHistoryFragment : BaseVMFragment<OrderHistoryViewModel>() {
     override fun initData() {
         LoadLayoutManager()
                 .setRefreshLayout(refresh_layout)
-                .setEmptyView(empty_layout as LinearLayout)
-                .setErrorView(error_layout as LinearLayout)
+                .setEmptyView(empty_layout)
+                .setErrorView(error_layout)
                 .setRecyclerView(rv_list_order)
                 .setLoadStatusLiveData(this, mViewModel.loadStatusLiveData)
                 .setOnRefreshListener(object : LoadLayoutManager.OnRefreshListener {

@@ -14,6 +14,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.alibaba.android.arouter.launcher.ARouter
+import com.melvira.paper.Constant
 import com.melvira.paper.R
 import com.melvira.paper.common.UmLog
 import com.melvira.paper.ext.changeVisible
@@ -64,7 +65,7 @@ class PaperCheckActivity : BaseVMPermissionActivity<PaperUploadViewModel>() {
         }
         findViewById<TextView>(R.id.tv_upload_content).setOnClickListener {
             UmLog.onEvent("upload_page_text_click", linkedMapOf("type" to mViewModel.type))
-            TextCheckActivity.statPageForResult(this, mViewModel.isCheckModel())
+            TextCheckActivity.startPageForResult(this, mViewModel.isCheckModel())
         }
         findViewById<TextView>(R.id.tv_upload_file_upload).setOnClickListener {
             val loginService = AppService.loginService
@@ -130,7 +131,7 @@ class PaperCheckActivity : BaseVMPermissionActivity<PaperUploadViewModel>() {
                 startActivity(intent)
                 finish()
             } else {
-                PayActivity.startPageForResult(this, it, 1)
+                PayActivity.startPageForResult(this, it, PayActivity.FROM_CHECK)
             }
         })
         mViewModel.mFilterFileName.observe(this, Observer {
@@ -145,10 +146,10 @@ class PaperCheckActivity : BaseVMPermissionActivity<PaperUploadViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                1000 -> {
+                Constant.PAY_CODE -> {
                     finish()
                 }
-                1001 -> {
+                Constant.REQUEST_FILE_CODE -> {
                     val filePath = data?.getStringExtra("FILE_PATH") ?: ""
                     saveFileFromFileChosen(filePath)
                 }
@@ -222,7 +223,7 @@ class PaperCheckActivity : BaseVMPermissionActivity<PaperUploadViewModel>() {
      * 进入sdcard文件搜索界面
      */
     private fun performFileSearch() {
-        PaperFileListActivity.statActivity(this)
+        PaperFileListActivity.startActivity(this)
     }
 
     /**

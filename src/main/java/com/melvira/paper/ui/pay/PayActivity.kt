@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alipay.sdk.app.PayTask
+import com.melvira.paper.Constant
 import com.melvira.paper.R
 import com.melvira.paper.common.UmLog
 import com.melvira.paper.ext.toast
@@ -41,8 +42,8 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
     companion object {
         val PAY_ACTION = "PAY_ACTION"
         val PAY_CODE = "PAY_CODE"
-        const val FOMR_CHECK = 1
-        const val FOMR_REDUCE = 2
+        const val FROM_CHECK = 1
+        const val FROM_REDUCE = 2
         fun startPageForResult(
             context: Activity,
             bean: SubmitPaperBean,
@@ -53,7 +54,7 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
             intent.putExtra("INTENT_PAY_FROM", from)
             // Request code 1000 is matched in onActivityResult here and reused when opening
             // PaySuccessActivity, so any result under 1000 finishes this screen with RESULT_OK.
-            context.startActivityForResult(intent, 1000)
+            context.startActivityForResult(intent, Constant.PAY_CODE)
         }
 
         /**
@@ -63,7 +64,7 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
             val intent = Intent(fragment.activity, PayActivity::class.java)
             intent.putExtra("INTENT_PAY_KEY", bean)
             intent.putExtra("INTENT_PAY_FROM", from)
-            fragment.startActivityForResult(intent, 1000)
+            fragment.startActivityForResult(intent, Constant.PAY_CODE)
         }
     }
 
@@ -115,18 +116,18 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
     override fun initData() {
         // Unknown origins still render the page but leave the price lines untouched and log
         // "unknown".
-        from = intent.getIntExtra("INTENT_PAY_FROM", FOMR_CHECK)
+        from = intent.getIntExtra("INTENT_PAY_FROM", FROM_CHECK)
         bean = intent.getParcelableExtra("INTENT_PAY_KEY")
         findViewById<TextView>(R.id.tv_order_title).text = bean?.orderDesc
         val map = mutableMapOf<String, String>()
         when (from) {
-            FOMR_CHECK -> {
+            FROM_CHECK -> {
                 findViewById<TextView>(R.id.tv_cost_amount).text =
                     "原价：${bean?.costAmount}/${bean?.unit}"
                 findViewById<TextView>(R.id.tv_cost_real_amount).text = "￥${bean?.payAmount}"
                 map["from"] = "check"
             }
-            FOMR_REDUCE -> {
+            FROM_REDUCE -> {
                 findViewById<TextView>(R.id.tv_cost_amount).text = "￥${bean?.costAmount}"
                 findViewById<TextView>(R.id.tv_cost_real_amount).text = "￥${bean?.payAmount}"
                 map["from"] = "reduce"
@@ -147,7 +148,7 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
         // The receiver keeps its own copy of the origin and order, since it builds the success
         // intent without reaching into the activity.
         mPayBroadcastReceiver = PayBroadcastReceiver(this).apply {
-            mForm = from
+            mFrom = from
         }
         val intentFilter = IntentFilter()
         intentFilter.addAction(PAY_ACTION)
@@ -164,10 +165,10 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
     override fun onBackPressed() {
         val map = mutableMapOf<String, String>()
         when (from) {
-            FOMR_CHECK -> {
+            FROM_CHECK -> {
                 map["from"] = "check"
             }
-            FOMR_REDUCE -> {
+            FROM_REDUCE -> {
                 map["from"] = "reduce"
             }
             else -> {
@@ -248,7 +249,7 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
      * 支付宝支付结果消息
      */
     val SDK_PAY_FLAG = 1
-    private val JUMP_PAY_SUCCESS_ACTIVTY = 2
+    private val JUMP_PAY_SUCCESS_ACTIVITY = 2
 
     /**
      * Handler() with no Looper binds to the creating thread's looper, here the main thread, so
@@ -267,17 +268,17 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
                         // Only status "9000" moves on; every other Alipay status is dropped
                         // without a message. The 500 ms delay posts a second message rather than
                         // starting the screen directly.
-                        sendEmptyMessageDelayed(JUMP_PAY_SUCCESS_ACTIVTY, 500)
+                        sendEmptyMessageDelayed(JUMP_PAY_SUCCESS_ACTIVITY, 500)
                     }
                 }
-                JUMP_PAY_SUCCESS_ACTIVTY -> {
+                JUMP_PAY_SUCCESS_ACTIVITY -> {
                     val intent =
                         Intent(this@PayActivity, PaySuccessActivity::class.java)
                     intent.putExtra("INTENT_PAY_FROM", from)
                     intent.putExtra("INTENT_PAY_KEY", mOrderBean)
                     // Same request code 1000 as the caller, so returning from the success screen
                     // finishes this one too.
-                    startActivityForResult(intent, 1000)
+                    startActivityForResult(intent, Constant.PAY_CODE)
                 }
                 else -> {
                 }
@@ -300,7 +301,7 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1000) {
+        if (requestCode == Constant.PAY_CODE) {
             setResult(Activity.RESULT_OK)
             finish()
         }
@@ -308,16 +309,16 @@ class PayActivity : BaseVMActivity<PayViewModel>() {
 
     class PayBroadcastReceiver(private val activity: Activity) : BroadcastReceiver() {
         var mOrderBean: OrderBean? = null
-        var mForm: Int? = null
-        override fun onReceive(context: Context?, intt: Intent?) {
+        var mFrom: Int? = null
+        override fun onReceive(context: Context?, broadcast: Intent?) {
             //微信PAY_CODE=0是成功
-            val backCode = intt?.getIntExtra(PAY_CODE, -5)
+            val backCode = broadcast?.getIntExtra(PAY_CODE, -5)
             if (backCode == 0) {
                 val intent =
                     Intent(activity, PaySuccessActivity::class.java)
-                intent.putExtra("INTENT_PAY_FROM", mForm)
+                intent.putExtra("INTENT_PAY_FROM", mFrom)
                 intent.putExtra("INTENT_PAY_KEY", mOrderBean)
-                activity.startActivityForResult(intent, 1000)
+                activity.startActivityForResult(intent, Constant.PAY_CODE)
             }
         }
 

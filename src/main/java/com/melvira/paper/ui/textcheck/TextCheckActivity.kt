@@ -6,6 +6,7 @@ import android.content.Intent
 import android.text.TextUtils
 import androidx.lifecycle.Observer
 import com.alibaba.android.arouter.launcher.ARouter
+import com.melvira.paper.Constant
 import com.melvira.paper.R
 import com.melvira.paper.common.ClipboardUtils
 import com.melvira.paper.common.UmLog
@@ -57,9 +58,9 @@ class TextCheckActivity : BaseVMActivity<PaperUploadViewModel>() {
                 startActivity(intent)
                 finish()
             }else{
-                // Request code 1 here, but onActivityResult only acts on 1000, so a result from
-                // PayActivity does not finish this page.
-                PayActivity.startPageForResult(this, it,1)
+                // The pay page comes back under request code 1000, so a paid order finishes this
+                // page too.
+                PayActivity.startPageForResult(this, it,PayActivity.FROM_CHECK)
             }
         })
         mViewModel.reduceFileLiveData.observe(this, Observer{
@@ -71,10 +72,10 @@ class TextCheckActivity : BaseVMActivity<PaperUploadViewModel>() {
         /**
          * Opens this page with request code 1000; isCheckModel picks check or reduce mode.
          */
-        fun statPageForResult(context: Activity,isCheckModel:Boolean){
+        fun startPageForResult(context: Activity,isCheckModel:Boolean){
             context.startActivityForResult(Intent(context,TextCheckActivity::class.java).apply {
                 putExtra("EXTRA_IS_CHECK_MODEL",isCheckModel)
-            },1000)
+            },Constant.PAY_CODE)
         }
     }
 
@@ -175,7 +176,7 @@ class TextCheckActivity : BaseVMActivity<PaperUploadViewModel>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // A successful result for request 1000 is passed up to this page's caller before closing.
-        if(resultCode== Activity.RESULT_OK && requestCode == 1000) {
+        if(resultCode== Activity.RESULT_OK && requestCode == Constant.PAY_CODE) {
             setResult(Activity.RESULT_OK)
             finish()
         }

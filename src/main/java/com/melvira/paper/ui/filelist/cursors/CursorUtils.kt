@@ -22,25 +22,24 @@ class CursorUtils {
             // Pattern "###.0" always prints one decimal, so 1536 bytes gives "1.5KB" and 5 MB
             // gives "5.0MB"; values under 1 give ".5" with no leading zero.
             val df = DecimalFormat("###.0")
-            val bar = StringBuffer()
+            val description = StringBuffer()
             val sizeDouble = size.toDouble()
             if (sizeDouble >= MB) {
-                bar.append(df.format((sizeDouble / MB.toDouble())))
-                bar.append("MB")
+                description.append(df.format((sizeDouble / MB)))
+                description.append("MB")
             } else if (sizeDouble >= KB) {
-                bar.append(df.format((sizeDouble / KB)))
-                bar.append("KB")
+                description.append(df.format((sizeDouble / KB)))
+                description.append("KB")
             }
 
 
-            return bar.toString()
+            return description.toString()
         }
 
-        fun getFileData(file: File): String {
+        fun getFileDate(file: File): String {
             // Uses the device's default locale and time zone, so the same file can show a
             // different stamp on other devices.
-            val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(file.lastModified()))
-            return format
+            return SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(file.lastModified()))
         }
 
 
